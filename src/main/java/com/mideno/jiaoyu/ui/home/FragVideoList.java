@@ -1,0 +1,213 @@
+package com.mideno.jiaoyu.ui.home;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mideno.http.RequestCallBack;
+import com.mideno.http.RequestUtils;
+import com.mideno.jiaoyu.R;
+import com.mideno.jiaoyu.base.BaseFragment;
+import com.mideno.jiaoyu.base.ContextHandler;
+import com.mideno.jiaoyu.bean.ParmsBean;
+import com.mideno.jiaoyu.bean.VideoBean;
+import com.mideno.jiaoyu.common.CustomPopWindow;
+import com.mideno.jiaoyu.listener.OnItemClickListener;
+import com.mideno.jiaoyu.util.GlideUtil;
+import com.mideno.jiaoyu.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sing.BaseAdapter;
+import sing.BaseViewHolder;
+import sing.MaterialRefreshLayout;
+import sing.MaterialRefreshListener;
+import sing.butterknife.BindView;
+import sing.util.ScreenUtil;
+import sing.util.SharedPreferencesUtil;
+
+public class FragVideoList extends BaseFragment {
+
+    private final String TAG = FragVideoList.class.getSimpleName();
+
+    private MyAdapter adapter;
+    @BindView(R.id.recycler_view)
+    RecyclerView recyclerView;
+
+    @BindView(R.id.refresh_layout)
+    MaterialRefreshLayout refreshLayout;
+
+    @BindView(R.id.no_data)
+    LinearLayout noData;
+
+    @BindView(R.id.top)
+    LinearLayout top;
+
+    @BindView(R.id.iv_title)
+    ImageView ivTitle;
+    @BindView(R.id.tv_title)
+    TextView tvTitle;
+
+    private int type = 3;
+    private List<VideoBean> list = new ArrayList<>();
+    private List<VideoBean> temp = new ArrayList<>();
+
+    @Override
+    protected int getViewLayout() {
+        return R.layout.act_video_list;
+    }
+
+
+    @Override
+    protected void init(View view) {
+        setStatue(noData, recyclerView);
+        adapter = new MyAdapter(getActivity(), list, R.layout.row_video_list1, (position, p, which) ->
+                onItemClick(position, (VideoBean) p)
+        );
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        adapter.setShow(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                request();
+            }
+        });
+        request();
+    }
+
+    private void setList(CustomPopWindow window, int type) {
+        this.type = type;
+        if (window != null)
+            window.dissmiss();
+        list.clear();
+        if (type == 3) {
+            list.addAll(temp);
+        } else {
+            for (int i = 0; i < temp.size(); i++) {
+                if (temp.get(i).vtype.equals(type)) {
+                    list.add(temp.get(i));
+                }
+            }
+        }
+        boolean hasData = list.size() > 0;
+        if (setHaveData(hasData)) {
+            adapter.notifyDataSetChanged();
+        }
+        tvTitle.setText(Utils.getVideoType(type));
+        ivTitle.setRotation(90);
+    }
+
+    private void onItemClick(int position, VideoBean date) {
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("intent_value_a", date);
+        ContextHandler.toActivity(ActVideoDetail.class, bundle);
+    }
+
+    private void request() {
+        final String token = (String) SharedPreferencesUtil.get("token", "");
+        new RequestUtils(getActivity(), refreshLayout).
+                tag(TAG)
+                .parms(new ParmsBean("token", token))
+                .parms(new ParmsBean("listType", 1))
+                .url("http://edu-api.example/?service=Video.GetList")
+                .setCallBack(false, new RequestCallBack() {
+                    @Override
+                    public void onSuccess(JSONObject j) {
+                        temp.clear();
+                        temp = JSON.parseArray(j.get("videos").toString(), VideoBean.class);
+                        setList(null, type);
+                    }
+                });
+    }
+
+
+    class MyAdapter extends BaseAdapter<VideoBean> implements BaseAdapter.MultiTypeSupport<VideoBean> {
+
+        private boolean isShow = false;
+        private int width = 0;
+        private FrameLayout.LayoutParams params;
+        private OnItemClickListener listener;
+        private List<VideoBean> list;
+
+        private int temp;
+
+        public MyAdapter(Context context, List<VideoBean> data, int layoutId, OnItemClickListener listener) {
+            super(context, data, layoutId);
+            multiTypeSupport = this;
+            list = data;
+            this.listener = listener;
+            temp=getResources().getDimensionPixelSize(R.dimen.dp_15_x);
+            width = (ScreenUtil.getScreenWidth(context) - temp*3) / 2;
+        }
+
+        public void setShow(boolean show) {
+            isShow = show;
+        }
+
+        @Override
+        protected void bindData(BaseViewHolder helper, final VideoBean date, final int position) {
+            final ImageView imageView = helper.getView(R.id.iv_icon);
+
+
+            if (isShow) {
+                if (params == null) {
+                    params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+                    params.width = width;
+                    params.height = width;
+                }
+                imageView.setLayoutParams(params);
+
+                if (position==list.size()-1){
+                    helper.getView(R.id.tv_price).setPadding(0,0,0,temp);
+                }else {
+                    helper.getView(R.id.tv_price).setPadding(0,0,0,0);
+                }
+            }
+
+
+            helper.setText(R.id.tv_title, date.name)
+                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
+                    .setText(R.id.tv_type, date.ptypename)
+                    .setText(R.id.tv_price, "￥" + date.price + "元")
+                    .setOnChildClickListener(R.id.parent, v ->
+                            listener.OnClock(position, date, 0));
+
+            loadCover(imageView, date.vaddr);
+        }
+
+        private void loadCover(final ImageView imageView, final String url) {
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageResource(R.mipmap.bg_f2f2f2);
+            new Thread(() -> {
+                final Bitmap bitmap = Utils.getVideoThumbnail(url);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> GlideUtil.loadBitmap(getActivity(), bitmap, imageView));
+                }
+            }).start();
+        }
+
+        @Override
+        public int getLayoutId(VideoBean item, int position) {
+            if (isShow) {
+                return R.layout.row_video_list2;
+            } else {
+                return R.layout.row_video_list1;
+            }
+        }
+    }
+}
