@@ -1,0 +1,18 @@
+package com.mideno.jiaoyu.listener;
+
+import android.support.v4.view.ViewPager;
+
+/** A page-change listener whose callbacks do nothing until overridden. */
+public class OnMyPageChangeListener implements ViewPager.OnPageChangeListener {
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}
