@@ -57,6 +57,11 @@ public class ActGuide extends BaseActivity {
 
     @Override
     protected void init(Bundle bundle) {
+        // Once the guide was finished (start() below), the app opens on login.
+        if (!(Boolean) SharedPreferencesUtil.get("intent_value_a", true)) {
+            ContextHandler.toActivity(ActLogin.class, true);
+            return;
+        }
         // White status bar; the boolean is passed through to Utils.setStatus as is.
         Utils.setStatus(this, Color.parseColor("#ffffff"), true);
         context = this;
