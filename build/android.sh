@@ -12,12 +12,12 @@ for a in "$T"/aar/*.aar "$T"/aar/*.jar; do
     n=$(basename "$a")
     d=$T/aar-x/$n
     case "$n" in
-    *.jar) unzip -qqo "$a" -d "$T/classes" -x 'META-INF/*' >/dev/null; continue ;;
+    *.jar) unzip -qqo "$a" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; continue ;;
     esac
     [ -d "$d" ] || unzip -qqo "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' >/dev/null
+    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     for j in "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' >/dev/null
+        [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
     done
     if [ -d "$d/res" ]; then
         p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
@@ -28,7 +28,7 @@ done
 for a in "$T"/test-aar/*.aar; do
     d=$T/aar-x/$(basename "$a")
     [ -d "$d" ] || unzip -qqo "$a" -d "$d"
-    unzip -qqo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*' >/dev/null
+    unzip -qqo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" \
     -M src/main/AndroidManifest.xml -S src/main/res $res \
