@@ -6,18 +6,22 @@ cd "$(dirname "$0")/.."
 B=$(pwd)
 T=$B/target
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aar-x" "$T/generated-sources/r"
+# Unzips the classes of a jar; a jar without META-INF is not an error (unzip's code 11).
+unjar() {
+    unzip -qqo "$1" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+}
 pkgs=""
 res=""
 for a in "$T"/aar/*.aar "$T"/aar/*.jar; do
     n=$(basename "$a")
     d=$T/aar-x/$n
     case "$n" in
-    *.jar) unzip -qqo "$a" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; continue ;;
+    *.jar) unjar "$a" "$T/classes"; continue ;;
     esac
     [ -d "$d" ] || unzip -qqo "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+    if [ -f "$d/classes.jar" ]; then unjar "$d/classes.jar" "$T/classes"; fi
     for j in "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+        if [ -f "$j" ]; then unjar "$j" "$T/classes"; fi
     done
     if [ -d "$d/res" ]; then
         p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
@@ -28,7 +32,7 @@ done
 for a in "$T"/test-aar/*.aar; do
     d=$T/aar-x/$(basename "$a")
     [ -d "$d" ] || unzip -qqo "$a" -d "$d"
-    unzip -qqo "$d/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+    unjar "$d/classes.jar" "$T/test-classes"
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" \
     -M src/main/AndroidManifest.xml -S src/main/res $res \
