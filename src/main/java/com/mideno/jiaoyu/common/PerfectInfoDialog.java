@@ -72,4 +72,12 @@ public class PerfectInfoDialog {
     public interface OnClickedListener{
         void clecked(int position);
     }
+
+    public interface OnPerfectInfoClickListener extends OnClickedListener {
+        void onPerfectInfoClick(int checkedId);
+
+        default void clecked(int position) {
+            onPerfectInfoClick(position);
+        }
+    }
 }

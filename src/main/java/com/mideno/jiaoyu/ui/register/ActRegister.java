@@ -14,13 +14,13 @@ import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
 import com.mideno.jiaoyu.MyApplication;
 import com.mideno.jiaoyu.R;
-import com.mideno.jiaoyu.ViewViewPagerAdapter;
 import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.base.ContextHandler;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.common.PerfectInfoDialog;
 import com.mideno.jiaoyu.listener.OnTextChangedListener;
 import com.mideno.jiaoyu.ui.MainActivity;
+import com.mideno.jiaoyu.ui.guide.ViewPagerAdatper;
 import com.mideno.jiaoyu.ui.me.info.ActPerfectInfo;
 import com.mideno.jiaoyu.util.CheckUtil;
 import com.mideno.jiaoyu.util.Utils;
@@ -59,7 +59,7 @@ public class ActRegister extends BaseActivity {
         initView3(inflater);
 
         viewPager.setNoScroll(true);
-        viewPager.setAdapter(new ViewViewPagerAdapter(list));
+        viewPager.setAdapter(new ViewPagerAdatper(list));
     }
 
     private void initView1(LayoutInflater inflater) {
