@@ -97,4 +97,12 @@ public class ChooseEducationDialog {
         void OnClick(TempleBean bean);
     }
 
+    public interface OnSelectEducationListener extends OnDialogClickListener {
+        void getSelectedEdu(TempleBean bean);
+
+        default void OnClick(TempleBean bean) {
+            getSelectedEdu(bean);
+        }
+    }
+
 }
