@@ -15,6 +15,7 @@ import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
 import com.mideno.jiaoyu.R;
 import com.mideno.jiaoyu.base.BaseActivity;
+import com.mideno.jiaoyu.base.ContextHandler;
 import com.mideno.jiaoyu.bean.NewsBean;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.listener.OnItemClickListener;
@@ -64,6 +65,7 @@ public class ActMessage extends BaseActivity {
     private void onItemClick(NewsBean bean) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("intent_value_a", bean);
+        ContextHandler.toActivity(ActMessageDetail.class, bundle);
     }
 
     private void request() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.mideno.jiaoyu.MyApplication;
 import com.mideno.jiaoyu.R;
 import com.mideno.jiaoyu.base.BaseFragment;
 import com.mideno.jiaoyu.base.ContextHandler;
+import com.mideno.jiaoyu.bean.CategoryBean;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.bean.VideoBean;
 import com.mideno.jiaoyu.common.StatusBarUtils;
@@ -69,6 +71,9 @@ public class FragHome extends BaseFragment {
     private List<VideoBean> mTemp;
     private int mStatusBarHeight;
     private RecyclerView mRecyclerViewHome;
+    // 首页网格: the screen of each entry of Utils.getCategoryList(), in its order
+    private static final Class<?>[] CATEGORY_SCREENS = {ActAiTitle.class, ActVideo.class, ActVideoLivingList.class,
+            ActSearchEdu.class, ActExercisesList.class, ActTitleNews.class};
 
     @Override
     protected int getViewLayout() {
@@ -93,6 +98,10 @@ public class FragHome extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        mRecyclerViewHome = view.findViewById(R.id.recycler_view_home);
+        mRecyclerViewHome.setAdapter(new CategoryAdapter(getActivity(), Utils.getCategoryList(), R.layout.row_home_category,
+                (position, p, which) -> ContextHandler.toActivity(CATEGORY_SCREENS[position])));
+        mRecyclerViewHome.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             @SuppressLint("ResourceAsColor")
@@ -152,6 +161,23 @@ public class FragHome extends BaseFragment {
         }
     }
 
+
+    static class CategoryAdapter extends BaseAdapter<CategoryBean> {
+        private OnItemClickListener listener;
+
+        public CategoryAdapter(Activity context, List<CategoryBean> data, int layoutId, OnItemClickListener listener) {
+            super(context, data, layoutId);
+            this.listener = listener;
+        }
+
+        @Override
+        protected void bindData(BaseViewHolder helper, CategoryBean bean, int position) {
+            helper.getView(R.id.iv).setBackgroundResource(bean.bgId);
+            helper.setImageResource(R.id.iv, bean.resId)
+                    .setText(R.id.tv, bean.name)
+                    .setOnItemClickListener(v -> listener.OnClock(position, bean, 0));
+        }
+    }
 
     static class MyAdapter extends BaseAdapter<VideoBean> {
 

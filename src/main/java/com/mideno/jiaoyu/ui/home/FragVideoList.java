@@ -2,11 +2,14 @@ package com.mideno.jiaoyu.ui.home;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,6 +83,7 @@ public class FragVideoList extends BaseFragment {
 
         adapter.setShow(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        top.setOnClickListener(v -> showTypes());
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -98,7 +102,7 @@ public class FragVideoList extends BaseFragment {
             list.addAll(temp);
         } else {
             for (int i = 0; i < temp.size(); i++) {
-                if (temp.get(i).vtype.equals(type)) {
+                if (temp.get(i).vtype.equals(String.valueOf(type))) {
                     list.add(temp.get(i));
                 }
             }
@@ -109,6 +113,25 @@ public class FragVideoList extends BaseFragment {
         }
         tvTitle.setText(Utils.getVideoType(type));
         ivTitle.setRotation(90);
+    }
+
+    // 类型筛选: the pop-up under the header lists the video types
+    private void showTypes() {
+        LinearLayout content = new LinearLayout(getActivity());
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(Color.WHITE);
+        CustomPopWindow window = new CustomPopWindow.PopupWindowBuilder(getActivity()).setView(content)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setFocusable(true).setOutsideTouchable(true).create();
+        for (int i = 0; i < 4; i++) {
+            TextView textView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.flow_layout, content, false);
+            textView.setText(Utils.getVideoType(i));
+            final int type = i;
+            textView.setOnClickListener(v -> setList(window, type));
+            content.addView(textView);
+        }
+        ivTitle.setRotation(-90);
+        window.showAsDropDown(top);
     }
 
     private void onItemClick(int position, VideoBean date) {
