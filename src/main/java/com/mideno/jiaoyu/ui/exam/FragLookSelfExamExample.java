@@ -218,8 +218,8 @@ public class FragLookSelfExamExample extends BaseFragment {
         List<ExamBean> list = new ArrayList<>();
         // Options are collected from every inner map of the content, in the maps' own iteration
         // order. No sorting is done here, unlike initUI20, which sorts both levels.
-        for (Map<String, String> map : bean.getContent().values()) {
-            for(Map.Entry<String, String> entry:map.entrySet()){
+        for (Map<String, Object> map : bean.getContent().values()) {
+            for(Map.Entry<String, Object> entry:map.entrySet()){
                 String content = entry.getKey() + "." + entry.getValue();
                 // An option counts as checked when its key occurs anywhere in the answer string.
                 // With answer "AC", keys "A" and "C" are checked and "B" is not. Because this is a
@@ -282,14 +282,14 @@ public class FragLookSelfExamExample extends BaseFragment {
         tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
         etContent = (EditText) view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
-        Map<String, Map<String, String>> allMap = bean.getContent();
+        Map<String, Map<String, Object>> allMap = bean.getContent();
         // Copying into TreeMaps at both levels sorts groups and items by key string. That gives a
         // stable display order, but string order puts "10" before "2".
-        TreeMap<String, Map<String, String>> tMap = new TreeMap<>(allMap);
-        for (Map.Entry<String, Map<String, String>> allEntry : tMap.entrySet()) {
-            Map<String, String> vlaueMap = allEntry.getValue();
-            TreeMap<String, String> tAMap = new TreeMap<>(vlaueMap);
-            for (Map.Entry<String, String> vEntry : tAMap.entrySet()) {
+        TreeMap<String, Map<String, Object>> tMap = new TreeMap<>(allMap);
+        for (Map.Entry<String, Map<String, Object>> allEntry : tMap.entrySet()) {
+            Map<String, Object> vlaueMap = allEntry.getValue();
+            TreeMap<String, Object> tAMap = new TreeMap<>(vlaueMap);
+            for (Map.Entry<String, Object> vEntry : tAMap.entrySet()) {
                 TextView tvContent = (TextView) inflater.inflate(R.layout.row_example_text, null);
                 tvContent.setText(Html.fromHtml(vEntry.getValue().toString()));
                 llContent.addView(tvContent);
@@ -439,7 +439,7 @@ public class FragLookSelfExamExample extends BaseFragment {
         etContent.setText(answer);
         etContent.setEnabled(false);
         // Option values are shown as plain strings in the map's iteration order.
-        for (Map.Entry<String, String> entry : bean.getOption().entrySet()) {
+        for (Map.Entry<Integer, Object> entry : bean.getOption().entrySet()) {
             TextView textView = (TextView) inflater.inflate(R.layout.row_example_text, null);
             textView.setText(entry.getValue().toString());
             llContent.addView(textView);
@@ -468,7 +468,7 @@ public class FragLookSelfExamExample extends BaseFragment {
         llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
         tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
         tvTitle.setText(position + 1 + "." + Html.fromHtml(bean.getTitle()));
-        for (Map.Entry<String, String> entry : bean.getOption().entrySet()) {
+        for (Map.Entry<Integer, Object> entry : bean.getOption().entrySet()) {
             TextView textView = (TextView) inflater.inflate(R.layout.row_example_text, null);
             textView.setText(entry.getValue().toString());
             llContent.addView(textView);
@@ -501,7 +501,7 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        for (Map.Entry<String, String> entry : bean.getOption().entrySet()) {
+        for (Map.Entry<Integer, Object> entry : bean.getOption().entrySet()) {
             TextView textView = (TextView) inflater.inflate(R.layout.row_example_text, null);
             textView.setText(entry.getValue().toString());
             llContent.addView(textView);

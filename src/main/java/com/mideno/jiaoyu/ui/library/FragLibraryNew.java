@@ -77,6 +77,11 @@ public class FragLibraryNew extends BaseFragment {
     private List<Object> list = new ArrayList<>();
 
     @Override
+    protected int getViewLayout() {
+        return R.layout.frag_library_new;
+    }
+
+    @Override
     protected void init(View mainView) {
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
         params.height = params.height + Utils.getStatusBarHeight(getActivity());

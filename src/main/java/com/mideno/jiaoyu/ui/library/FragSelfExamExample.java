@@ -463,10 +463,10 @@ public class FragSelfExamExample extends BaseFragment {
         llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
         tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
-        Map<String, Object> option = bean.getOption();
-        Iterator<Map.Entry<String, Object>> i = option.entrySet().iterator();
+        Map<Integer, Object> option = bean.getOption();
+        Iterator<Map.Entry<Integer, Object>> i = option.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, Object> next = i.next();
+            Map.Entry<Integer, Object> next = i.next();
             TextView tv = (TextView) inflater.inflate(R.layout.row_example_text, null);
             tv.setText(next.getValue().toString());
             llContent.addView(tv);
@@ -501,10 +501,10 @@ public class FragSelfExamExample extends BaseFragment {
         llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
         tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
-        Map<String, Object> option = bean.getOption();
-        Iterator<Map.Entry<String, Object>> i = option.entrySet().iterator();
+        Map<Integer, Object> option = bean.getOption();
+        Iterator<Map.Entry<Integer, Object>> i = option.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry<String, Object> next = i.next();
+            Map.Entry<Integer, Object> next = i.next();
             TextView tv = (TextView) inflater.inflate(R.layout.row_example_text, null);
             tv.setText(next.getValue().toString());
             llContent.addView(tv);

@@ -1,4 +1,4 @@
-package com.liji.imagezoom;
+package com.liji.imagezoom.util;
 
 import android.app.Dialog;
 import android.content.Context;
