@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import cn.jpush.im.android.ImContext;
 import cn.jpush.im.android.UserSession;
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.CompoundContent;
 import cn.jpush.im.android.api.content.ImageContent;
@@ -34,10 +34,9 @@ import cn.jpush.im.android.conversation.InternalMessage;
 import cn.jpush.im.android.conversation.UserEntry;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.helpers.IMReceiver;
-import cn.jpush.im.android.proto.im.ConversationProtos.ConversationStatus;
-import cn.jpush.im.android.proto.im.MessageProtos.ChatMessage;
-import cn.jpush.im.android.proto.im.MessageProtos.MessageBody;
-import cn.jpush.im.android.proto.im.TransactionRunner.ReceivedMessage;
+import cn.jpush.im.android.protocol.proto.ChatMsgProto.ChatMsg;
+import cn.jpush.im.android.protocol.proto.ReceiptProto.ReceiptInfo;
+import cn.jpush.im.android.protocol.proto.SyncMsgProto.SyncMsg;
 import cn.jpush.im.android.tasks.GetGroupInfoTask;
 import cn.jpush.im.android.tasks.GetGroupMembersTask;
 import cn.jpush.im.android.tasks.GetUserInfoTask;
@@ -144,18 +143,16 @@ public final class CommonManager {
         EventBus.getDefault().post(event);
     }
 
-    private InternalMessage handleReceivedMessage(final ChatMessage received, boolean notify, int syncFlag) {
+    private InternalMessage handleReceivedMessage(final SyncMsg received, boolean notify, int syncFlag) {
         if (!ConfigCheck.check(STRINGS[18])) {
             Logger.error(STRINGS[0], STRINGS[17]);
             return null;
         }
-        MessageBody networkMsg = received.getMessageBody();
+        Logger.debug(STRINGS[0], STRINGS[13] + received.getContent().getBody().toStringUtf8());
+        Logger.debug(STRINGS[0], STRINGS[15] + received.getMsgId() + STRINGS[14] + received.getSenderUid()
+                + STRINGS[16] + received.getCreateTime());
 
-        Logger.debug(STRINGS[0], STRINGS[13] + networkMsg.getContent().toStringUtf8());
-        Logger.debug(STRINGS[0], STRINGS[15] + received.getMeta().getMsgId() + STRINGS[14] + received.getMeta()
-                .getSenderUid() + STRINGS[16] + received.getMeta().getTargetType());
-
-        InternalMessage message = (InternalMessage) MessageParser.parseSyncedMessage(received, syncFlag);
+        InternalMessage message = (InternalMessage) MessageParser.parseSendMessage(received, syncFlag);
 
         if (!startAutoDownload(message, notify, true, false)) {
             dispatch(message, notify, true);
@@ -445,7 +442,7 @@ public final class CommonManager {
                 }
             }
 
-            if (notification != null && UserSession.getUid() != 0L) {
+            if (notification != null && UserSession.getMyUid() != 0L) {
                 this.notificationManager
                         .notify((message.getTargetID() + message.getTargetAppKey()).hashCode(),
                                 notification);
@@ -472,7 +469,7 @@ public final class CommonManager {
                     try {
                         gid = Long.parseLong(conversation.getTargetId());
                     } catch (NumberFormatException ex) {
-                        Logger.fatal(STRINGS[0], STRINGS[19]);
+                        Logger.error(STRINGS[0], STRINGS[19]);
                         return;
                     }
 
@@ -524,7 +521,7 @@ public final class CommonManager {
     }
 
     public final InternalMessage onMessageReceived(
-            ReceivedMessage msgPB,
+            ChatMsg msgPB,
             boolean shouldNotify,
             boolean postEvent,
             int syncMsg) {
@@ -545,8 +542,8 @@ public final class CommonManager {
     }
 
     public final Collection<InternalMessage> onMessagesSynced(long offset,
-            List<ChatMessage> messages,
-            Map<Long, ConversationStatus> convStatusMap, Collection<Long> deletedConvs,
+            List<SyncMsg> messages,
+            Map<Long, ReceiptInfo> convStatusMap, Collection<Long> deletedConvs,
             Collection<Long> deletedRoamMsgs) {
         if (!ConfigCheck.check(STRINGS[5])) {
             Logger.error(STRINGS[0], STRINGS[6]);
@@ -599,7 +596,7 @@ public final class CommonManager {
     }
 
     public final void receiveMessageAsync(
-            final ReceivedMessage msg) {
+            final ChatMsg msg) {
         Task.execute(new Runnable() {
             @Override
             public void run() {
@@ -609,7 +606,7 @@ public final class CommonManager {
     }
 
     public final void receiveRemoteAsync(
-            final ChatMessage remote, final int reason) {
+            final SyncMsg remote, final int reason) {
         Task.execute(new Runnable() {
             @Override
             public void run() {

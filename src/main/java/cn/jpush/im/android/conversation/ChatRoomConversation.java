@@ -1,6 +1,6 @@
 package cn.jpush.im.android.conversation;
 
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.api.callback.RequestCallback;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.MessageStatus;
@@ -77,7 +77,7 @@ public class ChatRoomConversation extends ConversationImpl {
     @Override
     protected final Message saveMessage(InternalMessage msg) {
         if (msg.getCreateTime() >= getLastMsgDate()) {
-            ConversationManager.getInstance().setLastMessage(type, targetId, targetAppKey, msg);
+            ConversationManager.getInstance().updateLatestMessage(type, targetId, targetAppKey, msg);
         }
         return msg;
     }

@@ -58,7 +58,7 @@ public class ChatRoomDetail extends ChatRoomInfo{
                 }
             }, false).execute();
         } else {
-            AppKeyUtil.getUserInfoByUid(ownerUID, new GetUserInfoListCallback() {
+            AppKeyUtil.fetchUserInfo(ownerUID, new GetUserInfoListCallback() {
                 @Override
                 public void gotResult(int responseCode, String responseMessage, List<UserInfo> userInfos) {
                     UserInfo owner =  (null != userInfos && !userInfos.isEmpty())? userInfos.get(0):null;

@@ -31,7 +31,7 @@ public final class BitmapStore {
     public static int calculateInSampleSize(BitmapFactory.Options options, int targetSize) {
         int reqMaxSize = 0;
         float density = displayMetrics.density;
-        Logger.log(strings[4], strings[6] + density + strings[3] + targetSize);
+        Logger.debug(strings[4], strings[6] + density + strings[3] + targetSize);
         if (targetSize != 0) {
             // 根据目标尺寸的大小计算扩展系数
             reqMaxSize = (int)(targetSize * density); //reqMaxSize是base-on密度的图片大小
@@ -79,8 +79,8 @@ public final class BitmapStore {
             extent = round;
 
         }
-        Logger.log(strings[4], strings[2] + options.outWidth + strings[5] + options.outHeight);
-        Logger.log(strings[4], strings[7] + extent);
+        Logger.debug(strings[4], strings[2] + options.outWidth + strings[5] + options.outHeight);
+        Logger.debug(strings[4], strings[7] + extent);
 
         return extent;
     }
@@ -207,8 +207,8 @@ public final class BitmapStore {
         res[7] = decrypt("");
         res[8] = decrypt("");
         strings = res;
-        cacheDir = ImContext.appContext.getFilesDir() + decrypt("");
-        displayMetrics = ImContext.appContext.getApplicationContext().getResources().getDisplayMetrics();
+        cacheDir = ImContext.context.getFilesDir() + decrypt("");
+        displayMetrics = ImContext.context.getApplicationContext().getResources().getDisplayMetrics();
     }
 
 

@@ -67,7 +67,7 @@ public final class CallbackRegistry {
     public static ProgressUpdateCallback getProgressCallback(int requestId) {
         Object[] callbacks = callbacksById.get(requestId);
         if (callbacks != null && callbacks[0] instanceof ProgressUpdateCallback) {
-            Logger.d(strings[1], strings[5] + requestId + strings[4] + callbacks[0].toString());
+            Logger.debug(strings[1], strings[5] + requestId + strings[4] + callbacks[0].toString());
             return (ProgressUpdateCallback) callbacks[0];
         }
         return null;
@@ -93,7 +93,7 @@ public final class CallbackRegistry {
      * 描述：注册回调监听，用于接收执行好的结果
      */
     public static void register(String msgId, String targetId, int appKey, int requestId, ProgressUpdateCallback progressCallback, ProgressUpdateCallback secondaryProgressCallback, BasicCallback basicCallback) {
-        Logger.d(strings[1], strings[2] + msgId + strings[3] + appKey + strings[0] + requestId + strings[4] + progressCallback + secondaryProgressCallback + basicCallback);
+        Logger.debug(strings[1], strings[2] + msgId + strings[3] + appKey + strings[0] + requestId + strings[4] + progressCallback + secondaryProgressCallback + basicCallback);
         String msgIdKey = makeKey(msgId, targetId, appKey);
         Set<Integer> ids = idsByMsgIdKey.get(msgIdKey);
         if (ids == null) {
@@ -144,7 +144,7 @@ public final class CallbackRegistry {
     public static BasicCallback getBasicCallback(int requestId) {
         Object[] callbacks = callbacksById.get(requestId);
         if (callbacks != null && callbacks[2] instanceof BasicCallback) {
-            Logger.d(strings[1], strings[8] + requestId + strings[4] + callbacks[2].toString());
+            Logger.debug(strings[1], strings[8] + requestId + strings[4] + callbacks[2].toString());
             return (BasicCallback) callbacks[2];
         }
         return null;
@@ -171,12 +171,12 @@ public final class CallbackRegistry {
      */
     public static void unregister(String msgId, String targetId, int appKey) {
 
-        Logger.d(strings[1], strings[7] + msgId + strings[3] + appKey);
+        Logger.debug(strings[1], strings[7] + msgId + strings[3] + appKey);
         String key = makeKey(msgId, targetId, appKey);
         Set<Integer> ids = idsByMsgIdKey.get(key);
         idsByMsgIdKey.remove(key);
         if (ids == null || ids.isEmpty()) {
-            Logger.w(strings[1],strings[6]);
+            Logger.warn(strings[1],strings[6]);
             return;
         }
 
@@ -187,7 +187,7 @@ public final class CallbackRegistry {
 
     private static String makeKey(String msgId, String targetId, int appKey) {
         if (targetId == null || TextUtils.isEmpty(msgId)) {
-            Logger.d(strings[1],strings[10] + targetId+strings[9] + msgId+strings[3] + appKey);
+            Logger.debug(strings[1],strings[10] + targetId+strings[9] + msgId+strings[3] + appKey);
             return null;
         }
         return msgId + "" + targetId + "" + appKey;

@@ -43,7 +43,7 @@ public final class MessageParser {
             int pending;
             if (length <= 1) {
                 pos = 0;
-                pending = 1;
+                pending = length;
             } else {
                 pos = 0;
                 pending = 0;
@@ -235,13 +235,13 @@ public final class MessageParser {
      */
     public static Message parseReceivedMessage(ChatMsgProto.ChatMsg msg, int reCnt){
         if (msg == null){
-            Logger.notice(STRINGS[1], STRINGS[6]);
+            Logger.info(STRINGS[1], STRINGS[6]);
             CommonManager.getInstance();
             CommonManager.postMessageEvent(871315, STRINGS[5], null);
             return null;
         }
 
-        MessageDirect direct = (msg.getSenderUid() == UserSession.getUid()) ? MessageDirect.send : MessageDirect.receive;
+        MessageDirect direct = (msg.getSenderUid() == UserSession.getMyUid()) ? MessageDirect.send : MessageDirect.receive;
         String messageContent = msg.getContent().toStringUtf8();
         if (!TextUtils.isEmpty(messageContent)){
             try {
@@ -257,7 +257,7 @@ public final class MessageParser {
                 return null;
             }
         } else {
-            Logger.notice(STRINGS[1], STRINGS[6]);
+            Logger.info(STRINGS[1], STRINGS[6]);
             CommonManager.getInstance();
             CommonManager.postMessageEvent(871315, STRINGS[5], null);
             return null;
@@ -266,13 +266,13 @@ public final class MessageParser {
 
     public static Message parseSendMessage(SyncMsgProto.SyncMsg msg, int reCnt) {
         if (msg == null) {
-            Logger.notice(STRINGS[1], STRINGS[6]);
+            Logger.info(STRINGS[1], STRINGS[6]);
             CommonManager.getInstance();
             CommonManager.postMessageEvent(871315, STRINGS[5], null);
             return null;
         }
 
-        MessageDirect direct = (msg.getSenderUid() == UserSession.getUid()) ? MessageDirect.send : MessageDirect.receive;
+        MessageDirect direct = (msg.getSenderUid() == UserSession.getMyUid()) ? MessageDirect.send : MessageDirect.receive;
         String messageContent = msg.getContent().getBody().toStringUtf8();
 
         if (!TextUtils.isEmpty(messageContent)) {
@@ -295,7 +295,7 @@ public final class MessageParser {
                 return null;
             }
         } else {
-            Logger.notice(STRINGS[1], STRINGS[6]);
+            Logger.info(STRINGS[1], STRINGS[6]);
             CommonManager.getInstance();
             CommonManager.postMessageEvent(871315, STRINGS[5], null);
             return null;
@@ -337,7 +337,7 @@ public final class MessageParser {
         if (version <= 0 || JsonUtil.isEmpty(targetId) || JsonUtil.isEmpty(fromId) || contentType == null || body == null){
 
             String errorCode = STRINGS[12];
-            Logger.notice(STRINGS[1], STRINGS[11] + errorCode + STRINGS[17] + version + STRINGS[13] + targetId + STRINGS[14] + fromId + STRINGS[22] + contentType + STRINGS[16] + body);
+            Logger.info(STRINGS[1], STRINGS[11] + errorCode + STRINGS[17] + version + STRINGS[13] + targetId + STRINGS[14] + fromId + STRINGS[22] + contentType + STRINGS[16] + body);
             if (isOnlineMessage) {
                 CommonManager.getInstance();
                 CommonManager.postMessageEvent(871314, errorCode, null);
@@ -348,7 +348,7 @@ public final class MessageParser {
 
         if (1 != message.getVersion()) {
             String errorCodex = STRINGS[10];
-            Logger.notice(STRINGS[1], STRINGS[11] + errorCodex + STRINGS[17] + message.getVersion());
+            Logger.info(STRINGS[1], STRINGS[11] + errorCodex + STRINGS[17] + message.getVersion());
             if (isOnlineMessage) {
                 CommonManager.getInstance();
                 CommonManager.postMessageEvent(871313, errorCodex, null);
@@ -363,7 +363,7 @@ public final class MessageParser {
                 Long.parseLong(targetId);
             } catch (NumberFormatException e) {
                 String errorCode_ = STRINGS[5];
-                Logger.notice(STRINGS[1], STRINGS[18]);
+                Logger.info(STRINGS[1], STRINGS[18]);
                 if (isOnlineMessage) {
                     CommonManager.getInstance();
                     CommonManager.postMessageEvent(871315, errorCode_, null);
@@ -446,7 +446,7 @@ public final class MessageParser {
                                                          Collection<Long> deleteList){
         List<InternalMessage> mList = new ArrayList();
 
-        long myImId = UserSession.getUid();
+        long myImId = UserSession.getMyUid();
 
         ConversationImpl conversation = null;
         int unReadMessageCount = 0;

@@ -16,8 +16,8 @@ import cn.jpush.im.android.conversation.ChatRoomConversation;
 import cn.jpush.im.android.conversation.ConversationImpl;
 import cn.jpush.im.android.conversation.GroupInfo2;
 import cn.jpush.im.android.conversation.InternalMessage;
-import cn.jpush.im.android.tasks.Continuation;
-import cn.jpush.im.android.tasks.Task;
+import cn.jpush.im.android.task.Continuation;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.userdb.sql.TableSql;
 import cn.jpush.im.android.e.ConfigCheck;
 import cn.jpush.im.android.utils.ConversationFiles;
@@ -51,15 +51,14 @@ public final class ConversationDb {
 
     private static final Object LOCK = new Object();
 
-    // XORs each character with a key that repeats every five positions;
-    // the first character is always processed
+    // XORs each character with a key that repeats every five positions
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyAt(index % 5));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -121,9 +120,9 @@ public final class ConversationDb {
     private static String buildWhereClause(ConversationType type) {
         String whereClause;
         if (ConversationType.group == type || ConversationType.chatroom == type) {
-            whereClause = JsonUtil.buildSelection(new String[] {STRINGS[5], STRINGS[7]});
+            whereClause = JsonUtil.toWhereClause(new String[] {STRINGS[5], STRINGS[7]});
         } else {
-            whereClause = JsonUtil.buildSelection(new String[] {STRINGS[5], STRINGS[7], STRINGS[6]});
+            whereClause = JsonUtil.toWhereClause(new String[] {STRINGS[5], STRINGS[7], STRINGS[6]});
         }
         return whereClause;
     }
@@ -244,7 +243,7 @@ public final class ConversationDb {
                 ContentType.valueOf(cursor.getString(cursor.getColumnIndex(STRINGS[24]))));
         conv.setLatestText(cursor.getString(cursor.getColumnIndex(STRINGS[22])));
         conv.setLastMsgDate(cursor.getLong(cursor.getColumnIndex(STRINGS[26])));
-        conv.setUnReadMsgCnt(cursor.getInt(cursor.getColumnIndex(STRINGS[3])));
+        conv.setUnReadMessageCnt(cursor.getInt(cursor.getColumnIndex(STRINGS[3])));
         conv.setOwnerName(cursor.getString(cursor.getColumnIndex(STRINGS[29])));
         conv.setExtra(cursor.getString(cursor.getColumnIndex(STRINGS[23])));
         String cvTargetAppKey = cursor.getString(cursor.getColumnIndex(STRINGS[6]));
@@ -253,12 +252,12 @@ public final class ConversationDb {
             cvTargetAppKey = JCoreInterface.getAppKey();
             conv.setTargetAppKey(JCoreInterface.getAppKey());
             // store the default app key for rows saved without one
-            if (ConfigCheck.checkState(STRINGS[17])) {
+            if (ConfigCheck.check(STRINGS[17])) {
                 if (targetId != null) {
                     ContentValues values = new ContentValues();
                     values.put(STRINGS[6], JCoreInterface.getAppKey());
 
-                    String selection = JsonUtil.buildSelection(new String[] {STRINGS[5], STRINGS[7]});
+                    String selection = JsonUtil.toWhereClause(new String[] {STRINGS[5], STRINGS[7]});
 
                     DbOperator.updateAsync(STRINGS[4], values, selection,
                             new String[] {type.toString(), targetId});
@@ -332,7 +331,7 @@ public final class ConversationDb {
     protected static boolean updateValues(ConversationType type, String targetId,
             String targetAppKey, ContentValues values) {
 
-        if (!ConfigCheck.checkState(STRINGS[34])) {
+        if (!ConfigCheck.check(STRINGS[34])) {
             return false;
         }
         if (targetId == null) {
@@ -412,7 +411,7 @@ public final class ConversationDb {
 
     protected static Task<Boolean> updateConversation(ConversationType type, String targetId,
             String targetAppKey, ContentValues values) {
-        if (!ConfigCheck.checkState(STRINGS[11])) {
+        if (!ConfigCheck.check(STRINGS[11])) {
             return Task.forResult(false);
         }
         if (targetId == null) {
@@ -537,7 +536,7 @@ public final class ConversationDb {
         String selection = buildWhereClause(type);
         String[] selectionArgs = buildWhereArgs(type, targetId, targetAppKey);
         Cursor cursor;
-        if (!ConfigCheck.checkState(STRINGS[13])) {
+        if (!ConfigCheck.check(STRINGS[13])) {
             return null;
         }
         cursor = DbOperator.query(STRINGS[4], null, selection, selectionArgs, STRINGS[16],
@@ -557,7 +556,7 @@ public final class ConversationDb {
 
     protected static ConversationImpl createConversation(ConversationType type, String targetId,
             String targetAppKey, String customTitle, long lastMsgDate, boolean needInsert) {
-        if (!ConfigCheck.checkStateWithCallback(STRINGS[57], null)) {
+        if (!ConfigCheck.checkInit(STRINGS[57], null)) {
             return null;
         }
         if (type == null || targetId == null || TextUtils.isEmpty(targetId)) {
@@ -569,7 +568,7 @@ public final class ConversationDb {
             try {
                 Long.parseLong(targetId);
             } catch (NumberFormatException e) {
-                Logger.errorWithException(STRINGS[10], STRINGS[52], e);
+                Logger.error(STRINGS[10], STRINGS[52], e);
                 return null;
             }
         }
@@ -579,7 +578,7 @@ public final class ConversationDb {
         }
 
         synchronized (LOCK) {
-            ConversationImpl conversation = ConversationManager.getInstance().getConversation(type,
+            ConversationImpl conversation = ConversationManager.getInstance().getExistingConversation(type,
                     targetId, targetAppKey);
 
             if (conversation == null) {
@@ -619,7 +618,7 @@ public final class ConversationDb {
                     String conversationTargetId = conversation.getTargetId();
                     String conversationAppKey = conversation.getTargetAppKey();
                     Task<Boolean> existsTask;
-                    if (!ConfigCheck.checkState(STRINGS[49])) {
+                    if (!ConfigCheck.check(STRINGS[49])) {
                         existsTask = Task.forResult(false);
                     } else if (conversationType != null && conversationTargetId != null) {
                         String selection = buildWhereClause(conversationType);
@@ -663,7 +662,7 @@ public final class ConversationDb {
                     String conversationTargetId = conversation.getTargetId();
                     String conversationAppKey = conversation.getTargetAppKey();
                     boolean exists;
-                    if (ConfigCheck.checkState(STRINGS[48])) {
+                    if (ConfigCheck.check(STRINGS[48])) {
                         if (conversationType != null && conversationTargetId != null) {
                             exists = countRows(buildWhereClause(conversationType),
                                     buildWhereArgs(conversationType, conversationTargetId,

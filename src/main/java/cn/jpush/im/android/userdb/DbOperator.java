@@ -22,7 +22,7 @@ public final class DbOperator {
     }
 
     protected static void execSqlAsync(String sql) {
-        if (ConfigCheck.isReady(strings[0])) {
+        if (ConfigCheck.check(strings[0])) {
             try {
                 DatabaseManager.getInstance(ImContext.context).getDatabase().execSQL(sql);
             } catch (JMessageException e) {
@@ -32,7 +32,7 @@ public final class DbOperator {
 
     protected static Task<Boolean> deleteAsync(String table, String whereClause, String[] whereArgs) {
         Boolean fallback = Boolean.valueOf(false);
-        if (!ConfigCheck.isReady(new StringBuilder(strings[1]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[1]).append(table).toString())) {
             return Task.forResult(fallback);
         }
         try {
@@ -44,7 +44,7 @@ public final class DbOperator {
 
     protected static Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String orderBy) {
         Cursor cursor = null;
-        if (!ConfigCheck.isReady(new StringBuilder(strings[14]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[14]).append(table).toString())) {
             return cursor;
         }
         try {
@@ -56,7 +56,7 @@ public final class DbOperator {
 
     protected static Task<Long> insertAsync(String table, ContentValues values) {
         Long fallback = Long.valueOf(0);
-        if (!ConfigCheck.isReady(new StringBuilder(strings[5]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[5]).append(table).toString())) {
             return Task.forResult(fallback);
         }
         try {
@@ -68,7 +68,7 @@ public final class DbOperator {
 
     protected static Cursor rawQuery(String sql, String[] selectionArgs) {
         Cursor cursor = null;
-        if (!ConfigCheck.isReady(strings[2])) {
+        if (!ConfigCheck.check(strings[2])) {
             return cursor;
         }
         try {
@@ -80,7 +80,7 @@ public final class DbOperator {
 
     protected static long insert(String table, ContentValues values) {
         long rowId = 0;
-        if (!ConfigCheck.isReady(new StringBuilder(strings[3]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[3]).append(table).toString())) {
             return rowId;
         }
         try {
@@ -91,7 +91,7 @@ public final class DbOperator {
     }
 
     public static boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        if (!ConfigCheck.isReady(new StringBuilder(strings[15]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[15]).append(table).toString())) {
             return false;
         }
         try {
@@ -102,7 +102,7 @@ public final class DbOperator {
     }
 
     protected static boolean delete(String table, String whereClause, String[] whereArgs) {
-        if (!ConfigCheck.isReady(new StringBuilder(strings[1]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[1]).append(table).toString())) {
             return false;
         }
         try {
@@ -113,7 +113,7 @@ public final class DbOperator {
     }
 
     public static <T> T executeInTransaction(Transaction<T> transaction) {
-        if (!ConfigCheck.isReady(strings[11])) {
+        if (!ConfigCheck.check(strings[11])) {
             return null;
         }
         Database database = null;
@@ -155,7 +155,7 @@ public final class DbOperator {
                     int pending;
                     if (length <= 1) {
                         pos = 0;
-                        pending = 1;
+                        pending = length;
                     } else {
                         pos = 0;
                         pending = 0;
@@ -227,7 +227,7 @@ public final class DbOperator {
     }
 
     protected static Task<Cursor> rawQueryAsync(String sql, String[] selectionArgs) {
-        if (!ConfigCheck.isReady(strings[2])) {
+        if (!ConfigCheck.check(strings[2])) {
             return Task.forResult(null);
         }
         try {
@@ -239,7 +239,7 @@ public final class DbOperator {
 
     protected static Task<Boolean> updateAsync(String table, ContentValues values, String whereClause, String[] whereArgs) {
         Boolean fallback = Boolean.valueOf(false);
-        if (!ConfigCheck.isReady(new StringBuilder(strings[4]).append(table).toString())) {
+        if (!ConfigCheck.check(new StringBuilder(strings[4]).append(table).toString())) {
             return Task.forResult(fallback);
         }
         try {
@@ -263,7 +263,7 @@ public final class DbOperator {
             int pending;
             if (length <= 1) {
                 pos = 0;
-                pending = 1;
+                pending = length;
             } else {
                 pos = 0;
                 pending = 0;

@@ -12,7 +12,7 @@ import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.helpers.collection.cache.CacheMap;
 import cn.jpush.im.android.helpers.collection.cache.impl.ConversationMap;
 import cn.jpush.im.android.tasks.JsonModels;
-import cn.jpush.im.android.userdb.sqlite.Database;
+import cn.jpush.im.android.userdb.core.Database;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class UserInfoCache {
     }
 
     public static long getUserIdFromDb(SQLiteDatabase db, String userName) {
-        return UserInfoDao.queryUserId(db, userName);
+        return UserInfoDao.getUserIdByName(db, userName);
     }
 
     public static synchronized UserInfoCache getInstance() {
@@ -42,15 +42,15 @@ public final class UserInfoCache {
     }
 
     public static int getStatusFlag(long userId) {
-        return UserInfoDao.queryStatusFlag(userId);
+        return UserInfoDao.getBlacklist(userId);
     }
 
     public static long getUserIdByAppKey(String appKey, String userName){
-        return UserInfoDao.queryUserIdByAppKey(appKey, userName);
+        return UserInfoDao.getUserIdByNameAndAppKey(userName, appKey);
     }
 
     public static List<UserInfo> getAllUsers(){
-        return UserInfoDao.queryAllUsers();
+        return UserInfoDao.getAllUsers();
     }
 
     private boolean cacheUser(UserEntry u) {
@@ -72,23 +72,23 @@ public final class UserInfoCache {
     }
 
     public static int getIntField(long id) {
-        return UserInfoDao.queryIntField(id);
+        return UserInfoDao.getNoDisturb(id);
     }
 
     public static int getIntValue(long id) {
-        return UserInfoDao.queryIntValue(id);
+        return UserInfoDao.getFriendFlag(id);
     }
 
     public static String getStringField(long id) {
-        return UserInfoDao.queryStringField(id);
+        return UserInfoDao.getNoteName(id);
     }
 
     public static String getStringValue(long id) {
-        return UserInfoDao.queryStringValue(id);
+        return UserInfoDao.getNoteText(id);
     }
 
     public static String[] getStringArray(long id) {
-        return UserInfoDao.queryStringArray(id);
+        return UserInfoDao.getUserKeys(id);
     }
 
     private UserEntry getCachedUser(long userId) {
@@ -99,7 +99,7 @@ public final class UserInfoCache {
     public final UserEntry getUserInfo(long userId) {
         UserEntry u = getCachedUser(userId);
         if (u == null) {
-            u = UserInfoDao.queryUser(userId);
+            u = UserInfoDao.getUserInfo(userId);
             if (u != null) {
                 cacheUser(u);
             }
@@ -111,11 +111,11 @@ public final class UserInfoCache {
         userCache.clear();
     }
 
-    public final UserEntry getUserInfoByAppKey(String appKey, String userName) {
+    public final UserEntry getUserInfoByAppKey(String userName, String appKey) {
         long userId = AppKeyUtil.toUserId(appKey, userName);
         UserEntry u = getCachedUser(userId);
         if (u == null) {
-            u = UserInfoDao.queryUser(userId);
+            u = UserInfoDao.getUserInfo(userId);
             if (u != null) {
                 cacheUser(u);
             }
@@ -136,7 +136,7 @@ public final class UserInfoCache {
         }
 
         if (users.containsValue(null)) {
-            UserInfoDao.fillUsers(users);
+            UserInfoDao.loadUsers(users);
             cacheUsers(users);
         }
         resultList.addAll(users.values());
@@ -156,12 +156,12 @@ public final class UserInfoCache {
                 cv.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
-        UserInfoDao.updateValues(cv, userId);
+        UserInfoDao.updateById(cv, userId);
 
         UserEntry u = getCachedUser(userId);
         if (u != null) {
             u.setAddress((String) map.get(UserInfo.Field.address.toString()));
-            u.setBirthday((String) map.get(UserInfo.Field.birthday.toString()));
+            u.setBirthdayString((String) map.get(UserInfo.Field.birthday.toString()));
             u.setGender(UserInfo.Gender.get((Integer) map.get(UserInfo.Field.gender.toString())));
             u.setRegion((String) map.get(UserInfo.Field.region.toString()));
             u.setNickname((String) map.get(UserInfo.Field.nickname.toString()));
@@ -174,7 +174,7 @@ public final class UserInfoCache {
         String genderValue = String.valueOf(gender.ordinal());
         ContentValues cv = new ContentValues();
         cv.put(strings[3], genderValue);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -187,7 +187,7 @@ public final class UserInfoCache {
     public final boolean updateNickname(long uid, String nickname) {
         ContentValues cv = new ContentValues();
         cv.put(strings[17], nickname);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -199,7 +199,7 @@ public final class UserInfoCache {
     public final boolean updateRegion(long uid, String region) {
         ContentValues cv = new ContentValues();
         cv.put(strings[16], region);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -212,7 +212,7 @@ public final class UserInfoCache {
     public final boolean updateSignature(long uid, String signature) {
         ContentValues cv = new ContentValues();
         cv.put(strings[15], signature);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -225,7 +225,7 @@ public final class UserInfoCache {
     public final boolean updateAddress(long uid, String address) {
         ContentValues cv = new ContentValues();
         cv.put(strings[8], address);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -237,11 +237,11 @@ public final class UserInfoCache {
     public final boolean updateBirthday(long uid, String birthday) {
         ContentValues cv = new ContentValues();
         cv.put(strings[4], birthday);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
-            u.setBirthday(birthday);
+            u.setBirthdayString(birthday);
         }
         return true;
     }
@@ -249,7 +249,7 @@ public final class UserInfoCache {
     public final boolean updateAppKey(long uid, String appKey) {
         ContentValues cv = new ContentValues();
         cv.put(strings[11], appKey);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -261,7 +261,7 @@ public final class UserInfoCache {
     public final boolean updateMemo(long uid, String memo) {
         ContentValues cv = new ContentValues();
         cv.put(strings[2], memo);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -273,7 +273,7 @@ public final class UserInfoCache {
     public final boolean updateStatus(long uid, int status) {
         ContentValues cv = new ContentValues();
         cv.put(strings[13], status);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -285,11 +285,11 @@ public final class UserInfoCache {
     public final boolean updateFlag(long uid, boolean isStar) {
         ContentValues updateValues = new ContentValues();
         updateValues.put(strings[1], isStar ? 1 : 0);
-        UserInfoDao.updateValues(updateValues, uid);
+        UserInfoDao.updateById(updateValues, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
-            u.setFlag(isStar ? 1 : 0);
+            u.setStar(isStar ? 1 : 0);
         }
 
         return true;
@@ -298,7 +298,7 @@ public final class UserInfoCache {
     public final boolean updateUser(UserEntry user) {
         if (user == null)
             return false;
-        UserInfoDao.saveUser(user);
+        UserInfoDao.saveUserInfoAsync(user);
         UserEntry cachedUser = getCachedUser(user.getUserID());
         if (cachedUser != null) {
             cachedUser.merge(user, false, false, false);
@@ -309,12 +309,12 @@ public final class UserInfoCache {
     public final boolean updateFlagForUsers(Collection<Long> uidList, boolean isStar) {
         ContentValues updateValues = new ContentValues();
         updateValues.put(strings[1], isStar ? 1 : 0);
-        UserInfoDao.updateValues(uidList, updateValues);
+        UserInfoDao.updateUsers(uidList, updateValues);
 
         for (Long aLong : uidList) {
             UserEntry cachedUser = getCachedUser(aLong);
             if(cachedUser != null) {
-                cachedUser.setFlag(isStar ? 1 : 0);
+                cachedUser.setStar(isStar ? 1 : 0);
             }
         }
 
@@ -346,7 +346,7 @@ public final class UserInfoCache {
     public final boolean updateNoteFlag(long uid, boolean isNote) {
         ContentValues cv = new ContentValues();
         cv.put(strings[9], isNote ? 1 : 0);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -358,7 +358,7 @@ public final class UserInfoCache {
     public final boolean updateNoteText(long uid, String noteText) {
         ContentValues cv = new ContentValues();
         cv.put(strings[0], noteText);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -371,11 +371,11 @@ public final class UserInfoCache {
     public final boolean updateBlockFlag(long uid, boolean isBlock) {
         ContentValues cv = new ContentValues();
         cv.put(strings[6], isBlock ? 1 : 0);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
-            u.setBlockFlag(isBlock ? 1 : 0);
+            u.setBlacklist(isBlock ? 1 : 0);
         }
         return true;
     }
@@ -383,12 +383,12 @@ public final class UserInfoCache {
     public final boolean updateBlockFlags(Collection<Long> uidList, boolean isBlock) {
         ContentValues updateValues = new ContentValues();
         updateValues.put(strings[6], isBlock ? 1 : 0);
-        UserInfoDao.updateValues(uidList, updateValues);
+        UserInfoDao.updateUsers(uidList, updateValues);
 
         for (Long aLong : uidList) {
             UserEntry cachedUser = getCachedUser(aLong);
             if(cachedUser != null) {
-                cachedUser.setBlockFlag(isBlock ? 1 : 0);
+                cachedUser.setBlacklist(isBlock ? 1 : 0);
             }
         }
         return true;
@@ -415,7 +415,7 @@ public final class UserInfoCache {
                         cv.put(contactStrings[0], contact.memo_others);
                     }
 
-                    UserInfoDao.updateValues(cv, userId);
+                    UserInfoDao.updateById(cv, userId);
 
                     UserEntry u = getCachedUser(userId);
                     if (u != null) {
@@ -427,7 +427,7 @@ public final class UserInfoCache {
                             u.setNoteText(contact.memo_others);
                         }
                     }
-                    Logger.log(contactStrings[3], contactStrings[2] + userId + contactStrings[4] + cv);
+                    Logger.debug(contactStrings[3], contactStrings[2] + userId + contactStrings[4] + cv);
                 }
                 return null;
             }
@@ -440,7 +440,7 @@ public final class UserInfoCache {
     public final boolean updateNoteName(long uid, String noteName) {
         ContentValues cv = new ContentValues();
         cv.put(strings[10], noteName);
-        UserInfoDao.updateValues(cv, uid);
+        UserInfoDao.updateById(cv, uid);
 
         UserEntry u = getCachedUser(uid);
         if (u != null) {
@@ -455,7 +455,7 @@ public final class UserInfoCache {
         cv.put(strings[10], "");
         cv.put(strings[0], "");
 
-        UserInfoDao.updateValues(uidList, cv);
+        UserInfoDao.updateUsers(uidList, cv);
 
         for (Long uid : uidList) {
             UserEntry u = getCachedUser(uid);
@@ -495,7 +495,7 @@ public final class UserInfoCache {
         Collection<UserEntry> values = userCache.values();
         for (UserEntry u : values) {
             if (u != null) {
-                u.setFlag(0);
+                u.setStar(0);
             }
         }
         return true;
@@ -509,7 +509,7 @@ public final class UserInfoCache {
         Collection<UserEntry> values = userCache.values();
         for (UserEntry u : values) {
             if (u != null) {
-                u.setBlockFlag(0);
+                u.setBlacklist(0);
             }
         }
         return true;
@@ -524,7 +524,7 @@ public final class UserInfoCache {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             int k;
             switch (pos % 5) {
                 case 0:
@@ -545,7 +545,7 @@ public final class UserInfoCache {
             }
             chars[pos] = (char) (chars[pos] ^ k);
             pos++;
-        } while (pos < length);
+        }
         return new String(chars).intern();
     }
 
@@ -553,7 +553,7 @@ public final class UserInfoCache {
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int pos = 0;
-        do {
+        while (pos < length) {
             int k;
             switch (pos % 5) {
                 case 0:
@@ -574,7 +574,7 @@ public final class UserInfoCache {
             }
             chars[pos] = (char) (chars[pos] ^ k);
             pos++;
-        } while (pos < length);
+        }
         return new String(chars).intern();
     }
 }

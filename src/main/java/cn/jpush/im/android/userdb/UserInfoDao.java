@@ -15,6 +15,7 @@ import cn.jpush.im.android.e.AppKeyUtil;
 import cn.jpush.im.android.e.ConfigCheck;
 import cn.jpush.im.android.e.JsonUtil;
 import cn.jpush.im.android.e.Logger;
+import cn.jpush.im.android.userdb.core.Database;
 import cn.jpush.im.android.ImContext;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public final class UserInfoDao {
 		List<UserInfo> list = new ArrayList<UserInfo>();
 		if (cursor != null && cursor.getCount() > 0) {
 			try {
-				if (cursor.moveToNext()) {
+				while (cursor.moveToNext()) {
 					UserInfo item = UserInfoDao.readUserInfo(cursor);
 					list.add(item);
 				}
@@ -95,40 +96,40 @@ public final class UserInfoDao {
 	public static Task<Boolean> saveUserInfoAsync(final UserEntry user) {
 		if (user == null) {
 			Logger.error(strings[23], strings[24]);
-			return Task.a(Boolean.valueOf(false));
+			return Task.forResult(Boolean.valueOf(false));
 		}
 		UserInfoDao.applyGender(user);
 		String userName = user.getUserName();
 		String appKey = user.getAppKey();
 		Task<Boolean> task = null;
 		if (!ConfigCheck.check(strings[19])) {
-			task = Task.a(Boolean.valueOf(false));
+			task = Task.forResult(Boolean.valueOf(false));
 		} else {
 			StringBuilder sql = new StringBuilder(strings[21]);
 			String [] columns = new String[] {strings[3] , strings[2]};
 			String where = JsonUtil.toWhereClause(columns);
 			String str = sql.append(where).toString();
-			String args[] = new String[] {  };
-			task = DbOperator.rawQueryAsync(str, args).c(
+			String args[] = new String[] { userName, appKey };
+			task = DbOperator.rawQueryAsync(str, args).continueWith(
 					new Continuation() {
 						@Override
 						public final Object then(Task task) throws Exception {
-							Cursor cursor = (Cursor) task.c();
+							Cursor cursor = (Cursor) task.getResult();
 							boolean exists = UserInfoDao.existsRecord(cursor);
 							return Boolean.valueOf(exists);
 						}
 					});
 		}
-		Task<Boolean> ret = task.d(new Continuation() {
+		Task<Boolean> ret = task.continueWithTask(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
-				if (((Boolean) task.c()).booleanValue()) {
+				if (((Boolean) task.getResult()).booleanValue()) {
 					return UserInfoDao.updateUser(user, true, true, true, true);
 				}
-				return UserInfoDao.insertUser(user).c(new Continuation() {
+				return UserInfoDao.insertUser(user).continueWith(new Continuation() {
 					@Override
 					public final Object then(Task task) throws Exception {
-						return Boolean.valueOf(((Long) task.c()).longValue() > 0);
+						return Boolean.valueOf(((Long) task.getResult()).longValue() > 0);
 					}
 				});
 			}
@@ -194,10 +195,10 @@ public final class UserInfoDao {
 		final ContentValues cv = UserInfoDao.buildContentValues(user, true, true,
 				true);
 		Task<Long> task = DbOperator.insertAsync(strings[18], cv);
-		return task.d(new Continuation() {
+		return task.continueWithTask(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
-				long id = ((Long) task.c()).longValue();
+				long id = ((Long) task.getResult()).longValue();
 				if (id > 0) {
 					UserInfoDao.updateConversationNames(user, cv);
 				}
@@ -210,18 +211,18 @@ public final class UserInfoDao {
 			final boolean needUpdateConversation, boolean updateBlacklist,
 			boolean updateNodisturb, boolean updateFriend) {
 		if (!ConfigCheck.check(strings[20]) || user == null) {
-			return Task.a(Boolean.valueOf(false));
+			return Task.forResult(Boolean.valueOf(false));
 		}
 		final ContentValues cv = UserInfoDao.buildContentValues(user, updateBlacklist,
 				updateNodisturb, updateFriend);
-		String args[] = new String[] {};
+		String args[] = new String[] { user.getUserName(), user.getAppKey() };
 		String [] columns = new String[] {strings[3] , strings[2]};
 		String where = JsonUtil.toWhereClause(columns);
 		Task<Boolean> task = DbOperator.updateAsync(strings[18], cv, where, args);
-		return task.c(new Continuation() {
+		return task.continueWith(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
-				boolean ret = ((Boolean) task.c()).booleanValue();
+				boolean ret = ((Boolean) task.getResult()).booleanValue();
 				if (ret && needUpdateConversation) {
 					UserInfoDao.updateConversationNames(user, cv);
 				}
@@ -233,16 +234,16 @@ public final class UserInfoDao {
 	static Task<Boolean> updateById(final ContentValues cv,
 			final long userId) {
 		if (!ConfigCheck.check(strings[20])) {
-			return Task.a(Boolean.valueOf(false));
+			return Task.forResult(Boolean.valueOf(false));
 		}
-		String args[] = new String[] {};
+		String args[] = new String[] { String.valueOf(userId) };
 
 		String where = JsonUtil.toWhereClause(new String[] { strings[1] });
 		Task<Boolean> task = DbOperator.updateAsync(strings[18], cv, where, args);
-		return task.c(new Continuation() {
+		return task.continueWith(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
-				boolean ret = ((Boolean) task.c()).booleanValue();
+				boolean ret = ((Boolean) task.getResult()).booleanValue();
 				if (ret) {
 					UserEntry userInfo = UserInfoCache.getInstance().getUserInfo(
 							userId);
@@ -256,14 +257,14 @@ public final class UserInfoDao {
 	static Task<Boolean> updateUsers(final Collection<Long> userIds,
 			final ContentValues cv) {
 		if (!ConfigCheck.check(strings[20]) || userIds == null || userIds.isEmpty()) {
-			return Task.a(Boolean.valueOf(false));
+			return Task.forResult(Boolean.valueOf(false));
 		}
 		String where = JsonUtil.toInClause(strings[1], userIds);
 		Task<Boolean> task = DbOperator.updateAsync(strings[18], cv, where, null);
-		return task.c(new Continuation() {
+		return task.continueWith(new Continuation() {
 			@Override
 			public final Object then(Task task) throws Exception {
-				boolean ret = ((Boolean) task.c()).booleanValue();
+				boolean ret = ((Boolean) task.getResult()).booleanValue();
 				if (ret) {
 					Iterator<Long> iterator = userIds.iterator();
 					while (iterator.hasNext()) {
@@ -329,16 +330,16 @@ public final class UserInfoDao {
 				user.setAppKey(appKey);
 				String userName = user.getUserName();
 				if (!ConfigCheck.check(strings[35])) {
-					Task.a( Boolean.valueOf(false));
+					Task.forResult( Boolean.valueOf(false));
 				} else if (userName != null) {
 					ContentValues cv = new ContentValues();
 					cv.put(strings[2], JCoreInterface.getAppKey());
 					String whereCl = JsonUtil.toWhereClause(new String[] { strings[3] });
-					String whereArg[] = {};
+					String whereArg[] = { userName };
 					DbOperator.updateAsync(strings[18], cv, whereCl, whereArg);
 				} else {
 					Logger.info(strings[23], strings[36]);
-					Task.a( Boolean.valueOf(false));
+					Task.forResult( Boolean.valueOf(false));
 				}
 			} else {
 				user.setAppKey(appKey);
@@ -523,13 +524,13 @@ public final class UserInfoDao {
 		}
 		if (needUpdate) {
 			Logger.debug(strings[23], new StringBuilder(strings[37]).append(groupTitle).toString());
-			ConversationManager.getInstance().updateConversationTag(
+			ConversationManager.getInstance().setConversationTitle(
 					ConversationType.single, userNameStr, appKey,
 					groupTitle);
 		}
 		if (userEntry.getAvatarFile() != null) {
 			Logger.debug(strings[23], new StringBuilder(strings[39]).append(userEntry.getAvatarFile()).toString());
-			ConversationManager.getInstance().setConversationTitle(
+			ConversationManager.getInstance().updateConversationTag(
 					ConversationType.single, userNameStr, appKey,
 					userEntry.getAvatarFile().getAbsolutePath());
 		}
@@ -588,7 +589,7 @@ public final class UserInfoDao {
 			return null;
 		}
 		String where = JsonUtil.toWhereClause(new String[] { strings[1] });
-		Cursor cursor = DbOperator.query(strings[18], new String[] {}, where, new String[]{}, null, null);
+		Cursor cursor = DbOperator.query(strings[18], new String[] {}, where, new String[]{ String.valueOf(userId) }, null, null);
 		return UserInfoDao.readUserKeys(cursor);
 	}
 
@@ -607,12 +608,40 @@ public final class UserInfoDao {
 			return ret;
 		}
 		String   columns[] = new String[] { strings[3] , strings[2]};
-		String  args[] = new String[] { };
+		String  args[] = new String[] { userName, appKey };
 		String selection = JsonUtil.toWhereClause(columns);
 		Cursor cursor = DbOperator.query(strings[18],
 				new String[] {}, selection,
 				args, null, null);
 		return UserInfoDao.readUserId(cursor);
+	}
+
+	/** Saves users in one transaction, each as saveOrUpdateUser does. */
+	static final class UpdateUsersTransaction implements DbOperator.Transaction<Boolean> {
+		private final List<UserEntry> users;
+		private final boolean updatePwdAndName;
+		private final boolean isCheckReminderMode;
+		private final boolean needUpdateName;
+		private final boolean needUpdateNickname;
+
+		UpdateUsersTransaction(List<UserEntry> users, boolean updatePwdAndName, boolean isCheckReminderMode,
+				boolean needUpdateName, boolean needUpdateNickname) {
+			this.users = users;
+			this.updatePwdAndName = updatePwdAndName;
+			this.isCheckReminderMode = isCheckReminderMode;
+			this.needUpdateName = needUpdateName;
+			this.needUpdateNickname = needUpdateNickname;
+		}
+
+		@Override
+		public Boolean execInTransaction(Database database) {
+			boolean saved = true;
+			for (UserEntry user : users) {
+				saved &= saveOrUpdateUser(user, needUpdateName || needUpdateNickname, updatePwdAndName,
+						isCheckReminderMode, updatePwdAndName);
+			}
+			return saved;
+		}
 	}
 
 	private static final String[] strings;
@@ -631,7 +660,7 @@ public final class UserInfoDao {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int position = 0;
-		do {
+		while (position < chars.length) {
 			int key;
 			switch (position % 5) {
 			case 0:
@@ -652,7 +681,7 @@ public final class UserInfoDao {
 			}
 			chars[position] = (char) (chars[position] ^ key);
 			position++;
-		} while (position < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

@@ -32,7 +32,7 @@ public abstract class HttpDownloadHandler implements HttpResponseHandler {
             int pending;
             if (length <= 1) {
                 pos = 0;
-                pending = 1;
+                pending = length;
             } else {
                 pos = 0;
                 pending = 0;

@@ -68,10 +68,10 @@ final class ContactResultCallback extends AppKeyUtil.ResultCallback {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			chars[index] = (char) (chars[index] ^ keyAt(index));
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -98,7 +98,7 @@ public class ContactSyncHelper extends BaseSyncHelper
 				}
 				catch (NumberFormatException e)
 				{
-					Logger.severe(tag, strings[7]);
+					Logger.error(tag, strings[7]);
 				}
 			}
 			return;
@@ -138,7 +138,7 @@ public class ContactSyncHelper extends BaseSyncHelper
 					updateRelation(true, true, uids);
 					long uid = uids.get(0);
 					String contactInfoJson = message.getDescBytes().toStringUtf8();
-					JsonModels.ContactInfoEntity contactInfoEntity = ExtrasSerializer.deserializeEntity(contactInfoJson, JsonModels.ContactInfoEntity.class);
+					JsonModels.ContactInfoEntity contactInfoEntity = ExtrasSerializer.fromJson(contactInfoJson, JsonModels.ContactInfoEntity.class);
 					JsonModels.ContactInfoEntity localContactInfoEntity = contactInfoMap.get(uid);
 					if (localContactInfoEntity != null) {
 						if (contactInfoEntity.memo_name != null) {
@@ -251,7 +251,7 @@ public class ContactSyncHelper extends BaseSyncHelper
 					GetGroupInfoListTaskMng.GroupEntity groupEntity = new GetGroupInfoListTaskMng.GroupEntity(groupIdArray, null);
 					groupEntityHashMap.put(groupIdArray, groupEntity);
 				}
-				new GetGroupInfoListTask(UserSession.getCurrentUser(), groupEntityHashMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
+				new GetGroupInfoListTask(UserSession.getMyUserName(), groupEntityHashMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
 					@Override
 					public final void gotResult(int responseCode, String responseMessage, Map<Long, GetGroupInfoListTaskMng.GroupEntity> groupEntityHashMap) {
 						if (responseCode == 0)

@@ -110,7 +110,7 @@ public class GroupApprovalSyncHelper extends BaseSyncHelper {
 			{
 				for (NotifyMessage message : messages)
 				{
-					if (!ConfigCheck.isValid(strings[5]))
+					if (!ConfigCheck.check(strings[5]))
 					{
 						Logger.error(tag, strings[2]);
 						continue;
@@ -182,7 +182,7 @@ public class GroupApprovalSyncHelper extends BaseSyncHelper {
 							String desc = message.getDescBytes().toStringUtf8();
 							long approvalEventId = 0;
 							if (!TextUtils.isEmpty(desc)){
-								JsonObject descJson= ExtrasSerializer.deserialize(desc, JsonObject.class);
+								JsonObject descJson= ExtrasSerializer.fromJson(desc, JsonObject.class);
 								if (descJson.has(strings[4])){
 									approvalEventId = descJson.getAsJsonPrimitive(strings[4]).getAsLong();
 								}

@@ -38,14 +38,14 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 		}
 		switch (this.notification.getEventType()) {
 			case 65: {
-				this.handler.handleSilenceChanged(this.notification.getFromUid(),
+				this.handler.setMemberSilence(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
 						this.notification.getToUidList(), appKeys,
 						this.notification.getCtime(), this.notification.getExtra());
 				break;
 			}
 			case 80: {
-				this.handler.handleKeeperChanged(this.notification.getFromUid(),
+				this.handler.updateGroupKeeper(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
 						this.notification.getToUidList(), appKeys,
 						this.notification.getCtime(), this.notification.getExtra());
@@ -61,20 +61,20 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 					final long gid = gidList.get(0);
 					GroupMemberStore.getInstance().updateGroupOwner(groupId, gid);
 				}
-				final boolean self = gidList.contains(UserSession.getUserId());
-				ConversationImpl groupConversation = ConversationManager.getInstance().findGroupConversation(groupId);
-				final int permission = GroupPermissionChecker.queryInt(groupId, GroupNotifyCallback.strings[1]);
+				final boolean self = gidList.contains(UserSession.getMyUid());
+				ConversationImpl groupConversation = ConversationManager.getInstance().getGroupConversation(groupId);
+				final int permission = GroupPermissionChecker.getIntValue(groupId, GroupNotifyCallback.strings[1]);
 				if (groupConversation == null && (permission == 0 || self)) {
-					groupConversation = ConversationManager.getInstance().getGroupConversation(groupId);
+					groupConversation = ConversationManager.getInstance().createGroupConversation(groupId);
 				}
 				if (groupConversation != null && (permission == 0 || self)) {
 					final GroupEvent ownerEvent = GroupEvent.create(groupId, fromId,
 							EventNotificationContent.EventNotificationType.group_owner_changed,
 							gidList, appKeys, null);
 					if (ownerEvent != null) {
-						Message message = groupConversation.createEventMessage(ownerEvent, "", GroupNotifyCallback.strings[2], "", cTime, eventId, "");
+						Message message = groupConversation.receiveMessage(ownerEvent, "", GroupNotifyCallback.strings[2], "", cTime, eventId, "");
 						CommonManager.getInstance();
-						CommonManager.postMessage(0, GroupNotifyCallback.strings[12], message);
+						CommonManager.postMessageEvent(0, GroupNotifyCallback.strings[12], message);
 					}
 					break;
 				}
@@ -84,9 +84,9 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			case 12: {
 				final NotifyMessage notifyMessage = this.notification;
 				final long groupId = notifyMessage.getGid();
-				final boolean self = notifyMessage.getToUidList().contains(UserSession.getUserId());
-				ConversationImpl groupConversation2 = ConversationManager.getInstance().findGroupConversation(groupId);
-				final int iPermission = GroupPermissionChecker.queryInt(groupId, GroupNotifyCallback.strings[1]);
+				final boolean self = notifyMessage.getToUidList().contains(UserSession.getMyUid());
+				ConversationImpl groupConversation2 = ConversationManager.getInstance().getGroupConversation(groupId);
+				final int iPermission = GroupPermissionChecker.getIntValue(groupId, GroupNotifyCallback.strings[1]);
 				String value = "";
 				EventNotificationContent.EventNotificationType eventNotificationType;
 				JsonModels.UpdateEntity update = JsonUtil.parseUpdateEntity(notifyMessage.getDescription().toStringUtf8());
@@ -107,7 +107,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 									ContentValues contentValues = new ContentValues();
 									int groupType = Integer.parseInt(value);
 									contentValues.put(GroupNotifyCallback.strings[3], groupType);
-									GroupMemberStore.getInstance().updateGroupValues(groupId, contentValues);
+									GroupMemberStore.getInstance().updateGroup(groupId, contentValues);
 								} catch (NumberFormatException e) {
 									Logger.info(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[5]);
 								}
@@ -118,7 +118,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 									ContentValues contentValues2 = new ContentValues();
 									int memberCount = Integer.parseInt(value);
 									contentValues2.put(GroupNotifyCallback.strings[8], memberCount);
-									GroupMemberStore.getInstance().updateGroupValues(groupId, contentValues2);
+									GroupMemberStore.getInstance().updateGroup(groupId, contentValues2);
 								} catch (NumberFormatException e2) {
 									Logger.info(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[5]);
 								}
@@ -131,19 +131,19 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 					}
 				}
 				if (groupConversation2 == null && (iPermission == 0 || self) && eventNotificationType != EventNotificationContent.EventNotificationType.group_max_member_count_changed) {
-					groupConversation2 = ConversationManager.getInstance().getGroupConversation(groupId);
+					groupConversation2 = ConversationManager.getInstance().createGroupConversation(groupId);
 				}
 				if (groupConversation2 != null && (iPermission == 0 || self)) {
 					GroupEvent groupEvent = new GroupEvent(groupId, notifyMessage.getFromUid(),
 							eventNotificationType, self, value);
-					Message message = groupConversation2.createEventMessage(groupEvent, "", GroupNotifyCallback.strings[2], "", notifyMessage.getCtime(), notifyMessage.getEventId(), "");
+					Message message = groupConversation2.receiveMessage(groupEvent, "", GroupNotifyCallback.strings[2], "", notifyMessage.getCtime(), notifyMessage.getEventId(), "");
 					CommonManager.getInstance();
-					CommonManager.postMessage(0, GroupNotifyCallback.strings[12], message);
+					CommonManager.postMessageEvent(0, GroupNotifyCallback.strings[12], message);
 				}
 				break;
 			}
 			case 11: {
-				this.handler.handleMembersRemoved(this.notification.getFromUid(),
+				this.handler.notifyMembersRemoved(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
 						this.notification.getToUidList(), appKeys,
 						this.notification.getCtime(), this.notification.getDescription()
@@ -170,24 +170,24 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 					final long groupId2 = this.notification.getGid();
 					final long eventId2 = this.notification.getEventId();
 					final long cTime2 = this.notification.getCtime();
-					ConversationImpl groupConversation3 = ConversationManager.getInstance().findGroupConversation(groupId2);
+					ConversationImpl groupConversation3 = ConversationManager.getInstance().getGroupConversation(groupId2);
 					GroupMemberStore.getInstance().updateGroup(groupId2, (Map) null);
 					if (groupConversation3 == null) {
-						groupConversation3 = ConversationManager.getInstance().getGroupConversation(groupId2);
+						groupConversation3 = ConversationManager.getInstance().createGroupConversation(groupId2);
 					}
 					if (groupConversation3 != null) {
 						final GroupEvent groupEvent2 = new GroupEvent(groupId2,
 								fromId2,
 								EventNotificationContent.EventNotificationType.group_dissolved,
 								null, null, true, null);
-						final Message message = groupConversation3.createEventMessage(groupEvent2, "", GroupNotifyCallback.strings[2], "", cTime2, eventId2, "");
+						final Message message = groupConversation3.receiveMessage(groupEvent2, "", GroupNotifyCallback.strings[2], "", cTime2, eventId2, "");
 						CommonManager.getInstance();
-						CommonManager.postMessage(0, GroupNotifyCallback.strings[12], message);
+						CommonManager.postMessageEvent(0, GroupNotifyCallback.strings[12], message);
 					} else {
 						Logger.warn(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[6]);
 					}
 				} else {
-					this.handler.handleGroupExit(
+					this.handler.handleMemberExit(
 							this.notification.getFromUid(),
 							this.notification.getGid(),
 							this.notification.getEventId(),
@@ -199,7 +199,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			}
 			case 10: {
 				GroupApprovedNotificationEvent.processAndSendGroupApprovedEvent(this.notification);
-				this.handler.handleMembersAdded(this.notification.getFromUid(), this.notification.getGid(),
+				this.handler.addGroupMembers(this.notification.getFromUid(), this.notification.getGid(),
 						this.notification.getEventId(), this.notification.getToUidList(),
 						appKeys, this.notification.getCtime(), this.notification
 								.getExtraDescription().toStringUtf8());
@@ -236,10 +236,10 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			chars[index] = (char) (chars[index] ^ keyAt(index));
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

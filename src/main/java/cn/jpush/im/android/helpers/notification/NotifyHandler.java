@@ -64,7 +64,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         do {
             c = tmp.toCharArray();
             int len = c.length, i = 0;
-            boolean f = (len <= 1);
+            boolean f = (len == 1);
             do {
                 if (f) {
                     int t = i;
@@ -268,7 +268,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         } while (true);
     }
 
-    private synchronized void setMemberSilence(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, int type) {
+    synchronized void setMemberSilence(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, int type) {
         Boolean isSetProhibit = null;
         if (type == 1) {
             isSetProhibit = true;
@@ -297,7 +297,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         }
     }
 
-    private synchronized void handleMemberExit(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
+    synchronized void handleMemberExit(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
         GroupMemberStore.getInstance().removeMembers(groupId, userIds);
         long newOwnerId = JsonUtil.parseLong(newGroupOwnerId);
         if (newOwnerId != 0) {
@@ -346,7 +346,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         CommonManager.postMessageEvent(0, stringTable[0], message);
     }
 
-    private synchronized void updateGroupKeeper(long operatorId, long groupHXId, long regId, List<Long> userList, List<String> groupKeepers, long timeStamp, int type) {
+    synchronized void updateGroupKeeper(long operatorId, long groupHXId, long regId, List<Long> userList, List<String> groupKeepers, long timeStamp, int type) {
         if (type == 1) {
             GroupMemberStore.getInstance().updateMembersType(groupHXId, userList, GroupMemberInfo.Type.group_keeper.getValue());
         } else if (type == 2) {
@@ -372,7 +372,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         }
     }
 
-    private synchronized void notifyMembersRemoved(long mineId, long targetId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
+    synchronized void notifyMembersRemoved(long mineId, long targetId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
         GroupMemberStore.getInstance().removeMembers(targetId, userIds);
         long newOwnerId = JsonUtil.parseLong(newGroupOwnerId);
         if (newOwnerId != 0) {
@@ -424,7 +424,7 @@ public final class NotifyHandler extends BaseSyncHelper {
             targetConversation.replaceMessageContent(message, promptContent);
             EventBus.getDefault().post(new MessageRetractEvent(targetConversation, message));
             if (regId == targetConversation.getLatestMessage().getServerMessageId()) {
-                CommonManager.getInstance().notifyLatestMessageChanged(message);
+                CommonManager.getInstance().notifyIfNeeded(message);
                 ConversationManager.getInstance().updateLatestMessage(targetConversation.getType(), targetConversation.getTargetId(), targetConversation.getTargetAppKey(), message);
             }
         } else {
@@ -446,7 +446,7 @@ public final class NotifyHandler extends BaseSyncHelper {
                         if (status == 0) {
                             currentExistIds = ((GroupInfo2) info).getMemberUids();
                         } else {
-                            GroupInfo2 groupFromDb = GroupMemberStore.getInstance().queryGroupInfo(groupHXId);
+                            GroupInfo2 groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
                             if (groupFromDb != null) {
                                 currentExistIds = groupFromDb.getMemberUids();
                                 currentExistIds.addAll(userIds);
@@ -461,7 +461,7 @@ public final class NotifyHandler extends BaseSyncHelper {
                 }, true, false).execute();
                 return;
             } else {
-                GroupInfo2 groupFromDb = GroupMemberStore.getInstance().queryGroupInfo(groupHXId);
+                GroupInfo2 groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
                 Set<Long> currentExistIds = null;
                 if (groupFromDb != null) {
                     currentExistIds = groupFromDb.getMemberUids();
@@ -488,7 +488,7 @@ public final class NotifyHandler extends BaseSyncHelper {
     @Override
     protected final void processSyncEvents(List<NotifyMessage> notifyMessages, BasicCallback callback) {
         for (NotifyMessage message : notifyMessages) {
-            if (!ConfigCheck.checkInit(NotifyHandler.stringTable[26])) {
+            if (!ConfigCheck.check(NotifyHandler.stringTable[26])) {
                 Logger.warn(NotifyHandler.stringTable[4], NotifyHandler.stringTable[19]);
                 continue;
             }
@@ -633,8 +633,8 @@ public final class NotifyHandler extends BaseSyncHelper {
                         }
                     }
 
-                    UserEntry operator = UserInfoCache.getInstance().getUser(retractOperator);
-                    UserEntry targetUser = UserInfoCache.getInstance().getUser(targetUserId);
+                    UserEntry operator = UserInfoCache.getInstance().getUserInfo(retractOperator);
+                    UserEntry targetUser = UserInfoCache.getInstance().getUserInfo(targetUserId);
                     if (targetUser == null) {
                         Logger.debug(NotifyHandler.stringTable[4], NotifyHandler.stringTable[23]);
                         new GetUserInfoTask(targetUserId, new GetUserInfoCallback(false) {
@@ -655,6 +655,6 @@ public final class NotifyHandler extends BaseSyncHelper {
             }
             SyncRecordStore.getInstance().saveRecord(targetId, message.getEventId(), message.getEventTime());
         }
-        ConfigCheck.doCallback(callback, 0, NotifyHandler.stringTable[0]);
+        ConfigCheck.notifyCallback(callback, 0, NotifyHandler.stringTable[0]);
     }
 }

@@ -1,7 +1,7 @@
 package cn.jpush.im.android.helpers.request;
 
 import cn.jpush.im.android.UserSession;
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.helpers.BatchHelper;
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.proto.packet.im.response.ImResponse;
@@ -45,7 +45,7 @@ public abstract class RequestBatch {
                 int xorPending;
                 if (length <= 1) {
                     pos = 0;
-                    xorPending = 1;
+                    xorPending = length;
                 } else {
                     pos = 0;
                     xorPending = 0;
@@ -155,7 +155,7 @@ public abstract class RequestBatch {
             int xorPending;
             if (length <= 1) {
                 pos = 0;
-                xorPending = 1;
+                xorPending = length;
             } else {
                 pos = 0;
                 xorPending = 0;

@@ -23,7 +23,7 @@ final class RequestBatchCallback extends BasicCallback {
             int xorPending;
             if (length <= 1) {
                 pos = 0;
-                xorPending = 1;
+                xorPending = length;
             } else {
                 pos = 0;
                 xorPending = 0;

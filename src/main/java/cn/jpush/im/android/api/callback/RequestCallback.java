@@ -1,0 +1,5 @@
+package cn.jpush.im.android.api.callback;
+
+public abstract class RequestCallback<T> {
+    public abstract void gotResult(int responseCode, String responseMessage, T result);
+}
