@@ -111,6 +111,7 @@ public class Backend {
             answer.put("ret", fail.ret);
             answer.put("msg", fail.getMessage());
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         send(exchange, 200, JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }

@@ -7,7 +7,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.mideno.jiaoyu.MyApplication;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.common.LoadingDialog;
@@ -28,6 +30,7 @@ import sing.util.ToastUtil;
  */
 public class RequestUtils {
     private static RequestQueue queue;
+    private static Object queueOwner;
     private final Activity activity;
     private final MaterialRefreshLayout refreshLayout;
     private final Map<String, String> params = new LinkedHashMap<>();
@@ -100,10 +103,20 @@ public class RequestUtils {
         };
         request.setShouldCache(false);
         request.setTag(tag);
-        if (queue == null) {
-            queue = Volley.newRequestQueue(MyApplication.getInstance());
+        queue().add(request);
+    }
+
+    /** One queue per application; answers are not cached. */
+    private static synchronized RequestQueue queue() {
+        if (queueOwner != MyApplication.getInstance()) {
+            if (queue != null) {
+                queue.stop();
+            }
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
+            queueOwner = MyApplication.getInstance();
         }
-        queue.add(request);
+        return queue;
     }
 
     private void done(LoadingDialog loading) {

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.mideno.jiaoyu.bean.UserBean;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import sing.util.PermissionUtil;
 import sing.util.SharedPreferencesUtil;
 import sing.util.ToastUtil;
@@ -28,6 +30,7 @@ public class MyApplication extends Application {
         SharedPreferencesUtil.init(this);
         ToastUtil.init(this);
         PermissionUtil.init(this);
+        JMessageClient.init(this);
     }
 
     public UserBean getUserBean() {

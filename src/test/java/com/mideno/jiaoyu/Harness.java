@@ -68,7 +68,7 @@ public abstract class Harness {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out");
+                fail("timed out; last toast: " + toast() + "; calls: " + backend.calls);
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

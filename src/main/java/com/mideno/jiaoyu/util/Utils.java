@@ -471,8 +471,9 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The retriever is released on both success and failure.
-            retriever.release();
+            // The retriever is released on both success and failure; from API 29 release() may
+            // throw, and nothing is left to do then.
+            try { retriever.release(); } catch (Exception ignored) { }
         }
         return bitmap;
     }

@@ -12,6 +12,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.common.CommonManager;
 import cn.jpush.im.android.e.AppKeyUtil;
 import cn.jpush.im.android.e.ConfigCheck;
+import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.helpers.LoginSessionHelper;
 import cn.jpush.im.android.helpers.LogoutHelper;
 import cn.jpush.im.android.helpers.notification.PacketHandler;
@@ -77,5 +78,14 @@ public final class JMessageClient {
 
     public static void getBlockedGroupsList(RequestCallback<List<Long>> callback) {
         new GetBlockedGroupsTask(callback, false).execute();
+    }
+
+    /** The subscriber's onEvent methods get the client's events (EventBus). */
+    public static void registerEventReceiver(Object receiver) {
+        EventBus.getDefault().register(receiver);
+    }
+
+    public static void unRegisterEventReceiver(Object receiver) {
+        EventBus.getDefault().unregister(receiver);
     }
 }

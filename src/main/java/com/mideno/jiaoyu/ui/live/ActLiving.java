@@ -102,14 +102,16 @@ public class ActLiving extends BaseActivity {
     }
 
     /** A message of the chat room, delivered by the messaging client. */
-    public void onEventMainThread(ChatRoomMessageEvent event) {
-        for (Message message : event.getMessages()) {
-            if (message.getContent() instanceof TextContent) {
-                messages.add(((TextContent) message.getContent()).getText());
+    public void onEvent(ChatRoomMessageEvent event) {
+        runOnUiThread(() -> {
+            for (Message message : event.getMessages()) {
+                if (message.getContent() instanceof TextContent) {
+                    messages.add(((TextContent) message.getContent()).getText());
+                }
             }
-        }
-        adapter.notifyDataSetChanged();
-        recyclerView.scrollToPosition(messages.size() - 1);
+            adapter.notifyDataSetChanged();
+            recyclerView.scrollToPosition(messages.size() - 1);
+        });
     }
 
     @Override
