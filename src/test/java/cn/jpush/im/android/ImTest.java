@@ -7,7 +7,10 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.api.BasicCallback;
 
+import cn.jpush.im.android.protocol.proto.ChatMsgProto;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,8 @@ public abstract class ImTest {
     @Before
     public void startClient() {
         JMessageClient.init(RuntimeEnvironment.getApplication());
+        ImContext.notificationDisabled = true;
+        ImContext.currentTarget = null;
         EventBus.getDefault().register(subscriber);
     }
 
@@ -71,6 +76,16 @@ public abstract class ImTest {
 
     protected static <T> T packet(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
+    }
+
+    /** A chat message the server pushes: its content is the message JSON. */
+    protected static ChatMsgProto.ChatMsg chatMessage(long msgId, long senderUid, String messageJson) {
+        JsonObject packet = new JsonObject();
+        packet.addProperty("msgId", msgId);
+        packet.addProperty("senderUid", senderUid);
+        packet.addProperty("createTime", System.currentTimeMillis());
+        packet.addProperty("content", messageJson);
+        return packet(packet.toString(), ChatMsgProto.ChatMsg.class);
     }
 
     @SuppressWarnings("unchecked")

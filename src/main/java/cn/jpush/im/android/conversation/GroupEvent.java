@@ -46,8 +46,4 @@ public class GroupEvent {
     public void setGroupOwnerName(String groupOwnerName) {
         this.groupOwnerName = groupOwnerName;
     }
-
-    public EventNotificationType getType() {
-        return type;
-    }
 }

@@ -6,6 +6,7 @@ import cn.jpush.im.android.e.AppKeyUtil;
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.protocol.im.messages.NotifyMessage;
 import cn.jpush.im.android.protocol.proto.ChatMsgProto;
+import cn.jpush.im.android.protocol.proto.SyncMsgProto;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,8 @@ public final class PacketHandler implements JCoreInterface.Receiver {
     public void onPacket(Object packet) {
         if (packet instanceof ChatMsgProto.ChatMsg) {
             CommonManager.getInstance().receiveMessageAsync((ChatMsgProto.ChatMsg) packet);
+        } else if (packet instanceof SyncMsgProto.SyncMsg) {
+            CommonManager.getInstance().receiveRemoteAsync((SyncMsgProto.SyncMsg) packet, 0);
         } else if (packet instanceof NotifyMessage) {
             onNotification((NotifyMessage) packet);
         } else if (packet instanceof cn.jpush.im.android.protocol.sync.event.NotifyMessage[]) {
