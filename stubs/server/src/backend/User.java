@@ -1,5 +1,7 @@
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.UUID;
@@ -37,6 +39,56 @@ public class User extends Service {
         info.put("cert", user.get("cert"));
         JSONObject data = new JSONObject();
         data.put("userinfo", info);
+        return data;
+    }
+
+    /** Stores the addresses of the exam photos a user uploaded. */
+    public Object upExam(Request r) {
+        JSONObject user = r.user();
+        JSONArray images = JSON.parseArray(r.need("image"));
+        if (images.isEmpty()) {
+            throw new Fail("请选择图片");
+        }
+        JSONObject row = new JSONObject();
+        row.put("uid", user.getString("id"));
+        row.put("image", images);
+        db.insert("exam_photos", row);
+        return null;
+    }
+
+    /** Stores a user's feedback. */
+    public Object putFeedback(Request r) {
+        JSONObject row = new JSONObject();
+        row.put("uid", r.user().getString("id"));
+        String content = r.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new Fail("请输入反馈内容");
+        }
+        row.put("content", content);
+        db.insert("feedback", row);
+        return null;
+    }
+
+    /** The paid orders of a user, each with the exam or certificate set it bought. */
+    public Object getMybuy(Request r) {
+        JSONArray mybuy = new JSONArray();
+        for (JSONObject order : db.where("orders", "uid", r.user().getString("id"), "status", 1)) {
+            JSONObject row = (JSONObject) order.clone();
+            row.put("payStatus", "1");
+            JSONObject item = db.find(order.getIntValue("orderType") == 2 ? "certs" : "exams", "id", order.get("otid"));
+            if (order.getIntValue("orderType") == 1 && item != null) {
+                JSONObject exam = new JSONObject();
+                exam.put("examid", item.get("id"));
+                exam.put("name", item.get("name"));
+                exam.put("etype", item.get("etype"));
+                row.put("exam", exam);
+            } else if (order.getIntValue("orderType") == 2) {
+                row.put("cert", item);
+            }
+            mybuy.add(row);
+        }
+        JSONObject data = new JSONObject();
+        data.put("mybuy", mybuy);
         return data;
     }
 }

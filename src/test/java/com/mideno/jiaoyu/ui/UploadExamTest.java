@@ -1,0 +1,132 @@
+package com.mideno.jiaoyu.ui;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.mideno.jiaoyu.Harness;
+import com.mideno.jiaoyu.R;
+import com.mideno.jiaoyu.ui.home.ActUploadTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Uploading photos of an exam paper. */
+public class UploadExamTest extends Harness {
+
+    /** The gallery's media store: each picked photo lies in the app's cache under its last path segment. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps a cell of the grid as a finger would. */
+    private void tap(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = grid.getChildAt(position);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a photo from the gallery through the "+" cell. */
+    private void pick(ActUploadTest upload, RecyclerView grid, String name) throws IOException {
+        File photo = new File(upload.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(("photo " + name).getBytes());
+        }
+        tap(grid, grid.getAdapter().getItemCount() - 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_image).performClick();
+        Intent gallery = shadowOf(upload).getNextStartedActivity();
+        Uri uri = Uri.parse("content://media/external/images/media/" + name);
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void twoPhotosAreUploadedAndStoredAfterAThirdIsDeleted() throws IOException {
+        loginAs("13800000001");
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(Gallery.class).create(media);
+        ActUploadTest upload = start(ActUploadTest.class);
+        RecyclerView grid = upload.findViewById(R.id.recycler_view);
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            pick(upload, grid, name);
+        }
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        TextView right = upload.findViewById(R.id.tv_right);
+        right.performClick();
+        assertEquals("删除", right.getText().toString());
+        assertEquals(View.GONE, upload.findViewById(R.id.tv_submit).getVisibility());
+        tap(grid, 1);
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.tv_check).getVisibility());
+        right.performClick();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("编辑", right.getText().toString());
+
+        click(upload, R.id.tv_submit);
+        waitFor(upload::isFinishing);
+        assertEquals("上传成功", toast());
+        JSONArray images = backend.db.find("exam_photos", "uid", "1").getJSONArray("image");
+        assertEquals(2, images.size());
+        for (int i = 0; i < 2; i++) {
+            String name = images.getString(i).substring(images.getString(i).lastIndexOf('/') + 1);
+            assertTrue(images.getString(i).startsWith(backend.url() + "/files/"));
+            assertEquals("photo " + (i == 0 ? "a.jpg" : "c.jpg"), new String(backend.files.get(name)));
+        }
+    }
+}
