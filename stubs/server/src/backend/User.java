@@ -69,21 +69,23 @@ public class User extends Service {
         return null;
     }
 
-    /** The paid orders of a user, each with the exam or certificate set it bought. */
+    /**
+     * The paid orders of a user, each with what it bought: an exam order its mock paper (etype 1
+     * self-study, 3 certificate), a certificate order its certificate or teacher-licence set.
+     */
     public Object getMybuy(Request r) {
         JSONArray mybuy = new JSONArray();
         for (JSONObject order : db.where("orders", "uid", r.user().getString("id"), "status", 1)) {
             JSONObject row = (JSONObject) order.clone();
             row.put("payStatus", "1");
-            JSONObject item = db.find(order.getIntValue("orderType") == 2 ? "certs" : "exams", "id", order.get("otid"));
-            if (order.getIntValue("orderType") == 1 && item != null) {
-                JSONObject exam = new JSONObject();
-                exam.put("examid", item.get("id"));
-                exam.put("name", item.get("name"));
-                exam.put("etype", item.get("etype"));
-                row.put("exam", exam);
+            Object id = order.get("otid");
+            if (order.getIntValue("orderType") == 1 && db.find("papers", "id", id) != null) {
+                JSONObject paper = db.find("papers", "id", id);
+                row.put("exam", new JSONObject().fluentPut("examid", paper.get("id")).fluentPut("name", paper.get("subject"))
+                        .fluentPut("etype", "cert".equals(paper.getString("kind")) ? 3 : 1));
             } else if (order.getIntValue("orderType") == 2) {
-                row.put("cert", item);
+                JSONObject set = db.find("cert_sets", "id", id);
+                row.put("cert", set != null ? set : db.find("licences", "id", id));
             }
             mybuy.add(row);
         }

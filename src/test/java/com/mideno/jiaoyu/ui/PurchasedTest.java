@@ -41,12 +41,11 @@ public class PurchasedTest extends Harness {
     @Test
     public void paidOrdersAreListedByKindAndAnExamOrderOpensItsGrades() {
         loginAs("13800000001");
-        backend.db.insert("exams", JSONObject.parseObject("{\"name\":\"2024年4月 英语（二）\",\"etype\":1}"));
-        backend.db.insert("exams", JSONObject.parseObject("{\"name\":\"2024年4月 高等数学\",\"etype\":1}"));
-        backend.db.insert("certs", JSONObject.parseObject("{\"name\":\"教师资格证\",\"level\":1}"));
+        backend.db.insert("papers", JSONObject.parseObject("{\"uid\":\"1\",\"kind\":\"study\",\"subject\":\"英语（二）\"}"));
+        backend.db.insert("papers", JSONObject.parseObject("{\"uid\":\"1\",\"kind\":\"study\",\"subject\":\"高等数学\"}"));
         order(1, 1, true);
         order(1, 2, false);
-        order(2, 1, true);
+        order(2, 2, true);
         ActPurchased purchased = start(ActPurchased.class);
         waitFor(() -> ((RecyclerView) purchased.findViewById(R.id.recycler_view)).getChildCount() == 2);
         RecyclerView exams = group(purchased, 0);
@@ -55,11 +54,13 @@ public class PurchasedTest extends Harness {
         assertEquals(1, group(purchased, 1).getAdapter().getItemCount());
 
         TextView exam = (TextView) exams.getChildAt(0);
+        assertEquals("英语（二）", exam.getText().toString());
         exam.performClick();
         Intent grades = shadowOf(purchased).getNextStartedActivity();
         assertEquals(ActExamGrades.class.getName(), grades.getComponent().getClassName());
-        assertEquals(exam.getText().toString(), grades.getStringExtra("intent_value_a"));
+        assertEquals("英语（二）", grades.getStringExtra("intent_value_a"));
         assertEquals(1, grades.getIntExtra("intent_value_b", 0));
+        assertEquals(1, grades.getIntExtra("intent_value_c", 0));
     }
 
     @Test
