@@ -101,8 +101,10 @@ public class Backend {
         Request request = new Request(this, exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders().getFirst("Content-Type"), read(exchange.getRequestBody()));
         Map<String, Object> answer = new HashMap<>();
+        // a POST to the root without a service is a Qiniu form upload, answered bare
+        boolean upload = "/".equals(path) && request.get("service") == null && request.body.length > 0;
         try {
-            String[] route = route(path, request.get("service"));
+            String[] route = upload ? new String[]{"Qiniu", "upload"} : route(path, request.get("service"));
             calls.add(route[0] + "." + route[1]);
             answer.put("data", call(route[0], route[1], request));
             answer.put("ret", 200);
@@ -112,7 +114,8 @@ public class Backend {
             answer.put("msg", fail.getMessage());
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        send(exchange, 200, JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
+        send(exchange, upload && !answer.containsKey("data") ? 401 : 200, JSON.toJSONString(
+                upload ? answer.getOrDefault("data", Map.of("error", answer.get("msg"))) : answer, SerializerFeature.WriteMapNullValue,
                 SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,7 +1,13 @@
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
 
 /** The backend stand-in's User.* services. */
@@ -34,9 +40,86 @@ public class User extends Service {
         for (String key : new String[]{"score", "weektime", "totaltime"}) {
             info.put(key, user.getIntValue(key));
         }
-        info.put("cert", user.get("cert"));
+        JSONArray certs = new JSONArray();
+        for (JSONObject chosen : rows(user.getJSONArray("cert"))) {
+            JSONObject level = db.find("certs", "id", chosen.get("cid"));
+            JSONObject cert = db.find("certs", "id", level.get("father_id"));
+            JSONObject entry = new JSONObject();
+            entry.put("pid", chosen.get("pid"));
+            entry.put("pname", name("provinces", chosen.get("pid")));
+            entry.put("certName", cert.get("name"));
+            entry.put("certId", cert.get("id"));
+            entry.put("family", new JSONArray(List.of(cert, level)));
+            certs.add(entry);
+        }
+        info.put("cert", certs);
         JSONObject data = new JSONObject();
         data.put("userinfo", info);
         return data;
+    }
+
+    /** A partial update: a field that is not sent stays, and a missing cert keeps the certificates. */
+    public Object editUser(Request r) {
+        JSONObject user = r.user();
+        for (String key : new String[]{"avatar", "nickname", "gender", "age", "eid", "pid", "schoolid", "mid"}) {
+            if (r.get(key) != null) {
+                user.put(key, r.get(key));
+            }
+        }
+        JSONObject major = db.find("majors", "id", user.get("mid"));
+        if (major != null) {
+            user.put("eid", major.get("eid"));
+        }
+        user.put("ename", name("education", user.get("eid")));
+        user.put("pname", name("provinces", user.get("pid")));
+        user.put("schoolname", name("schools", user.get("schoolid")));
+        user.put("mname", name("majors", user.get("mid")));
+        if (r.get("cert") != null) {
+            user.put("cert", JSON.parseArray(r.get("cert")));
+        }
+        return null;
+    }
+
+    public Object getAllCert(Request r) {
+        return list("certs", db.table("certs"));
+    }
+
+    public Object getEducation(Request r) {
+        return list("education", db.table("education"));
+    }
+
+    public Object getProvince(Request r) {
+        return list("province", db.table("provinces"));
+    }
+
+    public Object getSchool(Request r) {
+        return list("school", db.where("schools", "pid", r.need("pid")));
+    }
+
+    public Object getMajor(Request r) {
+        return list("major", db.where("majors", "schoolid", r.need("schoolid"), "eid", r.need("eid")));
+    }
+
+    /** An upload token for the Qiniu stand-in (Qiniu.upload): access key, signature, policy. */
+    public Object upToken(Request r) {
+        r.user();
+        String policy = "{\"scope\":\"uploads\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String token = "stand-in:" + UUID.randomUUID() + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        db.table("uptokens").add(token);
+        return new JSONObject().fluentPut("token", token);
+    }
+
+    private String name(String table, Object id) {
+        JSONObject row = db.find(table, "id", id);
+        return row == null ? "" : row.getString("name");
+    }
+
+    private static JSONObject list(String key, List<?> rows) {
+        return new JSONObject().fluentPut(key, rows);
+    }
+
+    private static List<JSONObject> rows(JSONArray array) {
+        return array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
     }
 }

@@ -15,6 +15,7 @@ import com.mideno.jiaoyu.adapter.MyFragmentPageAdapter;
 import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.bean.UserBean;
+import com.mideno.jiaoyu.ui.me.FragMe;
 import com.mideno.jiaoyu.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(new Fragment()); // 题库
         fragments.add(new Fragment()); // 历年真题
         fragments.add(new Fragment()); // 模拟考试
-        fragments.add(new Fragment()); // 我的
+        fragments.add(new FragMe()); // 我的
         viewPager.setNoScroll(true);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager(), fragments));

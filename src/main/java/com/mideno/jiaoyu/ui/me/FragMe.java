@@ -3,6 +3,9 @@ package com.mideno.jiaoyu.ui.me;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,8 +29,10 @@ import com.mideno.jiaoyu.ui.home.ActMessage;
 import com.mideno.jiaoyu.ui.me.collected.ActCollected;
 import com.mideno.jiaoyu.ui.me.help.ActHelp;
 import com.mideno.jiaoyu.ui.me.info.ActPerfectInfo;
+import com.mideno.jiaoyu.ui.me.purchased.ActPurchased;
 import com.mideno.jiaoyu.ui.me.setting.ActSetting;
 import com.mideno.jiaoyu.util.GlideUtil;
+import com.mideno.jiaoyu.util.Utils;
 
 import java.util.List;
 
@@ -70,6 +75,10 @@ public class FragMe extends BaseFragment {
         xiaoxi = (LinearLayout) view.findViewById(R.id.xiaoxi);
         bangzhu = (LinearLayout) view.findViewById(R.id.bangzhu);
         mGuanyu = (LinearLayout) view.findViewById(R.id.guanyu);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(new MyAdapter(getActivity(), Utils.getMeList(), R.layout.row_me,
+                (position, data, type) -> onItemClick(((MeBean) data).title)));
         _setTitle("我的");
         _setRight(R.drawable.select_setting, new View.OnClickListener() {
             @Override
@@ -192,6 +201,17 @@ public class FragMe extends BaseFragment {
             return;
         }
         switch (title) {
+            case "我的资格证":
+                Bundle bundle = new Bundle();
+                bundle.putInt("intent_value_a", ActMyExam.TYPE_CERTIFICATE);
+                ContextHandler.toActivity(ActMyExam.class, bundle);
+                break;
+            case "已购内容":
+                startActivityForResult(new Intent(getActivity(), ActPurchased.class), 1001);
+                break;
+            case "我的账户":
+                ContextHandler.toActivity(ActMyAccount.class);
+                break;
             case "我的收藏":
                 startActivityForResult(new Intent(getActivity(), ActCollected.class), 1002);
                 break;
