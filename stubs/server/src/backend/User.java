@@ -2,6 +2,7 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Random;
 import java.util.UUID;
 
 /** The backend stand-in's User.* services. */
@@ -38,5 +39,72 @@ public class User extends Service {
         JSONObject data = new JSONObject();
         data.put("userinfo", info);
         return data;
+    }
+
+    /** Makes a code for the phone and type (regis: a new phone; find: a known one), and answers it. */
+    public Object smscode(Request r) {
+        String mobile = r.need("mobile");
+        String type = r.need("type");
+        boolean known = db.find("users", "mobile", mobile) != null;
+        if ("regis".equals(type) && known) {
+            throw new Fail("该手机号已注册");
+        }
+        if ("find".equals(type) && !known) {
+            throw new Fail("该手机号未注册");
+        }
+        JSONObject sent = db.find("smscodes", "mobile", mobile, "type", type);
+        if (sent == null) {
+            sent = new JSONObject();
+            sent.put("mobile", mobile);
+            sent.put("type", type);
+            db.insert("smscodes", sent);
+        }
+        sent.put("code", String.format("%06d", new Random().nextInt(1000000)));
+        JSONObject data = new JSONObject();
+        data.put("code", sent.getString("code"));
+        return data;
+    }
+
+    /** Creates the user when the code matches, and logs it in. */
+    public Object regis(Request r) {
+        String mobile = r.need("mobile");
+        if (db.find("users", "mobile", mobile) != null) {
+            throw new Fail("该手机号已注册");
+        }
+        checkCode(mobile, "regis", r.need("code"));
+        JSONObject user = new JSONObject();
+        user.put("mobile", mobile);
+        user.put("passwd", r.need("passwd"));
+        user.put("nickname", r.need("nickname"));
+        db.insert("users", user);
+        return login(r);
+    }
+
+    /** Sets a new password when the code matches. */
+    public Object find(Request r) {
+        JSONObject user = db.find("users", "mobile", r.need("mobile"));
+        if (user == null) {
+            throw new Fail("该手机号未注册");
+        }
+        checkCode(user.getString("mobile"), "find", r.need("code"));
+        user.put("passwd", r.need("passwd"));
+        return null;
+    }
+
+    /** Changes the password of the token's user when the old one is right. */
+    public Object resetPassword(Request r) {
+        JSONObject user = r.user();
+        if (!user.getString("passwd").equals(r.need("oldpassword"))) {
+            throw new Fail("原密码错误");
+        }
+        user.put("passwd", r.need("newpassword"));
+        return null;
+    }
+
+    private void checkCode(String mobile, String type, String code) {
+        JSONObject sent = db.find("smscodes", "mobile", mobile, "type", type);
+        if (sent == null || !sent.getString("code").equals(code)) {
+            throw new Fail("验证码错误");
+        }
     }
 }
