@@ -8,10 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mideno.jiaoyu.MyApplication;
 import com.mideno.jiaoyu.R;
-import com.mideno.jiaoyu.common.LoadingDialog;
-import com.mideno.jiaoyu.common.LoginDialog;
 
 import sing.ButterKnife;
 
@@ -23,7 +20,6 @@ public abstract class BaseFragment extends Fragment {
     protected View toolbar;
     protected Activity mActivity;
     private TitleBar titleBar;
-    private LoadingDialog loadingDialog;
 
     protected abstract int getViewLayout();
 
@@ -79,25 +75,17 @@ public abstract class BaseFragment extends Fragment {
         return titleBar.haveData(haveData);
     }
 
-    /** The login gate: a guest is asked to log in or register. */
+    /** The login gate of the host screen. */
     public boolean check() {
-        if (MyApplication.getInstance().isLogin(null)) {
-            return true;
-        }
-        new LoginDialog(mActivity).show();
-        return false;
+        return ((BaseActivity) mActivity).check();
     }
 
+    /** The host screen's loading dialog. */
     public void show() {
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(mActivity);
-        }
-        loadingDialog.show();
+        ((BaseActivity) mActivity).show();
     }
 
     public void dismiss() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        ((BaseActivity) mActivity).dismiss();
     }
 }
