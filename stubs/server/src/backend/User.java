@@ -2,6 +2,8 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import cn.jiguang.api.JCoreInterface;
+
 import java.util.UUID;
 
 /** The backend stand-in's User.* services. */
@@ -38,5 +40,14 @@ public class User extends Service {
         JSONObject data = new JSONObject();
         data.put("userinfo", info);
         return data;
+    }
+
+    /** The messaging password of the app's accounts: the one FragHome, ActVideo and FragVideoListNew log in with. */
+    static final String JMESSAGE_PASSWORD = "password";
+
+    /** Registers (or renews) the caller's messaging account "keju" + id on the messaging server. */
+    public Object jiguang_update(Request r) {
+        JCoreInterface.register("keju" + r.user().getString("id"), JMESSAGE_PASSWORD);
+        return null;
     }
 }

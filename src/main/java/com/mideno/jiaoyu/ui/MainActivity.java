@@ -15,6 +15,7 @@ import com.mideno.jiaoyu.adapter.MyFragmentPageAdapter;
 import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.bean.UserBean;
+import com.mideno.jiaoyu.ui.home.FragHome;
 import com.mideno.jiaoyu.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        fragments.add(new Fragment()); // 首页
+        fragments.add(new FragHome()); // 首页
         fragments.add(new Fragment()); // 题库
         fragments.add(new Fragment()); // 历年真题
         fragments.add(new Fragment()); // 模拟考试

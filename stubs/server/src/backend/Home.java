@@ -1,0 +1,104 @@
+package backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The backend stand-in's Home.* services. */
+public class Home extends Service {
+
+    /** The caller's messages (seed messages.json, by uid), newest first. */
+    public Object getAllMessage(Request r) {
+        List<JSONObject> messages = new ArrayList<>(db.where("messages", "uid", r.user().getString("id")));
+        messages.sort((a, b) -> b.getString("created").compareTo(a.getString("created")));
+        JSONObject data = new JSONObject();
+        data.put("messages", messages);
+        return data;
+    }
+
+    /** One of the caller's messages; reading it marks it read. */
+    public Object getMessage(Request r) {
+        JSONObject message = db.find("messages", "uid", r.user().getString("id"), "id", r.need("id"));
+        if (message == null) {
+            throw new Fail("消息不存在");
+        }
+        message.put("isread", "1");
+        JSONObject data = new JSONObject();
+        data.put("message", message);
+        return data;
+    }
+
+    /** The hottest majors (seed hotmarjors.json). */
+    public Object hotmarjors(Request r) {
+        JSONObject data = new JSONObject();
+        data.put("hotmarjors", db.table("hotmarjors"));
+        return data;
+    }
+
+    /** A page of ten headlines (cur from 1), newest first, without their text. */
+    public Object getAllNews(Request r) {
+        List<JSONObject> all = new ArrayList<>(db.where("news"));
+        all.sort((a, b) -> b.getString("created").compareTo(a.getString("created")));
+        int from = Math.min(all.size(), (Math.max(r.getInt("cur", 1), 1) - 1) * 10);
+        List<JSONObject> news = new ArrayList<>();
+        for (JSONObject row : all.subList(from, Math.min(all.size(), from + 10))) {
+            JSONObject item = (JSONObject) row.clone();
+            item.remove("content");
+            news.add(item);
+        }
+        JSONObject data = new JSONObject();
+        data.put("news", news);
+        return data;
+    }
+
+    /** One headline, its HTML text encrypted as the app's AESUtils decrypts it. */
+    public Object getNews(Request r) {
+        JSONObject news = db.find("news", "id", r.need("id"));
+        if (news == null) {
+            throw new Fail("头条不存在");
+        }
+        JSONObject item = (JSONObject) news.clone();
+        item.put("content", Backend.encrypt(news.getString("content")));
+        JSONObject data = new JSONObject();
+        data.put("news", item);
+        return data;
+    }
+
+    /** The teacher-licence question sets (seed licences.json) with their prices; canBuy 0 once bought. */
+    public Object getTecherLicence(Request r) {
+        JSONObject user = r.user();
+        List<JSONObject> sets = new ArrayList<>();
+        for (JSONObject row : db.where("licences")) {
+            JSONObject set = (JSONObject) row.clone();
+            set.put("canBuy", Video.paid(db, user, 2, row.getString("id")) ? 0 : 1);
+            sets.add(set);
+        }
+        JSONObject data = new JSONObject();
+        data.put("score", user.getIntValue("score"));
+        data.put("data", sets);
+        return data;
+    }
+
+    /** The AI prediction: nothing until the profile names education, province, school and major. */
+    public Object getAi(Request r) {
+        JSONObject user = r.user();
+        for (String key : new String[]{"eid", "pid", "schoolid", "mid"}) {
+            if (user.getString(key) == null || user.getString(key).isEmpty()) {
+                return null;
+            }
+        }
+        JSONObject ai = new JSONObject();
+        ai.put("study", new ArrayList<String>());
+        JSONObject data = new JSONObject();
+        data.put("status", user.getIntValue("ai"));
+        data.put("ai", ai);
+        return data;
+    }
+
+    /** Subscribes the caller to the AI prediction's release. */
+    public Object putAi(Request r) {
+        r.user().put("ai", 1);
+        return null;
+    }
+}
