@@ -227,6 +227,27 @@ public class HomeTest extends Harness {
     }
 
     @Test
+    public void educationLookupSendsAndChecksTheCodeAndOpensTheLookupPage() {
+        ActSearchEdu search = start(ActSearchEdu.class);
+        type(search, R.id.et_phone, "13900000009");
+        click(search, R.id.tv_get_code);
+        waitFor(() -> "发送成功！".equals(toast()));
+        String code = backend.db.find("smscodes", "mobile", "13900000009", "type", "check").getString("code");
+        click(search, R.id.tv_ok);
+        assertEquals("请输入验证码", toast());
+        type(search, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+        click(search, R.id.tv_ok);
+        assertEquals("验证码不正确", toast());
+        WebView web = search.findViewById(R.id.web_view);
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        type(search, R.id.et_code, code);
+        click(search, R.id.tv_ok);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_phone).getVisibility());
+        assertEquals("https://www.chsi.com.cn/xlcx/lscx/query.do", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void teacherLicenceSetsListABoughtOneCannotBeChosenAndBuyOpensTheOrder() {
         ActTecherLicence guest = start(ActTecherLicence.class);
         click(guest, R.id.right_bt);
