@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import cn.jiguang.api.JCoreInterface;
+
 /** The backend stand-in's User.* services. */
 public class User extends Service {
 
@@ -189,5 +191,13 @@ public class User extends Service {
 
     private static List<JSONObject> rows(JSONArray array) {
         return array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
+    }
+    /** The messaging password of the app's accounts: the one FragHome, ActVideo and FragVideoListNew log in with. */
+    static final String JMESSAGE_PASSWORD = "password";
+
+    /** Registers (or renews) the caller's messaging account "keju" + id on the messaging server. */
+    public Object jiguang_update(Request r) {
+        JCoreInterface.register("keju" + r.user().getString("id"), JMESSAGE_PASSWORD);
+        return null;
     }
 }
