@@ -4,7 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
 import java.util.UUID;
+
+import cn.jiguang.api.JCoreInterface;
 
 /** The backend stand-in's User.* services. */
 public class User extends Service {
@@ -36,10 +43,162 @@ public class User extends Service {
         for (String key : new String[]{"score", "weektime", "totaltime"}) {
             info.put(key, user.getIntValue(key));
         }
-        info.put("cert", user.get("cert"));
+        JSONArray certs = new JSONArray();
+        for (JSONObject chosen : rows(user.getJSONArray("cert"))) {
+            JSONObject level = db.find("certs", "id", chosen.get("cid"));
+            JSONObject cert = db.find("certs", "id", level.get("father_id"));
+            JSONObject entry = new JSONObject();
+            entry.put("pid", chosen.get("pid"));
+            entry.put("pname", name("provinces", chosen.get("pid")));
+            entry.put("certName", cert.get("name"));
+            entry.put("certId", cert.get("id"));
+            entry.put("family", new JSONArray(List.of(cert, level)));
+            certs.add(entry);
+        }
+        info.put("cert", certs);
         JSONObject data = new JSONObject();
         data.put("userinfo", info);
         return data;
+    }
+
+    /** Makes a code for the phone and type (regis: a new phone; find: a known one), and answers it. */
+    public Object smscode(Request r) {
+        String mobile = r.need("mobile");
+        String type = r.need("type");
+        boolean known = db.find("users", "mobile", mobile) != null;
+        if ("regis".equals(type) && known) {
+            throw new Fail("该手机号已注册");
+        }
+        if ("find".equals(type) && !known) {
+            throw new Fail("该手机号未注册");
+        }
+        JSONObject sent = db.find("smscodes", "mobile", mobile, "type", type);
+        if (sent == null) {
+            sent = new JSONObject();
+            sent.put("mobile", mobile);
+            sent.put("type", type);
+            db.insert("smscodes", sent);
+        }
+        sent.put("code", String.format("%06d", new Random().nextInt(1000000)));
+        JSONObject data = new JSONObject();
+        data.put("code", sent.getString("code"));
+        return data;
+    }
+
+    /** Creates the user when the code matches, and logs it in. */
+    public Object regis(Request r) {
+        String mobile = r.need("mobile");
+        if (db.find("users", "mobile", mobile) != null) {
+            throw new Fail("该手机号已注册");
+        }
+        checkCode(mobile, "regis", r.need("code"));
+        JSONObject user = new JSONObject();
+        user.put("mobile", mobile);
+        user.put("passwd", r.need("passwd"));
+        user.put("nickname", r.need("nickname"));
+        db.insert("users", user);
+        return login(r);
+    }
+
+    /** Sets a new password when the code matches. */
+    public Object find(Request r) {
+        JSONObject user = db.find("users", "mobile", r.need("mobile"));
+        if (user == null) {
+            throw new Fail("该手机号未注册");
+        }
+        checkCode(user.getString("mobile"), "find", r.need("code"));
+        user.put("passwd", r.need("passwd"));
+        return null;
+    }
+
+    /** Changes the password of the token's user when the old one is right. */
+    public Object resetPassword(Request r) {
+        JSONObject user = r.user();
+        if (!user.getString("passwd").equals(r.need("oldpassword"))) {
+            throw new Fail("原密码错误");
+        }
+        user.put("passwd", r.need("newpassword"));
+        return null;
+    }
+
+    private void checkCode(String mobile, String type, String code) {
+        JSONObject sent = db.find("smscodes", "mobile", mobile, "type", type);
+        if (sent == null || !sent.getString("code").equals(code)) {
+            throw new Fail("验证码错误");
+        }
+    }
+
+    /** A partial update: a field that is not sent stays, and a missing cert keeps the certificates. */
+    public Object editUser(Request r) {
+        JSONObject user = r.user();
+        for (String key : new String[]{"avatar", "nickname", "gender", "age", "eid", "pid", "schoolid", "mid"}) {
+            if (r.get(key) != null) {
+                user.put(key, r.get(key));
+            }
+        }
+        JSONObject major = db.find("majors", "id", user.get("mid"));
+        if (major != null) {
+            user.put("eid", major.get("eid"));
+        }
+        user.put("ename", name("education", user.get("eid")));
+        user.put("pname", name("provinces", user.get("pid")));
+        user.put("schoolname", name("schools", user.get("schoolid")));
+        user.put("mname", name("majors", user.get("mid")));
+        if (r.get("cert") != null) {
+            user.put("cert", JSON.parseArray(r.get("cert")));
+        }
+        return null;
+    }
+
+    public Object getAllCert(Request r) {
+        return list("certs", db.table("certs"));
+    }
+
+    public Object getEducation(Request r) {
+        return list("education", db.table("education"));
+    }
+
+    public Object getProvince(Request r) {
+        return list("province", db.table("provinces"));
+    }
+
+    public Object getSchool(Request r) {
+        return list("school", db.where("schools", "pid", r.need("pid")));
+    }
+
+    public Object getMajor(Request r) {
+        return list("major", db.where("majors", "schoolid", r.need("schoolid"), "eid", r.need("eid")));
+    }
+
+    /** An upload token for the Qiniu stand-in (Qiniu.upload): access key, signature, policy. */
+    public Object upToken(Request r) {
+        r.user();
+        String policy = "{\"scope\":\"uploads\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String token = "stand-in:" + UUID.randomUUID() + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        db.table("uptokens").add(token);
+        return new JSONObject().fluentPut("token", token);
+    }
+
+    private String name(String table, Object id) {
+        JSONObject row = db.find(table, "id", id);
+        return row == null ? "" : row.getString("name");
+    }
+
+    private static JSONObject list(String key, List<?> rows) {
+        return new JSONObject().fluentPut(key, rows);
+    }
+
+    private static List<JSONObject> rows(JSONArray array) {
+        return array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
+    }
+    /** The messaging password of the app's accounts: the one FragHome, ActVideo and FragVideoListNew log in with. */
+    static final String JMESSAGE_PASSWORD = "password";
+
+    /** Registers (or renews) the caller's messaging account "keju" + id on the messaging server. */
+    public Object jiguang_update(Request r) {
+        JCoreInterface.register("keju" + r.user().getString("id"), JMESSAGE_PASSWORD);
+        return null;
     }
 
     /** Stores the addresses of the exam photos a user uploaded. */

@@ -241,8 +241,8 @@ public class ActUploadTest extends BaseActivity {
                 if (list.get(i).path.equals(path)) {
                     list.set(i, new UploadBean(url, false));
 
-                    //当排列到最后一个元素时，执行接口提交图片
-                    if (i == list.size() - 2) {
+                    //所有图片都上传完成时，执行接口提交图片
+                    if (list.stream().allMatch(b -> TextUtils.isEmpty(b.path) || b.path.startsWith("http://"))) {
                         JSONArray array = new JSONArray();
                         for (int j = 0; j < list.size(); j++) {
                             if (!TextUtils.isEmpty(list.get(j).path)) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +15,7 @@ import com.mideno.jiaoyu.R;
 import com.mideno.jiaoyu.ui.home.ActCommonWeb;
 import com.mideno.jiaoyu.ui.me.ActExchange;
 import com.mideno.jiaoyu.ui.me.ActMyAccount;
+import com.mideno.jiaoyu.ui.me.collected.ActCollected;
 import com.mideno.jiaoyu.ui.me.help.ActHelp;
 
 import org.junit.Test;
@@ -23,8 +26,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My account (coins, exchanging study time) and the help centre. */
-public class AccountTest extends Harness {
+/** My account (coins, exchanging study time), favourites and the help centre. */
+public class MyAccountTest extends Harness {
 
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -76,6 +79,32 @@ public class AccountTest extends Harness {
         assertFalse(little.findViewById(R.id.tv_change).isEnabled());
         little.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(little).getResultCode());
+    }
+
+    @Test
+    public void favouritesOpenFromTheMeTabAndTheirButtonSendsItHome() {
+        loginAs("13800000001");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rb_me);
+        main.findViewById(R.id.shoucang).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActCollected favourites = start(ActCollected.class, open);
+        View noData = favourites.findViewById(R.id.no_data);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals("还没有收藏任何内容哦", ((TextView) noData.findViewById(R.id.tv_hint)).getText().toString());
+
+        favourites.onBackPressed();
+        shadowOf(main).receiveResult(open, shadowOf(favourites).getResultCode(), null);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_me)).isChecked());
+
+        main.findViewById(R.id.shoucang).performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        favourites = start(ActCollected.class, open);
+        noData = favourites.findViewById(R.id.no_data);
+        noData.findViewById(R.id.tv_ok).performClick();
+        assertTrue(favourites.isFinishing());
+        shadowOf(main).receiveResult(open, shadowOf(favourites).getResultCode(), null);
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_home)).isChecked());
     }
 
     @Test
