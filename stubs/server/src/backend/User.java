@@ -39,4 +39,22 @@ public class User extends Service {
         data.put("userinfo", info);
         return data;
     }
+
+    /** The user's self-study mock papers. */
+    public Object getMyStudyExam(Request r) {
+        return Bank.myPapers(db, r.user(), "study");
+    }
+
+    /** A self-study mock paper with the answers handed in; locked once handed in until paid. */
+    public Object getMyStudyExamS(Request r) {
+        return Bank.myPaper(db, r.user(), "study", r);
+    }
+
+    public Object getMyCertExam(Request r) {
+        return Bank.myPapers(db, r.user(), "cert");
+    }
+
+    public Object getMyCertExamS(Request r) {
+        return Bank.myPaper(db, r.user(), "cert", r);
+    }
 }

@@ -15,6 +15,9 @@ import com.mideno.jiaoyu.adapter.MyFragmentPageAdapter;
 import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.bean.UserBean;
+import com.mideno.jiaoyu.ui.exam.FragExam;
+import com.mideno.jiaoyu.ui.library.FragLibrary;
+import com.mideno.jiaoyu.ui.library.FragLibraryTemp;
 import com.mideno.jiaoyu.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -47,9 +50,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         fragments.add(new Fragment()); // 首页
-        fragments.add(new Fragment()); // 题库
-        fragments.add(new Fragment()); // 历年真题
-        fragments.add(new Fragment()); // 模拟考试
+        fragments.add(new FragLibrary()); // 题库
+        fragments.add(new FragLibraryTemp()); // 历年真题
+        fragments.add(new FragExam()); // 模拟考试
         fragments.add(new Fragment()); // 我的
         viewPager.setNoScroll(true);
         viewPager.setOffscreenPageLimit(fragments.size());

@@ -11,6 +11,7 @@ import android.view.Gravity;
 import com.mideno.jiaoyu.R;
 import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.base.ContextHandler;
+import com.mideno.jiaoyu.bean.TempleBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,9 @@ public class ActSelfExamPro extends BaseActivity {
             holder.setText(R.id.tv, data)
                     .setOnItemClickListener(view -> {
                         drawerLayout.closeDrawer(Gravity.END);
-                        ContextHandler.toActivity(ActSubject.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("intent_value_a", new TempleBean(String.valueOf(position), data));
+                        ContextHandler.toActivity(ActSubject.class, bundle);
                     });
         }
     }
