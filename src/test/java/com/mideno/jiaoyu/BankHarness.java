@@ -2,7 +2,10 @@ package com.mideno.jiaoyu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +69,30 @@ public abstract class BankHarness extends Harness {
         return null;
     }
 
+    /** The shown text view whose text starts so. */
+    protected static TextView startingWith(View root, String prefix) {
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup && root.isShown()) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = startingWith(((ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows this text, or the row around it that takes the tap. */
     protected void tap(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
             fail("nothing shows \"" + text + "\" in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,5 +112,22 @@ public abstract class BankHarness extends Harness {
             }
         }
         return null;
+    }
+
+    /** Confirms the open dialog that shows this text with its positive button. */
+    protected void confirm(String text) {
+        Dialog dialog = dialog(text);
+        if (dialog == null) {
+            fail("no dialog shows \"" + text + "\"");
+        }
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that this one started last, with its extras, without starting it. */
+    protected static Intent started(Activity from, Class<?> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
     }
 }
