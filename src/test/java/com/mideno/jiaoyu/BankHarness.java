@@ -130,4 +130,16 @@ public abstract class BankHarness extends Harness {
         assertEquals(cls.getName(), next == null ? null : next.getComponent().getClassName());
         return next;
     }
+
+    /** The view with this id nearest to the one that shows this text (in its row). */
+    protected static View beside(Activity activity, String text, int id) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (view != null && view.findViewById(id) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            fail("nothing beside \"" + text + "\"");
+        }
+        return view.findViewById(id);
+    }
 }
