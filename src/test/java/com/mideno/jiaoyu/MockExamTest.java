@@ -2,6 +2,7 @@ package com.mideno.jiaoyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -94,17 +95,23 @@ public class MockExamTest extends BankHarness {
         waitForText(certExam, "1.教师职业道德的核心是");
     }
 
-    /** Opens the self-study exam of 中国现代文学史 as its start screen does. */
-    private ActExaming startExam() {
+    /** The start screen of this self-study subject, as the subject list opens it, after "start". */
+    private ActStartExam startScreen(int id, String name) {
         HashMap<String, String> profile = new HashMap<>();
         for (String key : new String[]{"age", "major", "nickname", "school", "avatar", "edu", "gender", "province"}) {
             profile.put(key, "");
         }
         MyStudyBean subject = new MyStudyBean();
-        subject.id = 1;
-        subject.name = "中国现代文学史";
+        subject.id = id;
+        subject.name = name;
         ActStartExam start = start(ActStartExam.class, new Intent().putExtra("intent_value_a", profile).putExtra("intent_value_b", subject));
         click(start, R.id.btn_submit);
+        return start;
+    }
+
+    /** Opens the self-study exam of 中国现代文学史. */
+    private ActExaming startExam() {
+        ActStartExam start = startScreen(1, "中国现代文学史");
         waitFor(start::isFinishing);
         ActExaming exam = follow(start);
         waitForText(exam, "1.鲁迅的第一篇白话小说是");
@@ -259,5 +266,48 @@ public class MockExamTest extends BankHarness {
         ActSubject subject = follow(pro);
         assertEquals("模拟数据1:3", ((TempleBean) subject.getIntent().getSerializableExtra("intent_value_a")).name);
         assertTrue(texts(subject).containsAll(Arrays.asList("科目习题", "微观经济学习题", "共12道题", "国际结算")));
+    }
+
+    @Test
+    public void aHandedInExamStaysLockedUntilPaidAndASubjectWithoutQuestionsMakesNoPaper() {
+        loginAs("13800000002");
+        JSONObject paper = paper("{\"56\":\"A\"}", 1);
+        ActExamGrades grades = start(ActExamGrades.class, new Intent().putExtra("intent_value_a", "中国现代文学史")
+                .putExtra("intent_value_b", paper.getIntValue("id")).putExtra("intent_value_c", 1));
+        waitFor(() -> "请先购买".equals(toast()));
+        assertEquals("", ((TextView) grades.findViewById(R.id.tv_score)).getText().toString());
+        ActSelfExam exams = start(ActSelfExam.class);
+        waitForText(exams, "购买");
+        tap(exams, "购买");
+        Intent order = started(exams, ActConfirmOrder.class);
+        assertEquals(paper.getIntValue("id"), order.getIntExtra("intent_value_c", 0));
+        assertEquals(9.9, order.getDoubleExtra("intent_value_a", 0), 0);
+
+        ActStartExam start = startScreen(3, "语言学概论");
+        waitFor(() -> "没有试题".equals(toast()));
+        assertFalse(start.isFinishing());
+        assertEquals(1, backend.db.where("papers", "uid", "2").size());
+    }
+
+    @Test
+    public void theExamFollowsItsSettingsAndStartingAgainClearsTheAnswers() {
+        loginAs("13800000002");
+        SharedPreferencesUtil.put("exam_auto_skip", false);
+        ActExaming exam = startExam();
+        ViewPager pager = exam.findViewById(R.id.view_pager);
+        tap(exam, "B.《阿Q正传》");
+        assertEquals(0, pager.getCurrentItem());
+        click(exam, R.id.iv_right);
+        View pop = shadowOf(app()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.parent3).getVisibility());
+        pop.findViewById(R.id.iv_night).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, startingWith(exam.getWindow().getDecorView(), "1.鲁迅").getCurrentTextColor());
+
+        String key = "type1," + backend.db.find("papers", "uid", "2").getString("id");
+        assertEquals("B", SharedPreferencesUtil.get(key + 1, ""));
+        answerCard(exam, "重新做题");
+        assertEquals("", SharedPreferencesUtil.get(key + 1, ""));
+        assertFalse(((RadioButton) withText(exam.getWindow().getDecorView(), "B.《阿Q正传》")).isChecked());
     }
 }

@@ -31,6 +31,7 @@ import com.mideno.jiaoyu.ui.library.FragLibraryNew;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +40,7 @@ import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,5 +216,20 @@ public class QuestionBankTest extends BankHarness {
         assertEquals(1, ((MyStudyBean) started(self, ActStartExam.class).getSerializableExtra("intent_value_b")).id);
         tap(self, "中国现代文学史 2019年4月真题");
         assertEquals(2019, ((ExercisesDateBean) started(self, ActExerciseExample.class).getSerializableExtra("intent_value_a")).tyear);
+    }
+
+    @Test
+    public void guestsAreAskedToLogInBeforeTheBankOrTheExamsOpenAndNothingIsFetchedForThem() {
+        app().isLogin(false);
+        MainActivity main = start(MainActivity.class);
+        for (int button : new int[]{R.id.iv_self, R.id.iv_cert, R.id.btn_self_exam, R.id.btn_certificate_exam}) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            click(main, button);
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+            assertNotNull(dialog("登录后才能使用此功能"));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backend.calls.contains("health.exam"));
     }
 }
