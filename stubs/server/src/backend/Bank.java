@@ -13,8 +13,9 @@ import java.util.TreeMap;
 
 /**
  * The question banks, past papers and mock papers that the Home, Exam, Health and User services
- * answer from. Seed tables: study_subjects (a major's self-study subjects), cert_sets (certificates
- * with their set price, `packing`; `health` marks the health-manager ones), cert_subjects,
+ * answer from. Seed tables: study_subjects (a major's self-study subjects), cert_sets (the
+ * certificates of `certs` by id, with their set price, `packing`; `health` marks the
+ * health-manager ones), cert_subjects,
  * questions (a subject's bank, or a past paper's when `paper` is set), past_papers and hot. Mock
  * papers are made in `papers`. An order in `orders` (uid, orderType 1 exam or 2 certificate set,
  * otid the exam or certificate id) counts once its status is 1.
@@ -136,12 +137,13 @@ final class Bank {
         return cert;
     }
 
-    /** The certificates the user chose in the profile (its cert entries, by certId). */
+    /** The certificates the user chose in the profile (each cert entry names a level, cid, of one). */
     static JSONArray certs(Db db, JSONObject user) {
         JSONArray certs = new JSONArray();
         JSONArray chosen = user.getJSONArray("cert");
         for (int i = 0; chosen != null && i < chosen.size(); i++) {
-            JSONObject set = db.find("cert_sets", "id", chosen.getJSONObject(i).getString("certId"));
+            JSONObject level = db.find("certs", "id", chosen.getJSONObject(i).get("cid"));
+            JSONObject set = level == null ? null : db.find("cert_sets", "id", level.get("father_id"));
             if (set != null) {
                 certs.add(cert(db, user, set));
             }

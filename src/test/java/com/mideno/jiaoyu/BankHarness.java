@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,5 +143,11 @@ public abstract class BankHarness extends Harness {
             fail("nothing beside \"" + text + "\"");
         }
         return view.findViewById(id);
+    }
+
+    /** Logs in user 2, whose profile holds the teacher's (free) and the accountant's (paid) certificates. */
+    protected void loginWithTwoCertificates() {
+        loginAs("13800000002");
+        backend.db.find("users", "id", "2").put("cert", JSON.parseArray("[{\"pid\":1,\"cid\":2},{\"pid\":1,\"cid\":5}]"));
     }
 }

@@ -50,7 +50,7 @@ public class QuestionBankTest extends BankHarness {
 
     @Test
     public void theLibraryTabShowsTheSelfStudySubjectsAndTheCertificatesWithTheirSubjects() {
-        loginAs("13800000002");
+        loginWithTwoCertificates();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_library);
         click(main, R.id.iv_self);
@@ -69,7 +69,7 @@ public class QuestionBankTest extends BankHarness {
 
     @Test
     public void theLibraryPageSwitchesBetweenSelfStudyAndCertificatesAndItsTitlePopUpSwitchesCertificate() {
-        loginAs("13800000002");
+        loginWithTwoCertificates();
         MainActivity.library_page = 0;
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragLibraryNew()).commitNow();
@@ -120,7 +120,7 @@ public class QuestionBankTest extends BankHarness {
 
     @Test
     public void anUnpaidCertificateSetShowsThePayPromptInsteadOfItsQuestions() {
-        loginAs("13800000002");
+        loginWithTwoCertificates();
         ActCertExamLibrary library = start(ActCertExamLibrary.class);
         waitForText(library, "会计从业资格证");
         tap(library, "会计从业资格证");
@@ -128,7 +128,7 @@ public class QuestionBankTest extends BankHarness {
         confirm("该套题需要先支付");
         Intent order = started(library, ActConfirmOrder.class);
         assertEquals(99.0, order.getDoubleExtra("intent_value_a", 0), 0);
-        assertEquals(2, order.getIntExtra("intent_value_c", 0));
+        assertEquals(4, order.getIntExtra("intent_value_c", 0));
         assertEquals(3, order.getIntExtra("intent_value_f", 0));
         assertNull(shadowOf(library).getNextStartedActivity());
 
@@ -175,10 +175,10 @@ public class QuestionBankTest extends BankHarness {
         confirm("该套题需要先支付");
         Intent order = started(health, ActConfirmOrder.class);
         assertEquals(199.0, order.getDoubleExtra("intent_value_a", 0), 0);
-        assertEquals(3, order.getIntExtra("intent_value_c", 0));
+        assertEquals(6, order.getIntExtra("intent_value_c", 0));
 
         JSONObject paid = backend.db.insert("orders", new JSONObject().fluentPut("uid", "2").fluentPut("orderType", 2)
-                .fluentPut("otid", "3").fluentPut("status", 0));
+                .fluentPut("otid", "6").fluentPut("status", 0));
         backend.markPaid(paid.getString("id"));
         ActHealth again = start(ActHealth.class);
         click(again, R.id.ll_video);
@@ -196,7 +196,7 @@ public class QuestionBankTest extends BankHarness {
         List<String> shown = texts(cert);
         assertTrue(shown.indexOf("套装习题") < shown.indexOf("热门课程习题") && shown.indexOf("热门课程习题") < shown.indexOf("历年真题"));
         tap(cert, "我要购买");
-        assertEquals(2, started(cert, ActConfirmOrder.class).getIntExtra("intent_value_c", 0));
+        assertEquals(4, started(cert, ActConfirmOrder.class).getIntExtra("intent_value_c", 0));
         tap(cert, "查看");
         started(cert, ActCertExamLibrary.class);
         tap(cert, "教育知识与能力");

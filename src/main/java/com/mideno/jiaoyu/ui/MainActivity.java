@@ -16,8 +16,10 @@ import com.mideno.jiaoyu.base.BaseActivity;
 import com.mideno.jiaoyu.bean.ParmsBean;
 import com.mideno.jiaoyu.bean.UserBean;
 import com.mideno.jiaoyu.ui.exam.FragExam;
+import com.mideno.jiaoyu.ui.home.FragHome;
 import com.mideno.jiaoyu.ui.library.FragLibrary;
 import com.mideno.jiaoyu.ui.library.FragLibraryTemp;
+import com.mideno.jiaoyu.ui.me.FragMe;
 import com.mideno.jiaoyu.widget.NoScrollViewPager;
 
 import java.util.ArrayList;
@@ -49,11 +51,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        fragments.add(new Fragment()); // 首页
+        fragments.add(new FragHome()); // 首页
         fragments.add(new FragLibrary()); // 题库
         fragments.add(new FragLibraryTemp()); // 历年真题
         fragments.add(new FragExam()); // 模拟考试
-        fragments.add(new Fragment()); // 我的
+        fragments.add(new FragMe()); // 我的
         viewPager.setNoScroll(true);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new MyFragmentPageAdapter(getSupportFragmentManager(), fragments));
