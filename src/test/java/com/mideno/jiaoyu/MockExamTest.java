@@ -237,7 +237,9 @@ public class MockExamTest extends BankHarness {
 
         backend.db.insert("papers", new JSONObject().fluentPut("uid", "2").fluentPut("kind", "cert").fluentPut("sid", "22")
                 .fluentPut("subject", "综合素质").fluentPut("qids", JSON.parseArray("[\"66\",\"67\"]")).fluentPut("isfinish", 1));
-        ActMyExam certs = start(ActMyExam.class, new Intent().putExtra("intent_value_a", ActMyExam.TYPE_CERTIFICATE));
+        MainActivity main = start(MainActivity.class);
+        tap(main, "我的资格证");
+        ActMyExam certs = follow(main);
         click(certs, R.id.tv_my_examination);
         ActCertExam certExams = follow(certs);
         waitForText(certExams, "综合素质");

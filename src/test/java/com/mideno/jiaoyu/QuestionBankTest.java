@@ -18,9 +18,11 @@ import com.mideno.jiaoyu.ui.exam.ActConfirmOrder;
 import com.mideno.jiaoyu.ui.exam.ActStartCertExam;
 import com.mideno.jiaoyu.ui.exam.ActStartExam;
 import com.mideno.jiaoyu.ui.health.ActHealth;
+import com.mideno.jiaoyu.ui.home.ActCertExercises;
 import com.mideno.jiaoyu.ui.home.ActCertExercisesList;
 import com.mideno.jiaoyu.ui.home.ActExercisesList;
 import com.mideno.jiaoyu.ui.home.ActHotContent;
+import com.mideno.jiaoyu.ui.home.ActSelfExamExercises;
 import com.mideno.jiaoyu.ui.home.ActSelfExamExercisesList;
 import com.mideno.jiaoyu.ui.library.ActCertExerciseExample;
 import com.mideno.jiaoyu.ui.library.ActCertExamLibrary;
@@ -28,6 +30,7 @@ import com.mideno.jiaoyu.ui.library.ActExerciseExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamLibrary;
 import com.mideno.jiaoyu.ui.library.FragLibraryNew;
+import com.mideno.jiaoyu.ui.me.ActMyLibrary;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,7 +142,9 @@ public class QuestionBankTest extends BankHarness {
     @Test
     public void pastPapersGoFromSubjectToDatesToThePaperWithItsAnswers() {
         loginAs("13800000002");
-        ActExercisesList list = start(ActExercisesList.class);
+        MainActivity main = start(MainActivity.class);
+        tap(main.findViewById(R.id.recycler_view_home), "历年真题");
+        ActExercisesList list = follow(main);
         waitForText(list, "中国现代文学史");
         tap(list, "中国现代文学史");
         ActSelfExamExercisesList dates = follow(list);
@@ -231,5 +236,24 @@ public class QuestionBankTest extends BankHarness {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(backend.calls.contains("health.exam"));
+    }
+
+    @Test
+    public void theScreensNothingOpensStartByIntentAndShowTheirLists() {
+        loginWithTwoCertificates();
+        ActSelfExamExercises self = start(ActSelfExamExercises.class);
+        waitForText(self, "中国现代文学史（00537）");
+        assertTrue(texts(self).contains("科目真题"));
+        tap(self, "中国现代文学史（00537）");
+        assertEquals(1, started(self, ActSelfExamExercisesList.class).getIntExtra("intent_value_a", 0));
+
+        ActCertExercises cert = start(ActCertExercises.class);
+        waitForText(cert, "教育知识与能力");
+        tap(cert, "教育知识与能力");
+        assertEquals(21, started(cert, ActCertExercisesList.class).getIntExtra("intent_value_a", 0));
+
+        ActMyLibrary mine = start(ActMyLibrary.class);
+        waitFor(() -> backend.calls.contains("Home.getMystudySubject"));
+        assertTrue(texts(mine).containsAll(Arrays.asList("我的题库", "暂无数据")));
     }
 }
