@@ -101,7 +101,7 @@ public class QuestionBankTest extends BankHarness {
         ViewPager pager = bank.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 50);
         View page = bank.getWindow().getDecorView();
-        assertTrue(texts(bank).containsAll(Arrays.asList("1.第1题：健康管理的首要步骤是", "A.收集健康信息", "正确答案：", "A",
+        assertTrue(texts(bank).containsAll(Arrays.asList("健康管理师 : 单项选择题", "1.第1题：健康管理的首要步骤是", "A.收集健康信息", "正确答案：", "A",
                 "答案解析：健康管理先收集健康信息，再评估风险、制定干预。")));
 
         pager.setCurrentItem(49);

@@ -103,6 +103,7 @@ public class ActSelfExamExample extends BaseActivity {
         } else if (type == 3) {
             key = "type3," + id;
         }
+        name = "健康管理师";
         _setTitle("健康管理师");
         setStatue(noData, viewPager);
         show();
