@@ -201,6 +201,24 @@ public class User extends Service {
         return null;
     }
 
+    /** The user's self-study mock papers. */
+    public Object getMyStudyExam(Request r) {
+        return Bank.myPapers(db, r.user(), "study");
+    }
+
+    /** A self-study mock paper with the answers handed in; locked once handed in until paid. */
+    public Object getMyStudyExamS(Request r) {
+        return Bank.myPaper(db, r.user(), "study", r);
+    }
+
+    public Object getMyCertExam(Request r) {
+        return Bank.myPapers(db, r.user(), "cert");
+    }
+
+    public Object getMyCertExamS(Request r) {
+        return Bank.myPaper(db, r.user(), "cert", r);
+    }
+
     /** Stores the addresses of the exam photos a user uploaded. */
     public Object upExam(Request r) {
         JSONObject user = r.user();

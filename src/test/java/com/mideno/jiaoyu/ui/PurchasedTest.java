@@ -45,13 +45,15 @@ public class PurchasedTest extends Harness {
         backend.db.insert("papers", JSONObject.parseObject("{\"uid\":\"1\",\"kind\":\"study\",\"subject\":\"高等数学\"}"));
         order(1, 1, true);
         order(1, 2, false);
-        order(2, 2, true);
+        order(2, 4, true);
         ActPurchased purchased = start(ActPurchased.class);
         waitFor(() -> ((RecyclerView) purchased.findViewById(R.id.recycler_view)).getChildCount() == 2);
         RecyclerView exams = group(purchased, 0);
         assertEquals(1, exams.getAdapter().getItemCount());
         assertEquals(View.GONE, group(purchased, 1).getVisibility());
-        assertEquals(1, group(purchased, 1).getAdapter().getItemCount());
+        ((RecyclerView) purchased.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.ll_parent).performClick();
+        waitFor(() -> group(purchased, 1).getChildCount() == 1);
+        assertEquals("会计从业资格证", ((TextView) group(purchased, 1).getChildAt(0)).getText().toString());
 
         TextView exam = (TextView) exams.getChildAt(0);
         assertEquals("英语（二）", exam.getText().toString());
