@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import cn.jiguang.api.JCoreInterface;
+import cn.jpush.im.android.UserSession;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.api.BasicCallback;
 import sing.util.SharedPreferencesUtil;
@@ -76,6 +77,15 @@ public class SettingsTest extends Harness {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", SharedPreferencesUtil.get("token", ""));
         assertNull(JMessageClient.getMyInfo());
+        assertEquals(0, UserSession.getMyUid());
+        int[] relogin = {-1};
+        JMessageClient.login("keju1", "pw", new BasicCallback() {
+            @Override
+            public void gotResult(int code, String message) {
+                relogin[0] = code;
+            }
+        });
+        waitFor(() -> relogin[0] == 0);
         backend.calls.clear();
         ActLogin next = follow(setting);
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.UserSession;
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.protocol.proto.ChatMsgProto;
 
 import static org.junit.Assert.assertEquals;
@@ -113,8 +114,12 @@ public class HomeTest extends Harness {
         RecyclerView live = page(lists, FragLivingListNew.class).findViewById(R.id.recycler_view);
         waitFor(() -> live.getAdapter().getItemCount() == 1);
         assertEquals("英语（二）直播课", text(row(live, 0), R.id.tv_title));
+        JMessageClient.logout();
         row(live, 0).performClick();
         waitFor(() -> shadowOf(lists).peekNextStartedActivity() != null);
+        // This list logs into messaging with another password than the account's: the login is
+        // refused, and the room opens all the same.
+        assertEquals(0, UserSession.getMyUid());
         assertEquals(ActLiving.class.getName(), next(lists).getComponent().getClassName());
         click(lists, R.id.ll_video);
         assertTrue(lists.findViewById(R.id.ll_video).isSelected());
