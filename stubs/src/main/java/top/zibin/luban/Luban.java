@@ -81,7 +81,7 @@ public class Luban {
             throw new IllegalArgumentException("not an image: " + path);
         }
         new File(targetDir).mkdirs();
-        File target = new File(targetDir, System.currentTimeMillis() + ".jpg");
+        File target = File.createTempFile("luban", ".jpg", new File(targetDir));
         try (OutputStream out = new FileOutputStream(target)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
         }

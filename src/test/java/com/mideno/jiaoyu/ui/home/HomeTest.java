@@ -263,7 +263,7 @@ public class HomeTest extends Harness {
         JSONObject bought = new JSONObject();
         bought.put("uid", "1");
         bought.put("orderType", 2);
-        bought.put("otid", "5");
+        bought.put("otid", "7");
         bought.put("status", 0);
         backend.markPaid(backend.db.insert("orders", bought).getString("id"));
         ActTecherLicence shop = start(ActTecherLicence.class);
@@ -284,7 +284,7 @@ public class HomeTest extends Harness {
         assertEquals(ActConfirmOrder.class.getName(), order.getComponent().getClassName());
         assertEquals(228.0, order.getDoubleExtra("intent_value_a", 0), 0);
         assertEquals(100, order.getLongExtra("intent_value_b", 0));
-        assertEquals(6, order.getIntExtra("intent_value_c", 0));
+        assertEquals(8, order.getIntExtra("intent_value_c", 0));
         assertEquals(3, order.getIntExtra("intent_value_f", 0));
     }
 
