@@ -32,12 +32,14 @@ import com.mideno.jiaoyu.ui.me.purchased.ActPurchased;
 import com.mideno.jiaoyu.ui.me.setting.ActSetting;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends Harness {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theMeTabShowsTheUserAndOpensItsEntriesAndAsksAGuestToLogIn() {
         loginAs("13800000001");
         MainActivity main = start(MainActivity.class);
@@ -65,8 +68,7 @@ public class ProfileTest extends Harness {
         assertEquals("张同学", ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertNotNull(((ImageView) me.findViewById(R.id.iv_head)).getDrawable());
 
-        Object[][] entries = {{R.id.shoucang, ActCollected.class}, {R.id.xiaoxi, ActMessage.class},
-                {R.id.bangzhu, ActHelp.class}, {R.id.guanyu, ActAbout.class}, {R.id.iv_right, ActSetting.class},
+        Object[][] entries = {{R.id.guanyu, ActAbout.class}, {R.id.iv_right, ActSetting.class},
                 {R.id.tv_name, ActPerfectInfo.class}};
         for (Object[] entry : entries) {
             me.findViewById((Integer) entry[0]).performClick();
@@ -75,7 +77,10 @@ public class ProfileTest extends Harness {
         Object[][] menu = {{"我的资格证", ActMyExam.class}, {"已购内容", ActPurchased.class}, {"我的收藏", ActCollected.class},
                 {"我的账户", ActMyAccount.class}, {"我的消息", ActMessage.class}, {"帮助中心", ActHelp.class}};
         for (Object[] entry : menu) {
-            ((View) find(me, (String) entry[0]).getParent()).performClick();
+            ArrayList<View> shown = new ArrayList<>();
+            me.findViewsWithText(shown, (String) entry[0], View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, shown.size());
+            ((View) shown.get(0).getParent()).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
             if (entry[1] == ActMyExam.class) {

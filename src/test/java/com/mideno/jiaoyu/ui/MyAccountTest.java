@@ -21,6 +21,8 @@ import com.mideno.jiaoyu.ui.me.help.ActHelp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,13 @@ public class MyAccountTest extends Harness {
 
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps 我的收藏 in the me tab's menu. */
+    private static void favourites(Activity main) {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "我的收藏", View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
     }
 
     private JSONObject user(String mobile, int score, int weektime, int weekscore) {
@@ -86,7 +95,7 @@ public class MyAccountTest extends Harness {
         loginAs("13800000001");
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rb_me);
-        main.findViewById(R.id.shoucang).performClick();
+        favourites(main);
         Intent open = shadowOf(main).getNextStartedActivity();
         ActCollected favourites = start(ActCollected.class, open);
         View noData = favourites.findViewById(R.id.no_data);
@@ -97,7 +106,7 @@ public class MyAccountTest extends Harness {
         shadowOf(main).receiveResult(open, shadowOf(favourites).getResultCode(), null);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_me)).isChecked());
 
-        main.findViewById(R.id.shoucang).performClick();
+        favourites(main);
         open = shadowOf(main).getNextStartedActivity();
         favourites = start(ActCollected.class, open);
         noData = favourites.findViewById(R.id.no_data);

@@ -96,13 +96,15 @@ public class UploadExamTest extends Harness {
     }
 
     @Test
-    public void twoPhotosAreUploadedAndStoredAfterAThirdIsDeleted() throws IOException {
+    public void noPhotoIsRefusedAndTwoPhotosAreUploadedAndStoredAfterAThirdIsDeleted() throws IOException {
         loginAs("13800000001");
         ProviderInfo media = new ProviderInfo();
         media.authority = "media";
         Robolectric.buildContentProvider(Gallery.class).create(media);
         ActUploadTest upload = start(ActUploadTest.class);
         RecyclerView grid = upload.findViewById(R.id.recycler_view);
+        click(upload, R.id.tv_submit);
+        assertEquals("请选择图片", toast());
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
             pick(upload, grid, name);
         }

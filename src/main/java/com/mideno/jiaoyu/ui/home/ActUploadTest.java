@@ -358,7 +358,7 @@ public class ActUploadTest extends BaseActivity {
 
     @OnClick(R.id.tv_submit)
     public void submit() {
-        if (list.size() < 1) {
+        if (list.size() < 2) {
             ToastUtil.showShort("请选择图片");
             return;
         }

@@ -125,7 +125,7 @@ public class FragVideo extends BaseFragment {
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject object) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "JMESSAGE_PASSWORD", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
                                 @Override
                                 public void gotResult(final int responseCode, final String responseMessage) {
                                     Bundle bundle = new Bundle();

@@ -107,7 +107,7 @@ public class FragLivingListNew extends BaseFragment {
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject json) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "YOUR_JMESSAGE_PASSWORD", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();

@@ -114,13 +114,16 @@ public class HomeTest extends Harness {
         RecyclerView live = page(lists, FragLivingListNew.class).findViewById(R.id.recycler_view);
         waitFor(() -> live.getAdapter().getItemCount() == 1);
         assertEquals("英语（二）直播课", text(row(live, 0), R.id.tv_title));
+        long teacher = chatRoom();
         JMessageClient.logout();
         row(live, 0).performClick();
         waitFor(() -> shadowOf(lists).peekNextStartedActivity() != null);
-        // This list logs into messaging with another password than the account's: the login is
-        // refused, and the room opens all the same.
-        assertEquals(0, UserSession.getMyUid());
-        assertEquals(ActLiving.class.getName(), next(lists).getComponent().getClassName());
+        assertEquals(Long.parseLong(JCoreInterface.get("uid", "keju1")), UserSession.getMyUid());
+        RecyclerView chat = follow(lists).findViewById(R.id.recycler_view);
+        say(teacher, 9101, "同学们好");
+        say(teacher, 9102, "开始上课");
+        waitFor(() -> chat.getAdapter().getItemCount() == 2);
+        assertEquals("开始上课", text(row(chat, 1), R.id.tv_content));
         click(lists, R.id.ll_video);
         assertTrue(lists.findViewById(R.id.ll_video).isSelected());
         RecyclerView all = page(lists, FragVideoListNew.class).findViewById(R.id.recycler_view);
@@ -142,8 +145,7 @@ public class HomeTest extends Harness {
     @Test
     public void aLiveItemLogsIntoMessagingAndTheRoomPlaysTheStreamAndShowsTheChat() {
         loginAs("13800000001");
-        long teacher = JCoreInterface.register("teacher", "pw");
-        JCoreInterface.put("chatroom", 9003, "{\"roomID\":9003,\"name\":\"英语（二）直播课\",\"ownerUID\":" + teacher + "}");
+        long teacher = chatRoom();
         MainActivity main = start(MainActivity.class);
         RecyclerView courses = page(main, FragHome.class).findViewById(R.id.recycler_view);
         waitFor(() -> courses.getAdapter().getItemCount() == 3);
@@ -155,13 +157,7 @@ public class HomeTest extends Harness {
         StandardGSYVideoPlayer player = room.findViewById(R.id.detail_player);
         waitFor(() -> "rtmp://live.example/class/english2".equals(playing(player)));
         assertEquals("暂停", player.getStartButton().getText().toString());
-        JsonObject packet = new JsonObject();
-        packet.addProperty("msgId", 9100);
-        packet.addProperty("senderUid", teacher);
-        packet.addProperty("createTime", System.currentTimeMillis());
-        packet.addProperty("content", "{\"version\":1,\"targetType\":\"chatroom\",\"targetID\":\"9003\",\"fromID\":\"teacher\","
-                + "\"contentTypeName\":\"text\",\"msgBody\":{\"text\":\"同学们好\"}}");
-        JCoreInterface.deliver(new Gson().fromJson(packet.toString(), ChatMsgProto.ChatMsg.class));
+        say(teacher, 9100, "同学们好");
         RecyclerView chat = room.findViewById(R.id.recycler_view);
         waitFor(() -> chat.getAdapter().getItemCount() == 1);
         assertEquals("同学们好", text(row(chat, 0), R.id.tv_content));
@@ -286,6 +282,24 @@ public class HomeTest extends Harness {
         assertEquals(100, order.getLongExtra("intent_value_b", 0));
         assertEquals(8, order.getIntExtra("intent_value_c", 0));
         assertEquals(3, order.getIntExtra("intent_value_f", 0));
+    }
+
+    /** The live course's chat room (9003) on the messaging stand-in, owned by a teacher whose uid this returns. */
+    private static long chatRoom() {
+        long teacher = JCoreInterface.register("teacher", "pw");
+        JCoreInterface.put("chatroom", 9003, "{\"roomID\":9003,\"name\":\"英语（二）直播课\",\"ownerUID\":" + teacher + "}");
+        return teacher;
+    }
+
+    /** The messaging stand-in delivers the teacher's text message to the chat room. */
+    private static void say(long teacher, int msgId, String text) {
+        JsonObject packet = new JsonObject();
+        packet.addProperty("msgId", msgId);
+        packet.addProperty("senderUid", teacher);
+        packet.addProperty("createTime", System.currentTimeMillis());
+        packet.addProperty("content", "{\"version\":1,\"targetType\":\"chatroom\",\"targetID\":\"9003\",\"fromID\":\"teacher\","
+                + "\"contentTypeName\":\"text\",\"msgBody\":{\"text\":\"" + text + "\"}}");
+        JCoreInterface.deliver(new Gson().fromJson(packet.toString(), ChatMsgProto.ChatMsg.class));
     }
 
     private static Intent course(int id) {
