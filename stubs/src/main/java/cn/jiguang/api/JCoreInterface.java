@@ -1,14 +1,17 @@
 package cn.jiguang.api;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the messaging service's core transport (JCore) and the messaging server behind it.
  * There is no network: the server side is what a test or the app's run gives it. It holds the accounts
  * and the JSON records (users, groups, chat rooms, lists, media addresses) it was given, checks logins
- * against the accounts, keeps the logged-in uid, answers the client's look-ups from its records, and
- * hands the client's receiver each packet delivered to it (chat messages, event notifications, sync batches).
+ * against the accounts, keeps the logged-in uid and the requests the client sends, answers the client's
+ * look-ups from its records, and hands the client's receiver each packet delivered to it (chat messages, event
+ * notifications, sync batches, the parts of a batch's answers).
  */
 public final class JCoreInterface {
     public static final int NO_SUCH_USER = 898001;
@@ -23,6 +26,7 @@ public final class JCoreInterface {
     private static final Map<String, String> records = new HashMap<String, String>();
     private static final Map<String, String> passwords = new HashMap<String, String>();
     private static final Map<String, Long> uids = new HashMap<String, Long>();
+    private static final List<Object> received = new ArrayList<Object>();
     private static long nextUid = 10000;
     private static long uid;
     private static Receiver receiver;
@@ -60,14 +64,23 @@ public final class JCoreInterface {
         return new Object[]{0, "Success"};
     }
 
+    /** Ends the login at the server; the receiver stays until the client lets it go. */
     public static synchronized void logout() {
         uid = 0;
-        receiver = null;
     }
 
-    /** Sends a request to the server: {0, message} while connected, else {error code, message}. */
+    /** Sends a request to the server, which keeps it: {0, message} while connected, else {error code, message}. */
     public static synchronized Object[] send(Object request) {
-        return uid == 0 ? new Object[]{NOT_CONNECTED, "not connected"} : new Object[]{0, "Success"};
+        if (uid == 0) {
+            return new Object[]{NOT_CONNECTED, "not connected"};
+        }
+        received.add(request);
+        return new Object[]{0, "Success"};
+    }
+
+    /** The requests the server took, oldest first. */
+    public static synchronized List<Object> received() {
+        return new ArrayList<Object>(received);
     }
 
     /** Server data: the JSON record of a kind ("user", "group", "chatroom", "friends", "media", ...) under a key. */

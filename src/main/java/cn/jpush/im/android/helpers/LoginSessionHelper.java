@@ -7,6 +7,7 @@ import cn.jpush.im.android.UserSession;
 public final class LoginSessionHelper {
     public static void clear() {
         JCoreInterface.logout();
+        JCoreInterface.setReceiver(null);
         UserSession.end();
     }
 }

@@ -89,8 +89,17 @@ public final class ConversationManager {
     }
 
     // the user's info changed: the conversation with the user reads it again
-    public synchronized void updateUserInfo(String userName, String appKey, ContentValues values) {
-        ConversationImpl conversation = conversations.get(key(ConversationType.single, userName, appKey));
+    public void updateUserInfo(String userName, String appKey, ContentValues values) {
+        forgetTargetInfo(key(ConversationType.single, userName, appKey));
+    }
+
+    // the group's info was stored: the group's conversation reads it again
+    public void updateGroupInfo(long gid) {
+        forgetTargetInfo(key(ConversationType.group, String.valueOf(gid), null));
+    }
+
+    private synchronized void forgetTargetInfo(String key) {
+        ConversationImpl conversation = conversations.get(key);
         if (conversation != null) {
             conversation.setTargetInfo(null);
         }

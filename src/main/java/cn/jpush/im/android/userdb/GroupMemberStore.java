@@ -68,6 +68,7 @@ public final class GroupMemberStore {
         for (Long uid : group.getMemberList()) {
             addMember(group.getGroupID(), new GroupMember(uid, 0));
         }
+        ConversationManager.getInstance().updateGroupInfo(group.getGroupID());
     }
 
     public void addMembers(long gid, Map<Long, GroupMember> members) {

@@ -47,4 +47,21 @@ public class NotificationTest extends ImTest {
         waitFor(() -> notificationOf("alice" + JCoreInterface.getAppKey()) != null);
         assertNull(notificationOf("950null"));
     }
+
+    @Test
+    public void aNoDisturbGroupWhoseInfoCameAfterItsFirstMessageIsNotNotifiedAgain() {
+        long me = login();
+        ImContext.notificationDisabled = false;
+        JCoreInterface.put("group", 6060, "{\"gid\":6060,\"groupName\":\"quiet\",\"ownerUid\":" + me + ",\"members\":["
+                + me + "],\"noDisturb\":1}");
+        JCoreInterface.deliver(chatMessage(811, 7, message("group", "6060")));
+        // its info is fetched while the message is handled, after the conversation took the group as unknown
+        waitFor(() -> notificationOf("6060null") != null);
+        notificationOf("6060null").cancel();
+
+        JCoreInterface.deliver(chatMessage(812, 7, message("group", "6060")));
+        JCoreInterface.deliver(chatMessage(813, 7, message("single", "me")));
+        waitFor(() -> notificationOf("alice" + JCoreInterface.getAppKey()) != null);
+        assertNull(notificationOf("6060null"));
+    }
 }

@@ -4,9 +4,12 @@ import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.common.CommonManager;
 import cn.jpush.im.android.e.AppKeyUtil;
 import cn.jpush.im.android.e.Logger;
+import cn.jpush.im.android.helpers.request.ResponseBatch;
+import cn.jpush.im.android.proto.packet.im.response.ImResponse;
 import cn.jpush.im.android.protocol.im.messages.NotifyMessage;
 import cn.jpush.im.android.protocol.proto.ChatMsgProto;
 import cn.jpush.im.android.protocol.proto.SyncMsgProto;
+import cn.jpush.im.android.tasks.RequestPackager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +21,8 @@ public final class PacketHandler implements JCoreInterface.Receiver {
     private static final String TAG = "PacketHandler";
     private static final List<Integer> GROUP_EVENTS = Arrays.asList(8, 9, 10, 11, 12, 65, 80, 82, 85);
     private final NotifyHandler notifyHandler = new NotifyHandler();
+    // the parts of a batch the server answers; nobody waits on the whole batch, so it has no callback
+    private final ResponseBatch responses = new ResponseBatch(new RequestPackager(), 0, null);
 
     @Override
     public void onPacket(Object packet) {
@@ -34,6 +39,8 @@ public final class PacketHandler implements JCoreInterface.Receiver {
             notifyHandler.processSyncEvents(events, null);
         } else if (packet instanceof cn.jpush.im.android.protocol.messages.events.NotifyMessage[]) {
             onEventBatch((cn.jpush.im.android.protocol.messages.events.NotifyMessage[]) packet);
+        } else if (packet instanceof ImResponse) {
+            responses.handleResponse((ImResponse) packet);
         } else {
             Logger.warn(TAG, "no handler for " + packet);
         }

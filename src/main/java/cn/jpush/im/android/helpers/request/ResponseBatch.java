@@ -12,12 +12,13 @@ import java.util.List;
 
 /**
  * A batch of requests the server answers in numbered parts. Once every part is in and what they carried
- * was accepted, each request's answer (a code, 0 for success) goes to the batch's callback, on the main thread.
+ * was accepted, each request's answer (a code, 0 for success) goes to the batch's callback, if it has one, on the
+ * main thread.
  */
-final class ResponseBatch extends RequestBatch {
+public final class ResponseBatch extends RequestBatch {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    ResponseBatch(RequestPackager packager, int requestCount, BasicCallback callback) {
+    public ResponseBatch(RequestPackager packager, int requestCount, BasicCallback callback) {
         super(packager);
         setTotalCount(requestCount);
         setCallback(callback);

@@ -4,50 +4,51 @@ import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.ImTest;
 import cn.jpush.im.android.UserSession;
 import cn.jpush.im.android.proto.packet.im.response.ImResponse;
-import cn.jpush.im.android.tasks.RequestPackager;
-import cn.jpush.im.api.BasicCallback;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
+/** A batch the server answers in parts, delivered through the transport as the client receives it. */
 public class RequestBatchTest extends ImTest {
-    private int code = -1;
-    private final BasicCallback callback = new BasicCallback() {
-        @Override
-        public void gotResult(int responseCode, String responseMessage) {
-            code = responseCode;
-        }
-    };
+
+    /** Lets the client's background send run, then answers how many requests the server took. */
+    private static int received() throws InterruptedException {
+        Thread.sleep(50);
+        waitFor(() -> true);
+        return JCoreInterface.received().size();
+    }
 
     @Test
-    public void theBatchAnswersItsCallbackWhenAllItsResponsesCame() {
+    public void theBatchSendsItsResultsOnlyOnceItsLastPartCame() throws Exception {
         login();
-        ResponseBatch batch = new ResponseBatch(new RequestPackager(), 2, callback);
         long session = UserSession.getCurrentSessionId();
-        batch.handleResponse(new ImResponse(session - 1, 2, 1, 0));
-        assertEquals(0, batch.results.size());
+        int before = received();
+        JCoreInterface.deliver(new ImResponse(session - 1, 2, 2, 9));
+        JCoreInterface.deliver(new ImResponse(session, 2, 1, 7));
+        assertEquals(before, received());
 
-        batch.handleResponse(new ImResponse(session, 2, 1, 0));
-        waitFor(() -> true);
-        assertEquals(-1, code);
-        batch.handleResponse(new ImResponse(session, 2, 2, 0));
-        waitFor(() -> code != -1);
-        assertEquals(0, code);
+        JCoreInterface.deliver(new ImResponse(session, 2, 2, 8));
+        waitFor(() -> JCoreInterface.received().size() == before + 1);
+        assertEquals(Arrays.asList(7, 8), JCoreInterface.received().get(before));
     }
 
     @Test
     public void aRefusedSendDropsWhatTheBatchCollected() throws Exception {
         login();
-        ResponseBatch batch = new ResponseBatch(new RequestPackager(), 2, callback);
         long session = UserSession.getCurrentSessionId();
+        int before = received();
+        JCoreInterface.deliver(new ImResponse(session, 2, 1, 7));
         JCoreInterface.logout();
-        batch.handleResponse(new ImResponse(session, 2, 1, 0));
-        batch.handleResponse(new ImResponse(session, 2, 2, 0));
+        JCoreInterface.deliver(new ImResponse(session, 2, 2, 8));
+        assertEquals(before, received());
 
-        waitFor(() -> batch.results.isEmpty());
-        Thread.sleep(50);
-        waitFor(() -> true);
-        assertEquals(-1, code);
+        JCoreInterface.login(UserSession.getMyUserName(), "pw");
+        JCoreInterface.deliver(new ImResponse(session, 2, 2, 8));
+        assertEquals(before, received());
+        JCoreInterface.deliver(new ImResponse(session, 2, 1, 7));
+        waitFor(() -> JCoreInterface.received().size() == before + 1);
     }
 }
