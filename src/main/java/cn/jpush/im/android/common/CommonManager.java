@@ -57,10 +57,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class CommonManager {
     private static CommonManager instance = null;
+    // received messages are handled one at a time, in the order they arrive
+    private static final ExecutorService RECEIVED = Executors.newSingleThreadExecutor();
 
     // String tables, each XOR-decoded with its own 5-char key when the class loads
     private static final String[] STRINGS = decode(new int[]{76, 3, 118, 127, 63},
@@ -597,7 +601,7 @@ public final class CommonManager {
 
     public final void receiveMessageAsync(
             final ChatMsg msg) {
-        Task.execute(new Runnable() {
+        RECEIVED.execute(new Runnable() {
             @Override
             public void run() {
                 onMessageReceived(msg, true, true, 0);
@@ -607,7 +611,7 @@ public final class CommonManager {
 
     public final void receiveRemoteAsync(
             final SyncMsg remote, final int reason) {
-        Task.execute(new Runnable() {
+        RECEIVED.execute(new Runnable() {
             @Override
             public void run() {
                 handleReceivedMessage(remote, true, reason);
