@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import cn.jpush.im.android.ImContext;
 import cn.jpush.im.android.UserSession;
-import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.CompoundContent;
 import cn.jpush.im.android.api.content.ImageContent;
