@@ -40,6 +40,7 @@ public class MessageReceiveTest extends ImTest {
         assertEquals("hello", ((TextContent) message.getContent()).getText());
         assertNull(event(MessageEvent.class));
 
+        waitFor(() -> ReflectionHelpers.<MessageQueue>getField(CommonManager.getInstance(), "notifyQueue").size == 1);
         CommonManager.getInstance().startDispatching();
         MessageEvent event = awaitEvent(MessageEvent.class);
         assertEquals(0, event.getResponseCode());
