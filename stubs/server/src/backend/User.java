@@ -61,7 +61,10 @@ public class User extends Service {
         return data;
     }
 
-    /** Makes a code for the phone and type (regis: a new phone; find: a known one), and answers it. */
+    /**
+     * Makes a code for the phone and type (regis: a new phone; find: a known one), kept here for Regis and Find
+     * to check; only the education lookup's code (check), which that screen compares itself, is answered.
+     */
     public Object smscode(Request r) {
         String mobile = r.need("mobile");
         String type = r.need("type");
@@ -81,7 +84,9 @@ public class User extends Service {
         }
         sent.put("code", String.format("%06d", new Random().nextInt(1000000)));
         JSONObject data = new JSONObject();
-        data.put("code", sent.getString("code"));
+        if ("check".equals(type)) {
+            data.put("code", sent.getString("code"));
+        }
         return data;
     }
 
@@ -192,13 +197,11 @@ public class User extends Service {
     private static List<JSONObject> rows(JSONArray array) {
         return array == null ? new ArrayList<>() : array.toJavaList(JSONObject.class);
     }
-    /** The messaging password of the app's accounts: the one FragHome, ActVideo and FragVideoListNew log in with. */
-    static final String JMESSAGE_PASSWORD = "password";
-
-    /** Registers (or renews) the caller's messaging account "keju" + id on the messaging server. */
+    /** Registers (or renews) the caller's messaging account "keju" + id with a new password of its own, and answers it. */
     public Object jiguang_update(Request r) {
-        JCoreInterface.register("keju" + r.user().getString("id"), JMESSAGE_PASSWORD);
-        return null;
+        String password = UUID.randomUUID().toString();
+        JCoreInterface.register("keju" + r.user().getString("id"), password);
+        return new JSONObject().fluentPut("password", password);
     }
 
     /** The user's self-study mock papers. */

@@ -19,6 +19,7 @@ import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +53,15 @@ public class AccountTest extends Harness {
         String code = sentCode(register, "13900000009");
         type(register, R.id.et_code, code + "1");
         click(register, R.id.tv_next);
-        assertEquals("验证码不正确", toast());
-        assertEquals(0, pager.getCurrentItem());
-        type(register, R.id.et_code, code);
-        click(register, R.id.tv_next);
         assertEquals(1, pager.getCurrentItem());
-
         type(register, R.id.et_password, "abc123");
         type(register, R.id.et_password_two, "abc123");
+        click(register, R.id.tv_confirm);
+        waitFor(() -> "验证码错误".equals(toast()));
+        assertNull(backend.db.find("users", "mobile", "13900000009"));
+        pager.getChildAt(1).findViewById(R.id.iv_back).performClick();
+        type(register, R.id.et_code, code);
+        click(register, R.id.tv_next);
         click(register, R.id.tv_confirm);
         waitFor(() -> pager.getCurrentItem() == 2);
         assertEquals(backend.db.find("users", "mobile", "13900000009").getString("token"), SharedPreferencesUtil.get("token", ""));

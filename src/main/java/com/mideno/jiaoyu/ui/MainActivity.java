@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         new RequestUtils(null, null).tag(TAG)
                 .parms(new ParmsBean("uid", MyApplication.getInstance().getUserId_2()))
                 .parms(new ParmsBean("token", MyApplication.getInstance().getToken()))
-                .url("http://edu-api.example/?service=User.GetUser")
+                .url("https://edu-api.example/?service=User.GetUser")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -39,13 +39,10 @@ public class CheckUtil {
         return true;
     }
 
-    public static boolean checkCode(String code, String sentCode) {
+    /** The code itself is checked by the server, with the request that sends it. */
+    public static boolean checkCode(String code) {
         if (TextUtils.isEmpty(code)) {
             ToastUtil.showShort("请输入验证码");
-            return false;
-        }
-        if (!code.equals(sentCode)) {
-            ToastUtil.showShort("验证码不正确");
             return false;
         }
         return true;

@@ -156,7 +156,7 @@ public class ActConfirmOrder extends BaseActivity {
                 .parms(new ParmsBean("price", price))
                 .parms(new ParmsBean("amount", totalPrice))
                 .parms(new ParmsBean("score", tvKejubi.isSelected() ? etNum.getText().toString() : 0))
-                .url("http://api.exam.example/?service=Order.PutOrder")
+                .url("https://api.exam.example/?service=Order.PutOrder")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -50,9 +50,9 @@ public class ActExamGrades extends BaseActivity {
                 .parms(new ParmsBean("examid", examid));
         // Type 1 and types 3/4 use different endpoints. Any other type sets no url.
         if (type == 1) {
-            requestUtils.url("http://api.exam.example/?service=User.GetMyStudyExamS");
+            requestUtils.url("https://api.exam.example/?service=User.GetMyStudyExamS");
         } else if (type == 3 || type == 4) {
-            requestUtils.url("http://api.exam.example/?service=User.GetMyCertExamS");
+            requestUtils.url("https://api.exam.example/?service=User.GetMyCertExamS");
         }
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override

@@ -109,7 +109,7 @@ public class ActSelfExamList extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://api.example/?service=Exam.GetMystudyExam")
+                .url("https://api.example/?service=Exam.GetMystudyExam")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {

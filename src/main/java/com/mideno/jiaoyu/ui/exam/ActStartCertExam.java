@@ -85,7 +85,7 @@ public class ActStartCertExam extends BaseActivity {
     public void startExam(){
         String token= (String) SharedPreferencesUtil.get("token","");
         new RequestUtils(this,null).tag(TAG).parms(new ParmsBean("token",token)).parms(new ParmsBean("sid",bean.id)).
-                url("http://edu-api.example/?service=Exam.GetCertExamS").setCallBack(false, new RequestCallBack() {
+                url("https://edu-api.example/?service=Exam.GetCertExamS").setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject==null){

@@ -98,7 +98,7 @@ public class ActStartExam extends BaseActivity {
     public void startExam(){
         String token= (String) SharedPreferencesUtil.get("token","");
         new RequestUtils(this,null).tag(TAG).parms(new ParmsBean("token",token)).parms(new ParmsBean("sid",bean.id)).
-                url("http://edu-api.example/?service=Exam.GetMystudyExamS").setCallBack(false, new RequestCallBack() {
+                url("https://edu-api.example/?service=Exam.GetMystudyExamS").setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject==null){

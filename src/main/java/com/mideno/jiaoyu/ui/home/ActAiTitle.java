@@ -65,7 +65,7 @@ public class ActAiTitle extends BaseActivity {
     private void request() {
         String token = (String) SharedPreferencesUtil.get("token", "");
         new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
-                .url("http://app.example/?service=Home.GetAi")
+                .url("https://app.example/?service=Home.GetAi")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -100,7 +100,7 @@ public class ActAiTitle extends BaseActivity {
     public void subscribe() {
         String token = (String) SharedPreferencesUtil.get("token", "");
         new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
-                .url("http://app.example/?service=Home.putAi")
+                .url("https://app.example/?service=Home.putAi")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

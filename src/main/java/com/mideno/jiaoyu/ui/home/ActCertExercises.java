@@ -163,7 +163,7 @@ public class ActCertExercises extends BaseActivity {
     private void request() {
         String token = (String) SharedPreferencesUtil.get("token", "");
         new RequestUtils(this, refreshLayout).tag(TAG).parms(new ParmsBean("token", token))
-                .url("http://app.example/?service=Home.GetMycertYearS")
+                .url("https://app.example/?service=Home.GetMycertYearS")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -117,7 +117,7 @@ public class ActCertExercisesList extends BaseActivity {
         String token = (String) SharedPreferencesUtil.get("token", "");
         new RequestUtils(this, refreshLayout).tag(TAG).parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("sid", sid))
-                .url("http://app.example/?service=Home.GetMycertYearSY")
+                .url("https://app.example/?service=Home.GetMycertYearSY")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

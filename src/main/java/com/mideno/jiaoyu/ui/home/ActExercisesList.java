@@ -202,9 +202,9 @@ public class ActExercisesList extends BaseActivity {
         requestUtils.tag(TAG);
         requestUtils.parms(new ParmsBean("token", token));
         if (MainActivity.exercises == 0) {
-            requestUtils.url("http://edu.example/?service=Home.GetMystudyYearS");
+            requestUtils.url("https://edu.example/?service=Home.GetMystudyYearS");
         } else {
-            requestUtils.url("http://edu.example/?service=Home.GetMycertYearS");
+            requestUtils.url("https://edu.example/?service=Home.GetMycertYearS");
         }
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override

@@ -89,9 +89,9 @@ public class ActHotContent extends BaseActivity {
         requestUtils.tag(TAG);
         requestUtils.parms(new ParmsBean("token", token));
         if (type == 1){
-            requestUtils.url("http://edu.example/?service=Home.GetMystudyHotContent");
+            requestUtils.url("https://edu.example/?service=Home.GetMystudyHotContent");
         } else if (type == 3){
-            requestUtils.url("http://edu.example/?service=Home.GetCertHotContent");
+            requestUtils.url("https://edu.example/?service=Home.GetCertHotContent");
         }
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override

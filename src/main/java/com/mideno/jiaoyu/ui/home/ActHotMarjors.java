@@ -53,7 +53,7 @@ public class ActHotMarjors extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("id", token))
-                .url("http://api.edu-service.example/?service=Home.Hotmarjors")
+                .url("https://api.edu-service.example/?service=Home.Hotmarjors")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject response) {

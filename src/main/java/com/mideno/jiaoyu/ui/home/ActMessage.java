@@ -73,7 +73,7 @@ public class ActMessage extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://api.edu-service.example/?service=Home.GetAllMessage")
+                .url("https://api.edu-service.example/?service=Home.GetAllMessage")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -61,7 +61,7 @@ public class ActMessageDetail extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("id", id))
-                .url("http://api.edu-service.example/?service=Home.GetMessage")
+                .url("https://api.edu-service.example/?service=Home.GetMessage")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -84,7 +84,7 @@ public class ActMessageDetail extends BaseActivity {
         new RequestUtils(null, null)
                 .tag(TAG)
                 .parms(new ParmsBean("id", token))
-                .url("http://api.edu-service.example/?service=Home.Hotmarjors")
+                .url("https://api.edu-service.example/?service=Home.Hotmarjors")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject response) {

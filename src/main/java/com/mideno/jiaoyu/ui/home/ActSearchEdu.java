@@ -74,7 +74,7 @@ public class ActSearchEdu extends BaseActivity {
         }
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.edu-service.example/?service=User.Smscode")
+                .url("https://api.edu-service.example/?service=User.Smscode")
                 .parms(new ParmsBean("mobile", phone))
                 .parms(new ParmsBean("type", "check"))
                 .setCallBack(false, new RequestCallBack() {

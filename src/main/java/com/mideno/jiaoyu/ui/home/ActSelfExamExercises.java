@@ -94,7 +94,7 @@ public class ActSelfExamExercises extends BaseActivity {
         RequestUtils requestTest = new RequestUtils(ActSelfExamExercises.this, refreshLayout);
         requestTest.tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://edu-app.example/?service=Home.GetMystudyYearS")
+                .url("https://edu-app.example/?service=Home.GetMystudyYearS")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject body) {

@@ -97,7 +97,7 @@ public class ActSelfExamExercisesList extends BaseActivity {
         requestTest.tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("sid", id))
-                .url("http://edu-app.example/?service=Home.GetMystudyYearSY")
+                .url("https://edu-app.example/?service=Home.GetMystudyYearSY")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject body) {

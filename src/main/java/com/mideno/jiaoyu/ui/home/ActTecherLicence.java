@@ -95,7 +95,7 @@ public class ActTecherLicence extends BaseActivity {
         RequestUtils requestUtils = new RequestUtils(this, null);
         requestUtils.tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://edu-app.example/?service=Home.GetTecherLicence")
+                .url("https://edu-app.example/?service=Home.GetTecherLicence")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject body) {

@@ -66,7 +66,7 @@ public class ActTitleNewDetail extends BaseActivity {
         new RequestUtils(this, null)
                 .tag(TAG)
                 .parms(new ParmsBean("id", bean.id))
-                .url("http://edu-app.example/?service=Home.GetNews")
+                .url("https://edu-app.example/?service=Home.GetNews")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject body) {

@@ -150,7 +150,7 @@ public class ActTitleNews extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("cur", "1"))
-                .url("http://edu-api.example/?service=Home.GetAllNews")
+                .url("https://edu-api.example/?service=Home.GetAllNews")
                 .setCallBack(false, new RequestCallBack() {
 
                     @Override

@@ -256,7 +256,7 @@ public class ActUploadTest extends BaseActivity {
                                 .tag(TAG)
                                 .parms(new ParmsBean("token", token))
                                 .parms(new ParmsBean("image", array))
-                                .url("http://edu-api.example/?service=User.UpExam")
+                                .url("https://edu-api.example/?service=User.UpExam")
                                 .setCallBack(false, new RequestCallBack() {
                                     @Override
                                     public void onSuccess(JSONObject result) {

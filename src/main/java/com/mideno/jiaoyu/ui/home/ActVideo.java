@@ -87,7 +87,7 @@ public class ActVideo extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("listType", 2))
-                .url("http://api.example/?service=Video.GetListNew")
+                .url("https://api.example/?service=Video.GetListNew")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -111,12 +111,12 @@ public class ActVideo extends BaseActivity {
             String token = MyApplication.getInstance().getToken();
             new RequestUtils(this, refreshLayout)
                     .tag(TAG)
-                    .url("http://api.example/?service=User.Jiguang_update")
+                    .url("https://api.example/?service=User.Jiguang_update")
                     .parms(new ParmsBean("token", token))
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject data) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), data.getString("password"), new BasicCallback() {
                                 @Override
                                 public void gotResult(int i, String errorMsg) {
                                     Bundle bundle = new Bundle();

@@ -104,7 +104,7 @@ public class ActVideoDetail extends GSYBaseActivityDetail<StandardGSYVideoPlayer
                 .tag("TAG")
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("vid", temp.id))
-                .url("http://api.example/?service=Video.GetVideo")
+                .url("https://api.example/?service=Video.GetVideo")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {

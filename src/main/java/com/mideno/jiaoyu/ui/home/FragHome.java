@@ -119,7 +119,7 @@ public class FragHome extends BaseFragment {
                 tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("listType", 2))
-                .url("http://edu-api.example/?service=Video.GetListNew")
+                .url("https://edu-api.example/?service=Video.GetListNew")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject j) {
@@ -143,12 +143,12 @@ public class FragHome extends BaseFragment {
             String token = MyApplication.getInstance().getToken();
             new RequestUtils(getActivity(), refreshLayout)
                     .tag(TAG)
-                    .url("http://edu-api.example/?service=User.Jiguang_update")
+                    .url("https://edu-api.example/?service=User.Jiguang_update")
                     .parms(new ParmsBean("token", token))
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject j) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), j.getString("password"), new BasicCallback() {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();

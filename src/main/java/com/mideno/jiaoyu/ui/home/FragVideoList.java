@@ -147,7 +147,7 @@ public class FragVideoList extends BaseFragment {
                 tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("listType", 1))
-                .url("http://edu-api.example/?service=Video.GetList")
+                .url("https://edu-api.example/?service=Video.GetList")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject j) {

@@ -206,7 +206,7 @@ public class ActCertExamLibrary extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://api.example/?service=Home.getMyCert")
+                .url("https://api.example/?service=Home.getMyCert")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {

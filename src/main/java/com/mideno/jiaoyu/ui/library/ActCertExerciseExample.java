@@ -111,7 +111,7 @@ public class ActCertExerciseExample extends BaseActivity {
                 .parms(new ParmsBean("sid", item.cs_id))
                 .parms(new ParmsBean("tyear", item.tyear))
                 .parms(new ParmsBean("tmonth", item.tmonth))
-                .url("http://api.example/?service=Home.GetMycertYearSYS")
+                .url("https://api.example/?service=Home.GetMycertYearSYS")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {

@@ -104,7 +104,7 @@ public class ActExerciseExample extends BaseActivity {
                 .parms(new ParmsBean("pid", bean.p_id))
                 .parms(new ParmsBean("tyear", bean.tyear))
                 .parms(new ParmsBean("tmonth", bean.tmonth))
-                .url("http://edu-api.example/?service=Home.GetMystudyYearSYS")
+                .url("https://edu-api.example/?service=Home.GetMystudyYearSYS")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject result) {

@@ -291,9 +291,9 @@ public class ActSelfExamExample extends BaseActivity {
                 .parms(new ParmsBean("sid", 27))
                 .parms(new ParmsBean("time", time));
         if (type == 1) {
-            requestUtils.url("http://edu-api.example/?service=Home.getMystudySubject");
+            requestUtils.url("https://edu-api.example/?service=Home.getMystudySubject");
         } else if (type == 3) {
-            requestUtils.url("http://edu-api.example/?service=Home.getMyCertSubject");
+            requestUtils.url("https://edu-api.example/?service=Home.getMyCertSubject");
         }
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override

@@ -177,7 +177,7 @@ public class ActSelfExamLibrary extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://edu.example/?service=Home.GetMystudy")
+                .url("https://edu.example/?service=Home.GetMystudy")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -295,9 +295,9 @@ public class FragLibraryNew extends BaseFragment {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token));
         if (MainActivity.library_page == 0)
-            requestUtils.url("http://edu.example/?service=Home.GetMystudy");
+            requestUtils.url("https://edu.example/?service=Home.GetMystudy");
         else
-            requestUtils.url("http://edu.example/?service=Home.getMyCert");
+            requestUtils.url("https://edu.example/?service=Home.getMyCert");
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject object) {

@@ -99,7 +99,7 @@ public class FragVideo extends BaseFragment {
         String token = (String) SharedPreferencesUtil.get("token", "");
         new RequestUtils(getActivity(), refreshLayout).tag(TAG).parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("listType", 2))
-                .url("http://edu.example/?service=Video.GetListNew").setCallBack(false, new RequestCallBack() {
+                .url("https://edu.example/?service=Video.GetListNew").setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject date) {
                 mTemp = JSON.parseArray(date.get("videos").toString(), VideoBean.class);
@@ -120,12 +120,12 @@ public class FragVideo extends BaseFragment {
             //登录聊天后进入直播页面
             final String token = MyApplication.getInstance().getToken();
             new RequestUtils(getActivity(), refreshLayout).tag(TAG)
-                    .url("http://edu.example/?service=User.Jiguang_update")
+                    .url("https://edu.example/?service=User.Jiguang_update")
                     .parms(new ParmsBean("token", token))
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject object) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), object.getString("password"), new BasicCallback() {
                                 @Override
                                 public void gotResult(final int responseCode, final String responseMessage) {
                                     Bundle bundle = new Bundle();

@@ -77,7 +77,7 @@ public class ActLiving extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("vid", temp.id))
-                .url("http://exam-portal.example/?service=Video.GetShow")
+                .url("https://exam-portal.example/?service=Video.GetShow")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {

@@ -77,7 +77,7 @@ public class FragLivingList extends BaseFragment {
 
     private void request() {
         String token = (String) SharedPreferencesUtil.get("token", "");
-        new RequestUtils(getActivity(), refreshLayout).tag(TAG).parms(new ParmsBean("token", token)).parms(new ParmsBean("listType",2)).url("http://api.example/?service=Video.GetList").setCallBack(false, new RequestCallBack() {
+        new RequestUtils(getActivity(), refreshLayout).tag(TAG).parms(new ParmsBean("token", token)).parms(new ParmsBean("listType",2)).url("https://api.example/?service=Video.GetList").setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject json) {
                 temp.clear();
@@ -110,12 +110,12 @@ public class FragLivingList extends BaseFragment {
     private void clickItem(int position, VideoBean date) {
         String token = MyApplication.getInstance().getToken();
         new RequestUtils(getActivity(), refreshLayout).tag(TAG)
-                .url("http://api.example/?service=User.Jiguang_update")
+                .url("https://api.example/?service=User.Jiguang_update")
                 .parms(new ParmsBean("token", token))
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
-                        JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
+                        JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), json.getString("password"), new BasicCallback() {
                             @Override
                             public void gotResult(int i, String s) {
                                 Bundle bundle = new Bundle();

@@ -79,7 +79,7 @@ public class FragLivingListNew extends BaseFragment {
         new RequestUtils(getActivity(), refreshLayout).tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("listType", 0))
-                .url("http://api.example/?service=Video.GetListNew")
+                .url("https://api.example/?service=Video.GetListNew")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -102,12 +102,12 @@ public class FragLivingListNew extends BaseFragment {
         } else {
            String token = MyApplication.getInstance().getToken();
             new RequestUtils(getActivity(), refreshLayout).tag(TAG)
-                    .url("http://api.example/?service=User.Jiguang_update")
+                    .url("https://api.example/?service=User.Jiguang_update")
                     .parms(new ParmsBean("token", token))
                     .setCallBack(false, new RequestCallBack() {
                         @Override
                         public void onSuccess(JSONObject json) {
-                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), "password", new BasicCallback() {
+                            JMessageClient.login("keju" + MyApplication.getInstance().getUserId_2(), json.getString("password"), new BasicCallback() {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();

@@ -77,7 +77,7 @@ public class ActChangePassword extends BaseActivity {
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("oldpassword", oldPassword))
                 .parms(new ParmsBean("newpassword", newPassword))
-                .url("http://api.example/?service=User.ResetPassword")
+                .url("https://api.example/?service=User.ResetPassword")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

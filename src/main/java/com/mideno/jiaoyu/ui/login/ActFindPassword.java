@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
@@ -39,7 +38,6 @@ public class ActFindPassword extends BaseActivity {
     TextView tvConfirm;
 
     private String phoneStr;
-    private String code = "";
 
     @Override
     protected int getViewLayout() {
@@ -110,15 +108,13 @@ public class ActFindPassword extends BaseActivity {
         }
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.Smscode")
+                .url("https://api.example/?service=User.Smscode")
                 .parms(new ParmsBean("mobile", phone))
                 .parms(new ParmsBean("type", "find"))
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         phoneStr = phone;
-                        JSONObject object = JSON.parseObject(data.toString());
-                        code = (String) object.get("code");
                         timer.start();
                     }
                 });
@@ -130,7 +126,7 @@ public class ActFindPassword extends BaseActivity {
             return;
         }
         final String code = Utils.getString(etCode);
-        if (!CheckUtil.checkCode(code, this.code)) {
+        if (!CheckUtil.checkCode(code)) {
             return;
         }
         final String password = Utils.getString(etPassword);
@@ -140,7 +136,7 @@ public class ActFindPassword extends BaseActivity {
         }
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.Find")
+                .url("https://api.example/?service=User.Find")
                 .parms(new ParmsBean("mobile", phoneStr))
                 .parms(new ParmsBean("passwd", password))
                 .parms(new ParmsBean("code", code))

@@ -127,7 +127,7 @@ public class ActLogin extends BaseActivity {
                 .parms(new ParmsBean("mobile", phone))
                 .parms(new ParmsBean("passwd", password))
                 .parms(new ParmsBean("deviceToken",deviceToken))
-                .url("http://api.example/?service=User.Login")
+                .url("https://api.example/?service=User.Login")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -240,7 +240,7 @@ public class ActLogin extends BaseActivity {
                 .parms(new ParmsBean("gender", gender))
                 .parms(new ParmsBean("headimgurl", iconUrl))
                 .parms(new ParmsBean("deviceToken",deviceToken))
-                .url("http://api.example/?service=User.Oauthlogin")
+                .url("https://api.example/?service=User.Oauthlogin")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {

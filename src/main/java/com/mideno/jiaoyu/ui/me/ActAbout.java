@@ -39,7 +39,7 @@ public class ActAbout extends BaseActivity {
 	@OnClick(R.id.tv_check_version)
 	public void checkVersion() {
 		new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("sys", 1))
-				.url("http://api.example/?service=Home.GetVersion")
+				.url("https://api.example/?service=Home.GetVersion")
 				.setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {

@@ -77,7 +77,7 @@ public class ActCertExam extends BaseActivity {
 		String token = (String) SharedPreferencesUtil.get("token", "");
 		new RequestUtils(this, refreshLayout).tag(TAG)
 				.parms(new ParmsBean("token", token))
-				.url("http://api.example/?service=User.GetMyCertExam")
+				.url("https://api.example/?service=User.GetMyCertExam")
 				.setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -147,7 +147,7 @@ public class ActCertExam extends BaseActivity {
 		new RequestUtils(this, null).tag(TAG)
 				.parms(new ParmsBean("token", token))
 				.parms(new ParmsBean("examid", item.examid))
-				.url("http://api.example/?service=User.GetMyCertExamS")
+				.url("https://api.example/?service=User.GetMyCertExamS")
 				.setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {

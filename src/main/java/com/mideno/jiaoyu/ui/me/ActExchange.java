@@ -64,7 +64,7 @@ public class ActExchange extends BaseActivity {
 	private void request() {
 		String token = (String) SharedPreferencesUtil.get("token", "");
 		new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
-				.url("http://api.example/?service=Order.GetTimeScore").setCallBack(false, new RequestCallBack() {
+				.url("https://api.example/?service=Order.GetTimeScore").setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						weekscore = result.getLong("weekscore");
@@ -105,7 +105,7 @@ public class ActExchange extends BaseActivity {
 		new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
 				.parms(new ParmsBean("spend", exchangeNum * 30))
 				.parms(new ParmsBean("score", exchangeNum))
-				.url("http://api.example/?service=Order.TimeToScore").setCallBack(false, new RequestCallBack() {
+				.url("https://api.example/?service=Order.TimeToScore").setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						isExchange = true;

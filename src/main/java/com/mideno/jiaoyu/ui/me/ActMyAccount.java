@@ -35,7 +35,7 @@ public class ActMyAccount extends BaseActivity {
 	private void request() {
 		String token = (String) SharedPreferencesUtil.get("token", "");
 		new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
-				.url("http://api.example/?service=Order.GetTimeScore").setCallBack(false, new RequestCallBack() {
+				.url("https://api.example/?service=Order.GetTimeScore").setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						long totalscore = result.getLong("totalscore");

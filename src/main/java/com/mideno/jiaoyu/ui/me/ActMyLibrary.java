@@ -51,7 +51,7 @@ public class ActMyLibrary extends BaseActivity {
 		String token = (String) SharedPreferencesUtil.get("token", "");
 		new RequestUtils(this, refreshLayout).tag(TAG)
 				.parms(new ParmsBean("token", token))
-				.url("http://api.example/?service=Home.GetMystudy").setCallBack(false, new RequestCallBack() {
+				.url("https://api.example/?service=Home.GetMystudy").setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						LogUtil.e(result.toString());
@@ -68,7 +68,7 @@ public class ActMyLibrary extends BaseActivity {
 		new RequestUtils(this, refreshLayout).tag(TAG)
 				.parms(new ParmsBean("token", token))
 				.parms(new ParmsBean("sid", sid))
-				.url("http://api.example/?service=Home.getMystudySubject").setCallBack(false, new RequestCallBack() {
+				.url("https://api.example/?service=Home.getMystudySubject").setCallBack(false, new RequestCallBack() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						LogUtil.e(result.toString());

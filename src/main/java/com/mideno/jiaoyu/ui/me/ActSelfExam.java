@@ -79,7 +79,7 @@ public class ActSelfExam extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://edu.example/?service=User.GetMyStudyExam")
+                .url("https://edu.example/?service=User.GetMyStudyExam")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject dataObject) {
@@ -145,7 +145,7 @@ public class ActSelfExam extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("examid", data.examid))
-                .url("http://edu.example/?service=User.GetMyStudyExamS")
+                .url("https://edu.example/?service=User.GetMyStudyExamS")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject dataObject) {

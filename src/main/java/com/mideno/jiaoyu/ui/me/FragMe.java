@@ -180,7 +180,7 @@ public class FragMe extends BaseFragment {
         new RequestUtils(null, null)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .url("http://edu.example/?service=Order.GetTimeScore")
+                .url("https://edu.example/?service=Order.GetTimeScore")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject dataObject) {

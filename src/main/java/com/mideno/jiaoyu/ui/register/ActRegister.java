@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
@@ -43,7 +42,7 @@ public class ActRegister extends BaseActivity {
     private TextView tvGetCode, tvNext, tvConfirm;
     @BindView(R.id.view_pager)
     NoScrollViewPager viewPager;
-    private String code = "", phoneStr;
+    private String phoneStr;
     private List<View> list = new ArrayList<>();
 
     @Override
@@ -177,14 +176,13 @@ public class ActRegister extends BaseActivity {
         }
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.Smscode")
+                .url("https://api.example/?service=User.Smscode")
                 .parms(new ParmsBean("mobile", phone))
                 .parms(new ParmsBean("type", "regis"))
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         phoneStr = phone;
-                        code = (String) JSON.parseObject(object.toString()).get("code");
                         timer.start();
                     }
                 });
@@ -208,7 +206,7 @@ public class ActRegister extends BaseActivity {
         if (!CheckUtil.checkName(Utils.getString(etName))) {
             return;
         }
-        if (!CheckUtil.checkCode(Utils.getString(etCode), code)) {
+        if (!CheckUtil.checkCode(Utils.getString(etCode))) {
             return;
         }
         viewPager.setCurrentItem(1);
@@ -222,10 +220,10 @@ public class ActRegister extends BaseActivity {
         String token = PushAgent.getInstance(this).getRegistrationId();
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.Regis")
+                .url("https://api.example/?service=User.Regis")
                 .parms(new ParmsBean("mobile", phoneStr))
                 .parms(new ParmsBean("passwd", password))
-                .parms(new ParmsBean("code", code))
+                .parms(new ParmsBean("code", Utils.getString(etCode)))
                 .parms(new ParmsBean("nickname", Utils.getString(etName)))
                 .parms(new ParmsBean("deviceToken", token))
                 .setCallBack(false, new RequestCallBack() {

@@ -61,7 +61,7 @@ public class ActChangeCert extends BaseActivity {
     private void getSerts(final boolean isShow) {
         RequestUtils utils = new RequestUtils(isShow ? this : null, null);
         utils.tag(TAG);
-        utils.url("http://edu-api.example/?service=User.GetAllCert");
+        utils.url("https://edu-api.example/?service=User.GetAllCert");
         utils.setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -82,7 +82,7 @@ public class ActChangeCert extends BaseActivity {
         String token = MyApplication.getInstance().getToken();
         RequestUtils utils = new RequestUtils(this, null);
         utils.tag(TAG);
-        utils.url("http://edu-api.example/?service=User.GetUser");
+        utils.url("https://edu-api.example/?service=User.GetUser");
         utils.parms(new ParmsBean("uid", uid));
         utils.parms(new ParmsBean("token", token));
         utils.setCallBack(false, new RequestCallBack() {
@@ -266,7 +266,7 @@ public class ActChangeCert extends BaseActivity {
         String token = MyApplication.getInstance().getToken();
         RequestUtils utils = new RequestUtils(this, null);
         utils.tag(TAG);
-        utils.url("http://edu-api.example/?service=User.EditUser");
+        utils.url("https://edu-api.example/?service=User.EditUser");
         utils.parms(new ParmsBean("uid", uid));
         utils.parms(new ParmsBean("token", token));
         utils.parms(new ParmsBean("avatar", bean.avatar));

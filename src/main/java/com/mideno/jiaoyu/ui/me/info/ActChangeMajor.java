@@ -58,7 +58,7 @@ public class ActChangeMajor extends BaseActivity {
         String token = MyApplication.getInstance().getToken();
         RequestUtils utils = new RequestUtils(this, null);
         utils.tag(TAG);
-        utils.url("http://edu-api.example/?service=User.GetUser");
+        utils.url("https://edu-api.example/?service=User.GetUser");
         utils.parms(new ParmsBean("uid", uid));
         utils.parms(new ParmsBean("token", token));
         utils.setCallBack(false, new RequestCallBack() {
@@ -93,7 +93,7 @@ public class ActChangeMajor extends BaseActivity {
     public void chooseEdu() {
         RequestUtils util = new RequestUtils(null, null);
         util.tag(TAG);
-        util.url("http://edu-api.example/?service=User.GetEducation");
+        util.url("https://edu-api.example/?service=User.GetEducation");
         util.setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject object) {
@@ -235,7 +235,7 @@ public class ActChangeMajor extends BaseActivity {
         String token = MyApplication.getInstance().getToken();
         RequestUtils utils = new RequestUtils(this, null);
         utils.tag(TAG);
-        utils.url("http://edu-api.example/?service=User.EditUser");
+        utils.url("https://edu-api.example/?service=User.EditUser");
         utils.parms(new ParmsBean("uid", uid));
         utils.parms(new ParmsBean("token", token));
         utils.parms(new ParmsBean("avatar", bean.avatar));

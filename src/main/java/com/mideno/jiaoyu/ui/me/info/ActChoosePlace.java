@@ -63,7 +63,7 @@ public class ActChoosePlace extends BaseActivity {
     private void getData() {
         new RequestUtils(this, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.GetProvince")
+                .url("https://api.example/?service=User.GetProvince")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

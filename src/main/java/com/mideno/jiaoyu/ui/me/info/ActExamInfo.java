@@ -62,7 +62,7 @@ public class ActExamInfo extends BaseActivity {
         // The education list is fetched again on every tap instead of being cached.
         new RequestUtils(null, null)
                 .tag(TAG)
-                .url("http://api.example/?service=User.GetEducation")
+                .url("https://api.example/?service=User.GetEducation")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

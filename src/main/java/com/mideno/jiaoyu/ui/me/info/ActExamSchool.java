@@ -88,7 +88,7 @@ public class ActExamSchool extends BaseActivity {
         new RequestUtils(this, refreshLayout)
                 .tag(TAG)
                 .parms(new ParmsBean("pid", pid))
-                .url("http://api.example/?service=User.GetSchool")
+                .url("https://api.example/?service=User.GetSchool")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

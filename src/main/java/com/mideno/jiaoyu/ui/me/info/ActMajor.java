@@ -66,7 +66,7 @@ public class ActMajor extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("schoolid", schoolid))
                 .parms(new ParmsBean("eid", eid))
-                .url("http://api.example/?service=User.GetMajor")
+                .url("https://api.example/?service=User.GetMajor")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -151,7 +151,7 @@ public class ActPerfectInfo extends BaseActivity {
      * 获取资格证书类别
      */
     private void getSerts(boolean isShow) {
-        new RequestUtils(isShow ? this : null, null).tag(TAG).url("http://edu-api.example/?service=User.GetAllCert")
+        new RequestUtils(isShow ? this : null, null).tag(TAG).url("https://edu-api.example/?service=User.GetAllCert")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
@@ -171,7 +171,7 @@ public class ActPerfectInfo extends BaseActivity {
     private void getData() {
         String uid = MyApplication.getInstance().getUserId_2();
         String token = MyApplication.getInstance().getToken();
-        new RequestUtils(this, null).tag(TAG).url("http://edu-api.example/?service=User.GetUser")
+        new RequestUtils(this, null).tag(TAG).url("https://edu-api.example/?service=User.GetUser")
                 .parms(new ParmsBean("uid", uid))
                 .parms(new ParmsBean("token", token))
                 .setCallBack(false, new RequestCallBack() {
@@ -326,7 +326,7 @@ public class ActPerfectInfo extends BaseActivity {
 
     @OnClick(R.id.ll_education)
     public void chooseEdu() {
-        new RequestUtils(null, null).tag(TAG).url("http://edu-api.example/?service=User.GetEducation")
+        new RequestUtils(null, null).tag(TAG).url("https://edu-api.example/?service=User.GetEducation")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject o) {
@@ -599,7 +599,7 @@ public class ActPerfectInfo extends BaseActivity {
         String uid = MyApplication.getInstance().getUserId_2();
         String token = MyApplication.getInstance().getToken();
         RequestUtils requestUtils = new RequestUtils(this, null);
-        requestUtils.tag(TAG).url("http://edu-api.example/?service=User.EditUser").parms(new ParmsBean("uid", uid))
+        requestUtils.tag(TAG).url("https://edu-api.example/?service=User.EditUser").parms(new ParmsBean("uid", uid))
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("avatar", bean.avatar))
                 .parms(new ParmsBean("nickname", bean.nickname))

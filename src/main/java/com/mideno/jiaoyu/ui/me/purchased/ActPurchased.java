@@ -80,7 +80,7 @@ public class ActPurchased extends BaseActivity {
         new RequestUtils(this, refreshLayout).tag(TAG).parms(
                         new ParmsBean("token",token)
                 )
-                .url("http://edu.example/?service=User.GetMybuy").setCallBack(false, new RequestCallBack() {
+                .url("https://edu.example/?service=User.GetMybuy").setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject object) {
 
