@@ -21,6 +21,7 @@ import org.junit.Test;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ public class MediaDownloadTest extends ImTest {
         image = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/cut.png")) {
+                // the connection drops after a part of the body
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(image, 0, 10);
+                exchange.getResponseBody().flush();
+                throw new IOException("dropped");
+            }
             boolean found = exchange.getRequestURI().getPath().equals("/photo.png");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
             try (OutputStream body = exchange.getResponseBody()) {
@@ -102,6 +110,10 @@ public class MediaDownloadTest extends ImTest {
         assertEquals(image.length, (long) progress.get(progress.size() - 1));
         HttpClient.get(url("/missing.png"), new Handler());
         assertEquals(java.util.Arrays.asList(200, 404), outcome);
+        outcome.clear();
+        HttpClient.get(url("/cut.png"), new Handler());
+        // a body that cannot be read fails once, with its status, and does not succeed as well
+        assertEquals(Collections.singletonList(200), outcome);
     }
 
     @Test

@@ -137,6 +137,7 @@ public abstract class HttpDownloadHandler implements HttpResponseHandler {
             responseBody = readResponse(conn);
         } catch (IOException e) {
             onError(code, conn.getHeaderFields(), e);
+            return;
         }
         handleMessage(Message.obtain(null, 0, new Object[]{Integer.valueOf(code), conn.getHeaderFields(), responseBody}));
     }
