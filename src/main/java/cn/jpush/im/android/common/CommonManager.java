@@ -157,7 +157,7 @@ public final class CommonManager {
 
         InternalMessage message = (InternalMessage) MessageParser.parseSendMessage(received, syncFlag);
 
-        if (!startAutoDownload(message, notify, true, false)) {
+        if (message != null && !startAutoDownload(message, notify, true, false)) {
             dispatch(message, notify, true);
         }
 
@@ -537,7 +537,7 @@ public final class CommonManager {
         Logger.debug(STRINGS[0], STRINGS[1] + s);
         InternalMessage message = (InternalMessage) MessageParser.parseReceivedMessage(msgPB, syncMsg);
 
-        if (!startAutoDownload(message, shouldNotify, postEvent, false)) {
+        if (message != null && !startAutoDownload(message, shouldNotify, postEvent, false)) {
             dispatch(message, shouldNotify, postEvent);
         }
 

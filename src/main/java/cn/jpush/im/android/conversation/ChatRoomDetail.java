@@ -54,6 +54,8 @@ public class ChatRoomDetail extends ChatRoomInfo{
                         ChatRoomDetail info = (ChatRoomDetail)details.get(0);
                         ownerUID = info.ownerUID;
                         new GetUserInfoTask(info.ownerUID, callback, true, false, false).execute();
+                    } else {
+                        ConfigCheck.invokeCallback(callback, responseCode, responseMessage, null);
                     }
                 }
             }, false).execute();

@@ -380,6 +380,7 @@ public final class MessageParser {
         if (conversationType == null){
             Logger.info(STRINGS[1], STRINGS[15]);
             message.setTargetType(ConversationType.single);
+            conversationType = ConversationType.single;
         }
 
         if (conversationType == ConversationType.single && JsonUtil.isEmpty(targetAppKey)){

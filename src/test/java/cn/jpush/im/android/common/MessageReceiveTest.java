@@ -12,12 +12,17 @@ import cn.jpush.im.android.api.model.ChatRoomInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.ChatRoomConversation;
+import cn.jpush.im.android.conversation.ChatRoomDetail;
 import cn.jpush.im.android.conversation.ConversationImpl;
 import cn.jpush.im.android.conversation.InternalMessage;
+import cn.jpush.im.android.tasks.GetChatRoomInfoTask;
 import cn.jpush.im.android.userdb.ConversationManager;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,6 +55,8 @@ public class MessageReceiveTest extends ImTest {
     @Test
     public void aMessageOfAnotherVersionOrWithoutTargetIsRefusedWithItsErrorEvent() {
         login();
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         JCoreInterface.deliver(chatMessage(502, 7, TEXT.replace("\"version\":1", "\"version\":2")));
         assertEquals(871313, awaitEvent(MessageEvent.class).getResponseCode());
 
@@ -58,6 +65,14 @@ public class MessageReceiveTest extends ImTest {
         MessageEvent refused = awaitEvent(MessageEvent.class);
         assertEquals(871314, refused.getResponseCode());
         assertNull(refused.getMessage());
+
+        // the refused messages crashed no thread, and a message without its target type is a single chat
+        events.clear();
+        JCoreInterface.deliver(chatMessage(505, 7, TEXT.replace("\"targetType\":\"single\",", "")));
+        Message message = awaitEvent(MessageEvent.class).getMessage();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue(crashes.isEmpty());
+        assertSame(alice().getMessage(505), message);
     }
 
     @Test
@@ -87,6 +102,16 @@ public class MessageReceiveTest extends ImTest {
         waitFor(() -> roomOwner[0] != null);
         assertEquals(ownerUid, roomOwner[0].getUserID());
         assertTrue(room.getLatestMessage() == null);
+
+        // a room the server does not know answers its error
+        final int[] code = {-1};
+        new ChatRoomDetail(778).getOwnerInfo(new GetUserInfoCallback() {
+            @Override
+            public void gotResult(int responseCode, String responseMessage, UserInfo userInfo) {
+                code[0] = responseCode;
+            }
+        });
+        assertEquals(GetChatRoomInfoTask.NO_SUCH_ROOM, code[0]);
     }
 
     private static ConversationImpl alice() {
