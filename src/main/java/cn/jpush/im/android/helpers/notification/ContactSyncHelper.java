@@ -205,6 +205,8 @@ public class ContactSyncHelper extends BaseSyncHelper
 				ConfigCheck.notifyCallback(callback, 0, strings[19]);
 				return;
 			}
+			/// 用户与群组都要请求时，最后一个回应（或第一个失败）才更新缓存并回调一次
+			final int[] pending = {userIds.isEmpty() || groupIds.isEmpty() ? 1 : 2};
 			if (!userIds.isEmpty())
 			{
 				AppKeyUtil.fetchUsers(userIds, new AppKeyUtil.ResultCallback()
@@ -212,6 +214,11 @@ public class ContactSyncHelper extends BaseSyncHelper
 					@Override
 					public final void gotResult(int responseCode, String responseMessage, List<String> userNames)
 					{
+						if (pending[0] == 0 || (--pending[0] > 0 && responseCode == 0))
+						{
+							return;
+						}
+						pending[0] = 0;
 						if (responseCode == 0)
 						{
 							ContentValues values = new ContentValues();
@@ -254,6 +261,11 @@ public class ContactSyncHelper extends BaseSyncHelper
 				new GetGroupInfoListTask(UserSession.getMyUserName(), groupEntityHashMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
 					@Override
 					public final void gotResult(int responseCode, String responseMessage, Map<Long, GetGroupInfoListTaskMng.GroupEntity> groupEntityHashMap) {
+						if (pending[0] == 0 || (--pending[0] > 0 && responseCode == 0))
+						{
+							return;
+						}
+						pending[0] = 0;
 						if (responseCode == 0)
 						{
 							ContentValues values = new ContentValues();

@@ -42,7 +42,6 @@ import cn.jpush.im.android.userdb.SyncRecordStore;
 import cn.jpush.im.android.userdb.UserInfoCache;
 import cn.jpush.im.api.BasicCallback;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -450,7 +449,11 @@ public final class NotifyHandler extends BaseSyncHelper {
                             if (groupFromDb != null) {
                                 currentExistIds = groupFromDb.getMemberUids();
                                 currentExistIds.addAll(userIds);
-                                GroupMemberStore.getInstance().updateMembers(groupHXId, new HashMap());
+                                Map<Long, GroupMember> cachedMembers = new LinkedHashMap<Long, GroupMember>();
+                                for (Long memId : userIds) {
+                                    cachedMembers.put(memId, new GroupMember(memId, eventTimeStamp / 1000));
+                                }
+                                GroupMemberStore.getInstance().addMembers(groupHXId, cachedMembers);
                             } else {
                                 currentExistIds = new HashSet<Long>(userIds);
                             }

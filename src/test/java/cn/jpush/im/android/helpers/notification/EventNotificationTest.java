@@ -16,8 +16,15 @@ import cn.jpush.im.android.protocol.sync.event.NotifyMessage;
 import cn.jpush.im.android.tasks.GetGroupInfoTask;
 import cn.jpush.im.android.userdb.ConversationManager;
 import cn.jpush.im.android.userdb.GroupMemberStore;
+import cn.jpush.im.api.BasicCallback;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +83,21 @@ public class EventNotificationTest extends ImTest {
     }
 
     @Test
+    public void beingAddedToAGroupWhoseInfoCannotBeFetchedKeepsItsStoredMembers() {
+        me = login();
+        long bob = user("Bob");
+        JCoreInterface.put("group", 903, "{\"gid\":903,\"groupName\":\"class\",\"ownerUid\":" + bob + ",\"members\":["
+                + bob + "]}");
+        new GetGroupInfoTask(903, null).execute();
+        JCoreInterface.put("group", 903, null);
+
+        sync("{\"eventId\":9,\"eventType\":8,\"groupId\":903,\"fromUid\":" + bob + ",\"toUidList\":[" + me
+                + "],\"extra\":1,\"serverMsgId\":14,\"eventTime\":9000}");
+        assertEquals(new HashSet<Long>(Arrays.asList(bob, me)),
+                GroupMemberStore.getInstance().getGroupInfo(903).getMemberUids());
+    }
+
+    @Test
     public void aRetractedMessageBecomesAPromptAndAForcedLogoutEndsTheSession() {
         me = login();
         long bob = user("Bob");
@@ -130,5 +152,27 @@ public class EventNotificationTest extends ImTest {
         events.clear();
         JCoreInterface.deliver(batch);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void aContactSyncChangingUsersAndGroupsAnswersOnce() {
+        me = login();
+        long bob = user("Bob");
+        group(904);
+        List<cn.jpush.im.android.protocol.messages.events.NotifyMessage> batch = Arrays.asList(
+                packet("{\"eventId\":10,\"type\":102,\"fromUid\":" + bob + ",\"extra\":1,\"toUidList\":[" + bob
+                        + "],\"cTime\":10000}", cn.jpush.im.android.protocol.messages.events.NotifyMessage.class),
+                packet("{\"eventId\":11,\"type\":102,\"fromUid\":" + bob + ",\"extra\":33,\"toUidList\":[904],"
+                        + "\"cTime\":11000}", cn.jpush.im.android.protocol.messages.events.NotifyMessage.class));
+        ContactSyncHelper helper = new ContactSyncHelper();
+        helper.onMessages(null, batch, 0);
+        final List<Integer> answers = new ArrayList<Integer>();
+        helper.processMessages(batch, new BasicCallback() {
+            @Override
+            public void gotResult(int responseCode, String responseMessage) {
+                answers.add(responseCode);
+            }
+        });
+        assertEquals(Collections.singletonList(0), answers);
     }
 }
