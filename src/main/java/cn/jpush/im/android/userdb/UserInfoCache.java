@@ -16,6 +16,7 @@ import cn.jpush.im.android.userdb.core.Database;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +141,7 @@ public final class UserInfoCache {
             cacheUsers(users);
         }
         resultList.addAll(users.values());
-        resultList.remove(null);
+        resultList.removeAll(Collections.singleton(null));
 
         return resultList;
     }
@@ -160,13 +161,20 @@ public final class UserInfoCache {
 
         UserEntry u = getCachedUser(userId);
         if (u != null) {
-            u.setAddress((String) map.get(UserInfo.Field.address.toString()));
-            u.setBirthdayString((String) map.get(UserInfo.Field.birthday.toString()));
-            u.setGender(UserInfo.Gender.get((Integer) map.get(UserInfo.Field.gender.toString())));
-            u.setRegion((String) map.get(UserInfo.Field.region.toString()));
-            u.setNickname((String) map.get(UserInfo.Field.nickname.toString()));
-            u.setSignature((String) map.get(UserInfo.Field.signature.toString()));
-            u.setUserExtras((Map<String, String>) map.get(UserInfo.Field.extras.toString()));
+            if (map.containsKey(UserInfo.Field.address.toString()))
+                u.setAddress((String) map.get(UserInfo.Field.address.toString()));
+            if (map.containsKey(UserInfo.Field.birthday.toString()))
+                u.setBirthdayString((String) map.get(UserInfo.Field.birthday.toString()));
+            if (map.containsKey(UserInfo.Field.gender.toString()))
+                u.setGender(UserInfo.Gender.get((Integer) map.get(UserInfo.Field.gender.toString())));
+            if (map.containsKey(UserInfo.Field.region.toString()))
+                u.setRegion((String) map.get(UserInfo.Field.region.toString()));
+            if (map.containsKey(UserInfo.Field.nickname.toString()))
+                u.setNickname((String) map.get(UserInfo.Field.nickname.toString()));
+            if (map.containsKey(UserInfo.Field.signature.toString()))
+                u.setSignature((String) map.get(UserInfo.Field.signature.toString()));
+            if (map.containsKey(UserInfo.Field.extras.toString()))
+                u.setUserExtras((Map<String, String>) map.get(UserInfo.Field.extras.toString()));
         }
     }
 
@@ -408,6 +416,8 @@ public final class UserInfoCache {
                 for (Map.Entry<Long, JsonModels.ContactInfoEntity> item : iterator) {
                     long userId = item.getKey();
                     JsonModels.ContactInfoEntity contact = item.getValue();
+                    cv.remove(contactStrings[1]);
+                    cv.remove(contactStrings[0]);
                     if (contact != null && contact.memo_name != null) {
                         cv.put(contactStrings[1], contact.memo_name);
                     }

@@ -12,6 +12,7 @@ import cn.jpush.im.android.e.AppKeyUtil;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,5 +50,6 @@ public class ConversationDbTest extends ImTest {
         assertTrue(UserInfoCache.getInstance().updateNickname(uid, "Me"));
         assertNull(UserInfoCache.getInstance().getUserInfo(uid));
         assertNull(UserInfoCache.getInstance().getUserInfoByAppKey(me.getUserName(), me.getAppKey()));
+        assertTrue(UserInfoCache.getInstance().getUserInfos(Arrays.asList(uid, uid + 1)).isEmpty());
     }
 }
