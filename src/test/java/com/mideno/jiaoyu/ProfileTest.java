@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mideno.jiaoyu.bean.UserBean;
 import com.mideno.jiaoyu.common.Constant;
 import com.mideno.jiaoyu.ui.MainActivity;
 import com.mideno.jiaoyu.ui.home.ActMessage;
@@ -36,8 +37,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
@@ -187,7 +190,7 @@ public class ProfileTest extends Harness {
     }
 
     @Test
-    public void changingTheEducationClearsTheFieldsAfterItAndSavingSendsIt() {
+    public void changingTheEducationClearsTheFieldsAfterItAndSavingSendsIt() throws Exception {
         loginAs("13800000002");
         ActChangeMajor major = start(ActChangeMajor.class);
         waitFor(() -> "本科".equals(text(major, R.id.tv_education)));
@@ -206,6 +209,9 @@ public class ProfileTest extends Harness {
         assertEquals("1", user.getString("eid"));
         assertEquals("行政管理", user.getString("mname"));
         assertEquals(1, user.getJSONArray("cert").size());
+        UserBean saved = app().getUserBean();
+        assertEquals("专科 北京 北京大学 行政管理", String.join(" ", saved.ename, saved.pname, saved.schoolname, saved.mname));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(saved);
     }
 
     @Test

@@ -44,10 +44,7 @@ public class MyBuyBean implements Serializable {
                 '}';
     }
 
-    /**
-     * Not Serializable, unlike its outer class, so serializing an order with exam set fails.
-     */
-    public static class ExamBean {
+    public static class ExamBean implements Serializable {
         public int etype;
         public int examid;
         public String name;
@@ -75,7 +72,7 @@ public class MyBuyBean implements Serializable {
     /**
      * certType is a String here but an int in the top-level CertsBean.
      */
-    public static class CertBean {
+    public static class CertBean implements Serializable {
         public String certType;
         public String name;//证书名称
         public int id;

@@ -24,19 +24,11 @@ public class UserBean implements Serializable {
     public int score;
     public int weektime;
     public int totaltime;
-    /**
-     * CertBean does not implement Serializable, so serializing a UserBean with a non-null,
-     * non-empty cert1 throws NotSerializableException.
-     */
     public List<CertBean> cert1;
-    /**
-     * CertSBean does not implement Serializable either; a non-empty cert breaks serialization of
-     * the whole bean in the same way.
-     */
     public List<CertSBean> cert;
 
 
-    public static class CertBean {
+    public static class CertBean implements Serializable {
 
         public int pid;
         public String pname;
@@ -58,7 +50,7 @@ public class UserBean implements Serializable {
         }
     }
 
-    public static class CertSBean {
+    public static class CertSBean implements Serializable {
         public String pname;
         public int pid;
         public String certName;

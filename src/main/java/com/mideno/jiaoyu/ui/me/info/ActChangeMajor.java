@@ -225,6 +225,10 @@ public class ActChangeMajor extends BaseActivity {
             ToastUtil.showShort("请选择报考专业");
             return;
         } else bean.mid = majorBean.id;
+        bean.ename = eduBean.name;
+        bean.pname = provinceBean.name;
+        bean.schoolname = schoolBean.name;
+        bean.mname = majorBean.name;
 
         submit();
     }
