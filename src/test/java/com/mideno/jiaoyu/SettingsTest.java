@@ -8,14 +8,18 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mideno.jiaoyu.ui.login.ActDownload;
 import com.mideno.jiaoyu.ui.login.ActLogin;
 import com.mideno.jiaoyu.ui.me.ActAbout;
 import com.mideno.jiaoyu.ui.me.setting.ActSetting;
+import com.mideno.jiaoyu.ui.notification.UpdateNotification;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -94,6 +98,18 @@ public class SettingsTest extends Harness {
     }
 
     @Test
+    public void theLogoutQuestionGoesAwayWhenTheScreenIsRebuiltAndCanBeAskedAgain() {
+        ActivityController<ActSetting> screen = Robolectric.buildActivity(ActSetting.class).setup();
+        click(screen.get(), R.id.tv_logout);
+        dialog();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+        click(screen.get(), R.id.tv_logout);
+        assertEquals("确定要退出登录吗？", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void aNewerVersionOffersTheUpdateWithoutCancelWhenForcedAndDownloadsTheApk() {
         ActAbout about = start(ActAbout.class);
         click(about, R.id.tv_check_version);
@@ -114,17 +130,50 @@ public class SettingsTest extends Harness {
         press(forced, DialogInterface.BUTTON_POSITIVE);
         assertTrue(about.isFinishing());
 
-        ActDownload download = follow(about);
+        ActivityController<ActDownload> screen = Robolectric.buildActivity(ActDownload.class, shadowOf(about).getNextStartedActivity()).setup();
+        ActDownload download = screen.get();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         DownloadManager manager = (DownloadManager) download.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(backend.url() + "/files/exam_1.0.1.apk", shadowOf(request).getUri().toString());
 
-        download.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        screen.pause().stop().restart().start().resume();
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L);
+        download.sendBroadcast(done);
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("com.shouzhou.examination.fileprovider", install.getData().getAuthority());
+        assertNull(shadowOf(download).getNextStartedActivity());
+
+        screen.pause().stop().destroy();
+        TextView progress = download.findViewById(R.id.tv_progress);
+        progress.setText("");
+        app().sendBroadcast(done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", progress.getText().toString());
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUpdateDownloadThatFailsIsReported() {
+        UpdateNotification update = new UpdateNotification(app(), backend.url() + "/files/exam_9.apk");
+        update.init("9");
+        boolean[] failed = {false};
+        update.setDownloadInter(new UpdateNotification.DownloadInter() {
+            public void download(int progress) {
+            }
+
+            public void downloadOver() {
+            }
+
+            public void downloadFail() {
+                failed[0] = true;
+            }
+        });
+        update.startDownLoad();
+        waitFor(() -> failed[0]);
+        assertEquals("下载失败", toast());
     }
 }

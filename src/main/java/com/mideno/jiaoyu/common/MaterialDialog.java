@@ -22,7 +22,7 @@ public class MaterialDialog extends DialogFragment {
 
     /**
      * Only this constructor sets the builder; a fragment made by the no-arg constructor, as the
-     * framework does when it recreates it, has a null builder and onCreateDialog throws.
+     * framework does when it recreates it, has a null builder and dismisses itself.
      */
     @SuppressLint("ValidFragment")
     public MaterialDialog(Builder builder) {
@@ -41,6 +41,10 @@ public class MaterialDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (this.builder == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(this.builder.titleStr)
                 .setMessage(this.builder.msg)

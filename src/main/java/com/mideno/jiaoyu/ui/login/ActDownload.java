@@ -97,8 +97,19 @@ public class ActDownload extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mReceiver = new DownloadFinishReceiver();
-        registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (mReceiver == null) {
+            mReceiver = new DownloadFinishReceiver();
+            registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void download() {

@@ -34,6 +34,8 @@ public class UpdateNotification implements Handler.Callback {
     private static final int DOWN_OVER = 1;
     //下载中
     private static final int DOWN_UPDATE = 0;
+    //下载失败
+    private static final int DOWN_FAIL = 2;
 
     private int mProgress;
 
@@ -106,6 +108,8 @@ public class UpdateNotification implements Handler.Callback {
         void download(int progress);
 
         void downloadOver();
+
+        void downloadFail();
     }
 
     public void setDownloadInter(DownloadInter inter) {
@@ -170,8 +174,10 @@ public class UpdateNotification implements Handler.Callback {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
             }
 
         }
@@ -200,6 +206,14 @@ public class UpdateNotification implements Handler.Callback {
                 installApk();
                 if (mInter != null) {
                     mInter.downloadOver();
+                }
+                mManger.cancelAll();
+                break;
+
+            case DOWN_FAIL:
+                ToastUtil.showShort("下载失败");
+                if (mInter != null) {
+                    mInter.downloadFail();
                 }
                 mManger.cancelAll();
                 break;
