@@ -84,7 +84,7 @@ public class ActExchange extends BaseActivity {
 							tvChange.setEnabled(true);
 							long count = weektime / 30;
 							tvHint2.setText(
-									"可兑换" + (count > 10 ? 10 : count) + "科举币");
+									"可兑换" + (count > 10 - weekscore ? 10 - weekscore : count) + "科举币");
 							tvHint2.setTextColor(ContextCompat.getColor(ActExchange.this,
 									R.color.main_color_red));
 						} else {
@@ -100,7 +100,7 @@ public class ActExchange extends BaseActivity {
 	@OnClick(R.id.tv_change)
 	public void exchange() {
 		long count = weektime / 30;
-		final long exchangeNum = count > 10 ? 10 : count;
+		final long exchangeNum = count > 10 - weekscore ? 10 - weekscore : count;
 		String token = (String) SharedPreferencesUtil.get("token", "");
 		new RequestUtils(this, null).tag(TAG).parms(new ParmsBean("token", token))
 				.parms(new ParmsBean("spend", exchangeNum * 30))
