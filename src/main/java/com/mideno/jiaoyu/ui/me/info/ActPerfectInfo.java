@@ -530,7 +530,7 @@ public class ActPerfectInfo extends BaseActivity {
         bean.nickname = Utils.getString(etName);
         bean.gender = rbNan.isChecked() ? "1" : rbNv.isChecked() ? "0" : "";
         bean.age = Utils.getString(etAge);
-        bean.eid = eduBean.id;
+        bean.eid = eduBean == null ? null : eduBean.id;
 
         if (!TextUtils.isEmpty(bean.eid)) {
             if (provinceBean == null) {
