@@ -53,7 +53,7 @@ public class MyAccountTest extends Harness {
 
     @Test
     public void exchangingStudyTimeForCoinsChangesBothOnTheStandIn() {
-        JSONObject user = user("13800000001", 100, 95, 0);
+        JSONObject user = user("13800000001", 100, 95, 2);
         ActMyAccount account = start(ActMyAccount.class);
         waitFor(() -> text(account, R.id.tv_coin_num).equals("100"));
 
@@ -67,6 +67,7 @@ public class MyAccountTest extends Harness {
         assertEquals(103, user.getIntValue("score"));
         assertEquals(5, user.getIntValue("weektime"));
         assertEquals("账户余额：103", text(exchange, R.id.tv_change));
+        assertEquals("本周已兑换5科举币", text(exchange, R.id.tv_hint3));
         assertFalse(exchange.findViewById(R.id.tv_change).isEnabled());
 
         exchange.onBackPressed();

@@ -119,7 +119,7 @@ public class ActExchange extends BaseActivity {
 						tvChange.setTextColor(
 								ContextCompat.getColor(ActExchange.this, R.color.text_color_black));
 						tvHint3.setText(
-								"本周已兑换" + exchangeNum + "科举币");
+								"本周已兑换" + (weekscore + exchangeNum) + "科举币");
 
 						tvChange.setText("账户余额：" + (totalscore + exchangeNum));
 					}
