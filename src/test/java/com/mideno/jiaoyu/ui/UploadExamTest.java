@@ -19,15 +19,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.mideno.jiaoyu.Harness;
 import com.mideno.jiaoyu.R;
+import com.mideno.jiaoyu.bean.UploadBean;
 import com.mideno.jiaoyu.ui.home.ActUploadTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +75,9 @@ public class UploadExamTest extends Harness {
         }
     }
 
-    /** Taps a cell of the grid as a finger would. */
+    /** Taps a cell of the grid as a finger would, a moment after the last tap (not a double tap). */
     private void tap(RecyclerView grid, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View cell = grid.getChildAt(position);
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -82,17 +86,21 @@ public class UploadExamTest extends Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a photo from the gallery through the "+" cell. */
+    /** Picks a photo from the gallery. */
     private void pick(ActUploadTest upload, RecyclerView grid, String name) throws IOException {
         File photo = new File(upload.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(("photo " + name).getBytes());
         }
+        choose(upload, grid, "content://media/external/images/media/" + name);
+    }
+
+    /** Chooses this gallery address through the "+" cell. */
+    private void choose(ActUploadTest upload, RecyclerView grid, String uri) {
         tap(grid, grid.getAdapter().getItemCount() - 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_image).performClick();
         Intent gallery = shadowOf(upload).getNextStartedActivity();
-        Uri uri = Uri.parse("content://media/external/images/media/" + name);
-        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     @Test
@@ -130,5 +138,30 @@ public class UploadExamTest extends Harness {
             assertTrue(images.getString(i).startsWith(backend.url() + "/files/"));
             assertEquals("photo " + (i == 0 ? "a.jpg" : "c.jpg"), new String(backend.files.get(name)));
         }
+    }
+
+    @Test
+    public void anAddressWithoutAFileIsNotAddedAndAPhotoUploadedBeforeIsSentOnceTheFailedOneIsDeleted() throws IOException {
+        loginAs("13800000001");
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(Gallery.class).create(media);
+        ActUploadTest upload = start(ActUploadTest.class);
+        RecyclerView grid = upload.findViewById(R.id.recycler_view);
+        choose(upload, grid, "content://cloud.photos/item/7"); // no provider answers it: nothing to add
+        assertEquals(1, grid.getAdapter().getItemCount());
+        pick(upload, grid, "a.jpg");
+        choose(upload, grid, "content://media/external/images/media/gone.jpg"); // no such file: compressing it fails
+        click(upload, R.id.tv_submit);
+        List<UploadBean> photos = ReflectionHelpers.getField(upload, "list");
+        // a.jpg is uploaded (its address replaced its path) while gone.jpg failed
+        waitFor(() -> "压缩异常，请重试".equals(toast()) && photos.get(0).path.startsWith(backend.url()));
+
+        upload.findViewById(R.id.tv_right).performClick();
+        tap(grid, 1);
+        upload.findViewById(R.id.tv_right).performClick();
+        click(upload, R.id.tv_submit);
+        waitFor(upload::isFinishing);
+        assertEquals(photos.get(0).path, backend.db.find("exam_photos", "uid", "1").getJSONArray("image").getString(0));
     }
 }

@@ -19,6 +19,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -74,6 +75,7 @@ public class ActUploadTest extends BaseActivity {
     private List<String> previewList = new ArrayList<>();
 
     private QiNiuUtil qiNiuUtil;
+    private QiNiuUtil.OnUploadListener onUpload;
 
     private final int TAKE_PHOTO_CODE = 1004;
     private final int SELECT_PHOTO_CODE = 1005;
@@ -233,7 +235,7 @@ public class ActUploadTest extends BaseActivity {
         imagePreview.setImageData(previewList);
         imagePreview.setImageLoader(new ImageLoad(context));
 
-        qiNiuUtil = new QiNiuUtil(this, (url, path) -> {
+        qiNiuUtil = new QiNiuUtil(this, onUpload = (url, path) -> {
             int size = list.size();
             for (int i = 0; i < size; i++) {
 
@@ -242,7 +244,7 @@ public class ActUploadTest extends BaseActivity {
                     list.set(i, new UploadBean(url, false));
 
                     //所有图片都上传完成时，执行接口提交图片
-                    if (list.stream().allMatch(b -> TextUtils.isEmpty(b.path) || b.path.startsWith("http://"))) {
+                    if (list.stream().allMatch(b -> TextUtils.isEmpty(b.path) || URLUtil.isNetworkUrl(b.path))) {
                         JSONArray array = new JSONArray();
                         for (int j = 0; j < list.size(); j++) {
                             if (!TextUtils.isEmpty(list.get(j).path)) {
@@ -364,13 +366,19 @@ public class ActUploadTest extends BaseActivity {
         }
 
         int size = list.size();
+        boolean uploaded = true;
         for (int i = 0; i < size; i++) {
             String path = list.get(i).path;
-            if (!TextUtils.isEmpty(path) && !path.startsWith("http://")) {
+            if (!TextUtils.isEmpty(path) && !URLUtil.isNetworkUrl(path)) {
+                uploaded = false;
                 compress(path, i);
             }
         }
 
+        //图片都已在之前上传过时（上次提交失败），直接提交这些地址
+        if (uploaded) {
+            onUpload.onSuccess(list.get(0).path, list.get(0).path);
+        }
     }
 
     private void compress(String paths, int pos) {
@@ -440,14 +448,15 @@ public class ActUploadTest extends BaseActivity {
                         @SuppressWarnings("deprecation")
                         Cursor cursor = managedQuery(uri, proj, null, null, null);
 
-                        //获得用户选择的图片的索引值
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        //获得用户选择的图片的索引值（没有文件路径的地址不添加）
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                         //最后根据索引值获取图片路径
-                        String path = cursor.getString(column_index);
+                        String path = column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
 
-                        list.add(list.size() - 1, new UploadBean(path, false));
-                        adapter.notifyDataSetChanged();
+                        if (!TextUtils.isEmpty(path)) {
+                            list.add(list.size() - 1, new UploadBean(path, false));
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
             }
