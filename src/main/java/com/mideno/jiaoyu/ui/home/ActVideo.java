@@ -151,6 +151,7 @@ public class ActVideo extends BaseActivity {
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean date, int position) {
             ImageView iv = (ImageView) holder.getView(R.id.iv_icon);
+            iv.setTag(R.id.iv_icon, date);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iv.getLayoutParams();
             params.width = width;
             params.height = height;
@@ -183,12 +184,17 @@ public class ActVideo extends BaseActivity {
 
 
         private void loadCover(ImageView iv, String finalUrl) {
+            Object item = iv.getTag(R.id.iv_icon);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setImageResource(R.mipmap.bg_f2f2f2);
             new Thread(() -> {
                 Bitmap videoThumbnail = Utils.getVideoThumbnail(finalUrl);
                 if (context != null) {
-                    context.runOnUiThread(() -> GlideUtil.loadBitmap(context, videoThumbnail, iv));
+                    context.runOnUiThread(() -> {
+                        if (iv.getTag(R.id.iv_icon) == item) {
+                            GlideUtil.loadBitmap(context, videoThumbnail, iv);
+                        }
+                    });
                 }
             }).start();
 

@@ -123,9 +123,12 @@ public class ActVideoDetail extends GSYBaseActivityDetail<StandardGSYVideoPlayer
             return;
         }
         position = (int) SharedPreferencesUtil.get("ActVideoDetail" + bean.created, 0);
+        if (bean.list == null || position >= bean.list.size()) {
+            position = 0;
+        }
 
         Log.d("loadCover", bean.toString());
-        url = bean.list.get(position).vaddr;
+        url = bean.list == null || bean.list.isEmpty() ? "" : bean.list.get(position).vaddr;
         name = bean.name;
 
         tvName.setText(name);

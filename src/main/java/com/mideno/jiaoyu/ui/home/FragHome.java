@@ -207,11 +207,17 @@ public class FragHome extends BaseFragment {
                         }
                     });
 
+            final ImageView imageView = helper.getView(R.id.iv_icon);
+            imageView.setTag(R.id.iv_icon, date);
             //普通视频
             if (date.type == 1) {
                 helper.getView(R.id.tv_video).setVisibility(View.VISIBLE);
                 helper.getView(R.id.tv_living).setVisibility(View.GONE);
-                StringUtil.isEmpty(date.cover);
+                if (StringUtil.isEmpty(date.cover)) {
+                    loadCover(imageView, date.vaddr);
+                } else {
+                    GlideUtil.loadSquareNoline(context, date.cover, imageView);
+                }
             }
             //直播
             else if (date.type == 2) {
@@ -220,8 +226,9 @@ public class FragHome extends BaseFragment {
             }
         }
 
-        // Extracts a video frame off the UI thread and shows it as the cover.
+        // Extracts a video frame off the UI thread and shows it as the cover if the row still shows the item.
         private void loadCover(final ImageView imageView, final String url) {
+            final Object item = imageView.getTag(R.id.iv_icon);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.mipmap.bg_f2f2f2);
             new Thread(new Runnable() {
@@ -232,7 +239,9 @@ public class FragHome extends BaseFragment {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GlideUtil.loadBitmap(context, bitmap, imageView);
+                                if (imageView.getTag(R.id.iv_icon) == item) {
+                                    GlideUtil.loadBitmap(context, bitmap, imageView);
+                                }
                             }
                         });
                     }

@@ -148,6 +148,7 @@ public class FragVideoListNew extends BaseFragment {
         @Override
         protected void bindData(final BaseViewHolder helper, final VideoBean date, final int position) {
             final ImageView imageView = helper.getView(R.id.iv_icon);
+            imageView.setTag(R.id.iv_icon, date);
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
             params.width = width;
@@ -181,12 +182,17 @@ public class FragVideoListNew extends BaseFragment {
         }
 
         private void loadCover(final ImageView imageView, final String url) {
+            final Object item = imageView.getTag(R.id.iv_icon);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.mipmap.bg_f2f2f2);
             new Thread(() -> {
                 final Bitmap bitmap = Utils.getVideoThumbnail(url);
                 if (context != null) {
-                    context.runOnUiThread(() -> GlideUtil.loadBitmap(context, bitmap, imageView));
+                    context.runOnUiThread(() -> {
+                        if (imageView.getTag(R.id.iv_icon) == item) {
+                            GlideUtil.loadBitmap(context, bitmap, imageView);
+                        }
+                    });
                 }
             }).start();
         }

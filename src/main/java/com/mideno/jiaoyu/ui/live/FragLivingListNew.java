@@ -139,6 +139,7 @@ public class FragLivingListNew extends BaseFragment {
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean bean, int position) {
             ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+            iv_icon.setTag(R.id.iv_icon, bean);
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) iv_icon.getLayoutParams();
             param.width=width;
             param.height=height;
@@ -159,15 +160,17 @@ public class FragLivingListNew extends BaseFragment {
             }
         }
 
-        // Extracts the video thumbnail off the UI thread, then shows it
+        // Extracts the video thumbnail off the UI thread, then shows it if the row still shows the same item
         private void loadCover(ImageView iv_icon, String vaddr) {
+            Object item = iv_icon.getTag(R.id.iv_icon);
             iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_icon.setImageResource(R.mipmap.bg_f2f2f2);
             new Thread(() -> {
                 Bitmap bitmap = Utils.getVideoThumbnail(vaddr);
                 if (context != null)
                     context.runOnUiThread(() -> {
-                        GlideUtil.loadBitmap(MyAdapter.this.context, bitmap, iv_icon);
+                        if (iv_icon.getTag(R.id.iv_icon) == item)
+                            GlideUtil.loadBitmap(MyAdapter.this.context, bitmap, iv_icon);
                     });
             }).start();
         }

@@ -3,6 +3,7 @@ package com.mideno.jiaoyu.ui.home;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -10,9 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mideno.jiaoyu.Harness;
@@ -30,10 +33,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.UserSession;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.protocol.proto.ChatMsgProto;
+import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,11 +53,16 @@ public class HomeTest extends Harness {
     @Test
     public void homeListsTheCoursesAndEachGridEntryOpensItsScreen() {
         loginAs("13800000001");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        backend.db.find("videos", "id", "1").put("cover", backend.store("cover1.png", png.toByteArray()));
         MainActivity main = start(MainActivity.class);
         View home = page(main, FragHome.class);
         RecyclerView courses = home.findViewById(R.id.recycler_view);
         waitFor(() -> courses.getAdapter().getItemCount() == 3);
         assertEquals("大学语文精讲", text(row(courses, 0), R.id.tv_title));
+        ImageView cover = row(courses, 0).findViewById(R.id.iv_icon);
+        waitFor(() -> cover.getDrawable() instanceof GlideBitmapDrawable);
         assertEquals(View.VISIBLE, row(courses, 2).findViewById(R.id.tv_living).getVisibility());
 
         RecyclerView grid = home.findViewById(R.id.recycler_view_home);
@@ -65,8 +76,11 @@ public class HomeTest extends Harness {
     }
 
     @Test
-    public void aPaidCoursePlaysAndSwitchesEpisodesAnUnpaidOneAsksToBuyFirst() {
+    public void aPaidCoursePlaysAndSwitchesEpisodesAnUnpaidOneAsksToBuyFirstAndOneWithFewerOrNoEpisodesOpens() {
         loginAs("13800000001");
+        ActVideoDetail empty = start(ActVideoDetail.class, course(3));
+        waitFor(() -> "英语（二）直播课".equals(text(empty.getWindow().getDecorView(), R.id.tv_name)));
+        SharedPreferencesUtil.put("ActVideoDetail2024-03-01 10:00:00", 3);
         ActVideoDetail unpaid = start(ActVideoDetail.class, course(1));
         waitFor(() -> unpaid.findViewById(R.id.ll_buy_parent).getVisibility() == View.VISIBLE);
         StandardGSYVideoPlayer player = unpaid.findViewById(R.id.detail_player);
