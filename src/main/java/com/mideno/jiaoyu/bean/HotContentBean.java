@@ -36,10 +36,10 @@ public class HotContentBean implements Serializable {
     }
 
     /**
-     * These nested classes are not Serializable, so serializing a HotContentBean with one of them
-     * set fails.
+     * These nested classes are Serializable too, so a HotContentBean with one of them set can be
+     * serialized.
      */
-    public static class CertBean {
+    public static class CertBean implements Serializable {
         public int id;
         public int father_id;
         public String name;
@@ -49,7 +49,7 @@ public class HotContentBean implements Serializable {
         public int packing;
     }
 
-    public static class ShubjectBean {
+    public static class ShubjectBean implements Serializable {
 
         public int id;
         public String name;
@@ -59,7 +59,7 @@ public class HotContentBean implements Serializable {
         public int packing;
     }
 
-    public static class YmspBean {
+    public static class YmspBean implements Serializable {
         public int id;
         public int tmonth;
         public String modified;
