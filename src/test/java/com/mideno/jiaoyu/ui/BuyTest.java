@@ -49,15 +49,16 @@ public class BuyTest extends Harness {
         click(confirm, R.id.tv_add);
         click(confirm, R.id.tv_add);
         assertEquals("合计金额：￥17.0元", text(confirm, R.id.tv_total_price));
+        type(confirm, R.id.et_num, "5");
 
         ActPay pay = submit(confirm);
         JSONObject order = backend.db.find("orders", "uid", "1");
         assertEquals(1, order.getIntValue("orderType"));
         assertEquals("5", order.getString("otid"));
-        assertEquals(17.0, order.getDoubleValue("amount"), 0);
-        assertEquals(3, order.getIntValue("score"));
+        assertEquals(15.0, order.getDoubleValue("amount"), 0);
+        assertEquals(5, order.getIntValue("score"));
         assertEquals("2024年4月 英语（二）", text(pay, R.id.tv_name));
-        assertEquals("￥17.0", text(pay, R.id.tv_price));
+        assertEquals("￥15.0", text(pay, R.id.tv_price));
         assertEquals("分数及答案查询费", text(pay, R.id.tv_hint));
 
         click(pay, R.id.btn_pay);
@@ -100,6 +101,10 @@ public class BuyTest extends Harness {
         click(two, R.id.tv_reduce);
         assertEquals("1", text(two, R.id.et_num));
         assertEquals("合计金额：￥19.0元", text(two, R.id.tv_total_price));
+        type(two, R.id.et_num, "");
+        click(two, R.id.tv_reduce);
+        click(two, R.id.tv_add);
+        assertEquals("1", text(two, R.id.et_num));
         click(two, R.id.tv_kejubi);
         assertEquals("合计金额：￥20.0元", text(two, R.id.tv_total_price));
     }

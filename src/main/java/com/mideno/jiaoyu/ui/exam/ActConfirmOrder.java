@@ -89,8 +89,8 @@ public class ActConfirmOrder extends BaseActivity {
     private void setPrice() {
         totalPrice = price;
         if (tvKejubi.isSelected()) {
-            // parseInt throws if etNum holds non-numeric text.
-            int num = Integer.parseInt(etNum.getText().toString());
+            // An empty or non-numeric count reads as 0.
+            int num = Utils.parseInt(etNum.getText().toString());
             totalPrice = totalPrice - num;
         }
         if (totalPrice < 0) {
@@ -103,7 +103,7 @@ public class ActConfirmOrder extends BaseActivity {
     @OnClick(R.id.tv_add)
     public void add() {
         if (tvKejubi.isSelected()) {
-            int num = Integer.parseInt(etNum.getText().toString());
+            int num = Utils.parseInt(etNum.getText().toString());
             // Steps up only while num is not above price and below the coin balance. With price 5
             // and balance 10, the count can reach 6.
             if (!(num > price) && num < score) {
@@ -116,9 +116,9 @@ public class ActConfirmOrder extends BaseActivity {
     @OnClick(R.id.tv_reduce)
     public void reduce() {
         if (tvKejubi.isSelected()) {
-            int num = Integer.parseInt(etNum.getText().toString());
+            int num = Utils.parseInt(etNum.getText().toString());
             // The count never goes below 1.
-            if (num == 1) {
+            if (num <= 1) {
                 return;
             }
             etNum.setText((num - 1) + "");
@@ -128,6 +128,8 @@ public class ActConfirmOrder extends BaseActivity {
 
     @OnClick(R.id.tv_submit)
     public void submit() {
+        // The amount follows the count as it stands, also one typed in without plus or minus.
+        setPrice();
         int orderType = 1;
         // Types 1, 2, 4 and any unlisted type give orderType 1; type 3 gives 2; type 5 gives 3.
         switch (type) {
@@ -155,7 +157,7 @@ public class ActConfirmOrder extends BaseActivity {
                 .parms(new ParmsBean("id", examid))
                 .parms(new ParmsBean("price", price))
                 .parms(new ParmsBean("amount", totalPrice))
-                .parms(new ParmsBean("score", tvKejubi.isSelected() ? etNum.getText().toString() : 0))
+                .parms(new ParmsBean("score", tvKejubi.isSelected() ? Utils.parseInt(etNum.getText().toString()) : 0))
                 .url("https://api.exam.example/?service=Order.PutOrder")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
