@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mideno.jiaoyu.bean.Example;
 import com.mideno.jiaoyu.bean.MyStudyBean;
 import com.mideno.jiaoyu.bean.TempleBean;
 import com.mideno.jiaoyu.ui.ActEmpty;
@@ -22,6 +26,8 @@ import com.mideno.jiaoyu.ui.exam.ActErrorStatistics;
 import com.mideno.jiaoyu.ui.exam.ActExamGrades;
 import com.mideno.jiaoyu.ui.exam.ActExamResult;
 import com.mideno.jiaoyu.ui.exam.ActExaming;
+import com.mideno.jiaoyu.ui.exam.FragLookSelfExamExample;
+import com.mideno.jiaoyu.ui.exam.FragSelfExamExampleStart;
 import com.mideno.jiaoyu.ui.exam.ActGraduateExamList;
 import com.mideno.jiaoyu.ui.exam.ActGraduateExamMultiple;
 import com.mideno.jiaoyu.ui.exam.ActLookSelfExam;
@@ -36,11 +42,15 @@ import com.mideno.jiaoyu.ui.me.ActMyExam;
 import com.mideno.jiaoyu.ui.me.ActSelfExam;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
+import backend.Backend;
 import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -311,5 +321,89 @@ public class MockExamTest extends BankHarness {
         answerCard(exam, "重新做题");
         assertEquals("", SharedPreferencesUtil.get(key + 1, ""));
         assertFalse(((RadioButton) withText(exam.getWindow().getDecorView(), "B.《阿Q正传》")).isChecked());
+    }
+
+    @Test
+    public void aMultipleChoiceClearedByStartingAgainKeepsOnlyWhatIsChosenAfter() {
+        loginAs("13800000002");
+        backend.db.find("questions", "id", "56").put("etype", 2);
+        ActExaming exam = startExam();
+        tap(exam, "A.《狂人日记》");
+        tap(exam, "B.《阿Q正传》");
+        String key = "type1," + backend.db.find("papers", "uid", "2").getString("id");
+        assertEquals("AB", SharedPreferencesUtil.get(key + 1, ""));
+        answerCard(exam, "重新做题");
+        tap(exam, "C.《孔乙己》");
+        assertEquals("C", SharedPreferencesUtil.get(key + 1, ""));
+    }
+
+    /** Shows this page alone in a screen of its own. */
+    private ActivityController<FragmentActivity> page(Fragment page) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    /** A question as the backend sends it, with these texts encrypted as there. */
+    private static Example example(int etype, JSONObject content, String answer) {
+        Example example = new Example();
+        example.etype = etype;
+        example.content = content.toJSONString();
+        example.answer = answer;
+        example.analyses = "{}";
+        return example;
+    }
+
+    private int receivers(String action) {
+        return shadowOf(app()).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    @Test
+    public void trueFalseAndTranslationPagesTakeTheirAnswerKeepTheQuestionThroughAClearAndListenWhileStarted() {
+        MyStudyBean subject = new MyStudyBean();
+        subject.name = "教育学";
+        Example judge = example(13, new JSONObject().fluentPut("title", Backend.encrypt("教师可以体罚学生。")), "{}");
+        ActivityController<FragmentActivity> judged = page(FragSelfExamExampleStart.newInstance(judge, 0, "k", 1, subject));
+        assertTrue(texts(judged.get()).contains("1.教师可以体罚学生。"));
+        type(judged.get(), R.id.et_content, "错");
+        assertEquals("错", SharedPreferencesUtil.get("k1", ""));
+        judged.pause().stop().start().resume();
+        assertEquals(1, receivers("mode_size_change"));
+        judged.pause().stop().destroy();
+        assertEquals(0, receivers("mode_size_change"));
+
+        JSONObject groups = new JSONObject();
+        for (int g = 1; g <= 3; g++) {
+            JSONObject quiz = new JSONObject();
+            for (int l = 1; l <= 20; l++) {
+                quiz.put(String.valueOf(l), Backend.encrypt("第" + g + "组第" + l + "句"));
+            }
+            groups.put(String.valueOf(g), new JSONObject().fluentPut("title", Backend.encrypt("第" + g + "组")).fluentPut("quiz", quiz));
+        }
+        FragmentActivity translated = page(FragSelfExamExampleStart.newInstance(example(22, groups, "{}"), 1, "k", 1, subject)).get();
+        ViewGroup rows = translated.findViewById(R.id.ll_content);
+        assertEquals(63, rows.getChildCount());
+        type(translated, R.id.et_content, "译文");
+        List<String> question = texts(rows);
+        translated.sendBroadcast(new Intent("mode_size_change").putExtra("data", 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(question, texts(rows));
+        assertEquals("", SharedPreferencesUtil.get("k2", ""));
+    }
+
+    @Test
+    public void theReviewShowsEveryAnswerListOfAQuestionAndListensWhileStarted() {
+        JSONObject quiz = new JSONObject().fluentPut("1", new JSONObject()
+                .fluentPut("question", JSON.toJSONString(Arrays.asList(Backend.encrypt("教育的本质是什么？"))))
+                .fluentPut("option", new JSONObject().fluentPut("A", Backend.encrypt("培养人"))));
+        String answer = new JSONObject().fluentPut("1", new JSONObject().fluentPut("a", Arrays.asList(Backend.encrypt("培养人"))))
+                .fluentPut("2", new JSONObject().fluentPut("b", Arrays.asList(Backend.encrypt("社会活动")))).toJSONString();
+        Example example = example(16, new JSONObject().fluentPut("title", Backend.encrypt("阅读理解")).fluentPut("quiz", quiz), answer);
+        ActivityController<FragmentActivity> review = page(FragLookSelfExamExample.newInstance(example, 0, "教育学", ""));
+        assertTrue(texts(review.get()).containsAll(Arrays.asList("正确答案：培养人", "正确答案：社会活动")));
+        review.pause().stop().start().resume();
+        assertEquals(1, receivers("mode_size_change1"));
+        review.pause().stop().destroy();
+        assertEquals(0, receivers("mode_size_change1"));
     }
 }

@@ -81,11 +81,11 @@ public class Example implements Serializable {
         Map<String, Object> map = new HashMap();
         JSONObject json = JSON.parseObject(answer);
         Map<String, Object> innerMap = json.getInnerMap();
+        // ia runs on across the entries, so later lists take new keys instead of overwriting
+        // earlier ones.
+        int ia = 0;
         for (Map.Entry<String, Object> entry : innerMap.entrySet()) {
             List listValue = Utils.getAnswerValueList(entry.getValue());
-            // ia starts at 0 inside each outer pass, so with several entries later lists overwrite
-            // the keys of earlier ones.
-            int ia = 0;
             for (int i = 0; i < listValue.size(); i++) {
                 map.put(ia + "", listValue.get(i));
                 ia++;
@@ -126,7 +126,7 @@ public class Example implements Serializable {
             mapContent.put("0", optionMap);
         } else if (etype == 20 || etype == 21 || etype == 22 || etype == 23) {
             // Each group uses one key for its title, one per quiz line and one for the group
-            // itself, so the 61 keys run out after a few groups and the index then throws.
+            // itself; past the 61 keys, key() goes round them again behind a "z".
             String[] mapString = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
             JSONObject jsonContent = JSON.parseObject(content);
             // Groups are taken in string order of their keys.
@@ -139,7 +139,7 @@ public class Example implements Serializable {
                 JSONObject json = JSON.parseObject(entry.getValue().toString());
                 Map<String, Object> optionMap = new LinkedHashMap();
                 // The leading newline sets the group title apart from the lines above it.
-                optionMap.put(mapString[stringValue] + "", "\n" + Utils.getData(json.getString("title")));
+                optionMap.put(key(mapString, stringValue), "\n" + Utils.getData(json.getString("title")));
                 stringValue++;
                 Map<String, Object> quiz = json.getJSONObject("quiz").getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries1 = new TreeMap(quiz).entrySet().iterator();
@@ -148,17 +148,29 @@ public class Example implements Serializable {
                     String optionQ = entryQuiz.getValue().toString();
                     // jj is not reset between groups, so numbering continues across groups, for
                     // example 1, 2 then 3, 4.
-                    optionMap.put(mapString[stringValue] + "", jj + "." + Utils.getData(optionQ));
+                    optionMap.put(key(mapString, stringValue), jj + "." + Utils.getData(optionQ));
                     stringValue++;
                     jj++;
                 }
                 // The group key comes after the keys used for its own lines, so with one title and
                 // two lines it is "4".
-                mapContent.put(mapString[stringValue] + "", optionMap);
+                mapContent.put(key(mapString, stringValue), optionMap);
                 stringValue++;
             }
         }
         return mapContent;
+    }
+
+    /**
+     * Key n of mapString's run: each further round goes behind one more "z", so the keys still
+     * sort as strings in the order they are handed out ("z", then "z1").
+     */
+    private static String key(String[] mapString, int n) {
+        String round = "";
+        for (int i = 0; i < n / mapString.length; i++) {
+            round += "z";
+        }
+        return round + mapString[n % mapString.length];
     }
 
     /**

@@ -598,8 +598,8 @@ public class FragLookSelfExamExample extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The receiver is registered in onStart but unregistered in onDestroy. Registration and
-        // unregistration are not paired one-to-one, so a new receiver is created on every start.
+        // Registered on every start and unregistered on every stop, so one receiver is held at a
+        // time.
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         // Only the "mode_size_change1" broadcast is handled. It restyles this page with the
@@ -610,9 +610,8 @@ public class FragLookSelfExamExample extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This only unregisters the receiver most recently stored in receiveBroadCast.
+    public void onStop() {
+        super.onStop();
         getActivity().unregisterReceiver(receiveBroadCast);
     }
 

@@ -130,13 +130,13 @@ public class FragSelfExamExampleStart extends BaseFragment {
             switch (bean.etype) {
                 case 1://  单选题
                 case 2://  多选题
-                case 13://判断题
                     return R.layout.frag_start_example_single;
                 case 8://阅读理解
                 case 7://案例分析
                 case 6://材料分析
                 case 11://简答题
                 case 12://论述题
+                case 13://判断题
                 case 33:
                 case 34:
                 case 35:
@@ -259,8 +259,8 @@ public class FragSelfExamExampleStart extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         getActivity().unregisterReceiver(receiveBroadCast);
     }
 
@@ -545,23 +545,22 @@ public class FragSelfExamExampleStart extends BaseFragment {
                     }
                     break;
                 case 5://删除
-                    // Clears only what is on screen. An EditText clear still fires
-                    // afterTextChanged, which saves "" for that question.
+                    // Clears the answer only; the question's own rows stay. An EditText clear
+                    // still fires afterTextChanged, which saves "" for that question.
                     if (etContent != null) {
                         etContent.setText("");
                     }
                     if (llContent != null) {
                         for (int i = 0; i < llContent.getChildCount(); i++) {
                             View view = llContent.getChildAt(i);//每个子控件
-                            // Unchecking radio rows does not change the stored choice answer or
-                            // examList.
                             if (view instanceof RadioButton) {
                                 ((RadioButton) view).setChecked(false);
-                            } else if (view instanceof TextView) {
-                                ((TextView) view).setText("");
                             }
                         }
                     }
+                    // The exam screen has already cleared the stored answers, so a choice page
+                    // rebuilds its rows and their checks from them (other types return at once).
+                    initUI1(view);
                     break;
             }
         }
