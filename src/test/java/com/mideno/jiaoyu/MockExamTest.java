@@ -26,6 +26,7 @@ import com.mideno.jiaoyu.ui.exam.ActErrorStatistics;
 import com.mideno.jiaoyu.ui.exam.ActExamGrades;
 import com.mideno.jiaoyu.ui.exam.ActExamResult;
 import com.mideno.jiaoyu.ui.exam.ActExaming;
+import com.mideno.jiaoyu.ui.exam.FragExamNew;
 import com.mideno.jiaoyu.ui.exam.FragLookSelfExamExample;
 import com.mideno.jiaoyu.ui.exam.FragSelfExamExampleStart;
 import com.mideno.jiaoyu.ui.exam.ActGraduateExamList;
@@ -335,6 +336,30 @@ public class MockExamTest extends BankHarness {
         answerCard(exam, "重新做题");
         tap(exam, "C.《孔乙己》");
         assertEquals("C", SharedPreferencesUtil.get(key + 1, ""));
+    }
+
+    @Test
+    public void theExamTabReadsEachAnswerAsTheTabThatAskedAndAShorterCertificateListShowsItsFirst() throws Exception {
+        loginWithTwoCertificates();
+        MainActivity.exam_page = 0;
+        FragExamNew tab = new FragExamNew();
+        FragmentActivity host = page(tab).get();
+        // the self-study answer is back but not yet handled when the certificate tab is chosen
+        for (int i = 0; i < 500 && !backend.calls.contains("Exam.GetMystudyExam"); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        host.findViewById(R.id.ll_cert).performClick();
+        waitForText(host, "教育知识与能力");
+        assertNull(toast());
+        click(host, R.id.top);
+        tap(shadowOf(app()).getLatestPopupWindow().getContentView(), "会计从业资格证");
+        waitForText(host, "会计基础");
+
+        backend.db.find("users", "id", "2").put("cert", JSON.parseArray("[{\"pid\":1,\"cid\":2}]"));
+        tab.onActivityResult(1000, Activity.RESULT_OK, null);
+        waitForText(host, "教育知识与能力");
+        assertEquals("教师资格证", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** Shows this page alone in a screen of its own. */

@@ -279,7 +279,8 @@ public class FragExamNew extends BaseFragment {
         RequestUtils utils = new RequestUtils(getActivity(), refreshLayout);
         utils.tag(TAG);
         utils.parms(new ParmsBean("token", token));
-        if (MainActivity.exam_page == 0) {
+        final int page = MainActivity.exam_page;
+        if (page == 0) {
             utils.url("https://api.example/?service=Exam.GetMystudyExam");
         } else {
             utils.url("https://api.example/?service=Exam.GetCertExam");
@@ -298,9 +299,9 @@ public class FragExamNew extends BaseFragment {
                 // getInteger returns null when "score" is missing, and unboxing that into the int
                 // field would throw.
                 score = object.getInteger("score");
-                // The tab is read again when the response arrives. If the user switched tabs while
-                // the request was in flight, the response is parsed as the wrong tab's shape.
-                if (MainActivity.exam_page == 0) {
+                // The response is parsed by the tab it was asked for, even if the user switched
+                // tabs while it was in flight.
+                if (page == 0) {
                     setHaveData(true);
                     school = object.getString("school");
                     major = object.getString("major");
@@ -327,8 +328,10 @@ public class FragExamNew extends BaseFragment {
         if (certList == null || certList.size() < 1) {
             return;
         }
-        // choose is kept across refreshes. If the new certList is shorter than before, get(choose)
-        // is out of range.
+        // choose is kept across refreshes, and goes back to 0 when the new certList is shorter.
+        if (choose >= certList.size()) {
+            choose = 0;
+        }
         _setTitle(certList.get(choose).cert);
         _setTitleIcon(View.VISIBLE);
         // The popup receives certList as it is now. Later refreshes assign a new list object, but

@@ -255,11 +255,16 @@ public class FragExamTemp extends BaseFragment {
             return;
         }
         if (MainActivity.exam_page == 0) {
-            // choose1 and choose2 are not bounds-checked. They stay valid only while the new cert
-            // list is at least as long as the one they were chosen from.
+            // An index that the new cert list is too short for goes back to 0.
+            if (choose1 >= certList.size()) {
+                choose1 = 0;
+            }
             _setTitle(certList.get(choose1).cert);
             list.addAll(certList.get(choose1).subjects);
         } else {
+            if (choose2 >= certList.size()) {
+                choose2 = 0;
+            }
             _setTitle(certList.get(choose2).cert);
             list.addAll(certList.get(choose2).subjects);
         }
