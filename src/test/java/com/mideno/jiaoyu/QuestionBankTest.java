@@ -89,6 +89,14 @@ public class QuestionBankTest extends BankHarness {
         assertEquals("会计从业资格证", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(texts(host).contains("会计基础"));
         assertFalse(texts(host).contains("教育知识与能力"));
+
+        // the certificates change to one while the self-study answer is still on its way
+        backend.db.find("users", "id", "2").put("cert", JSON.parseArray("[{\"pid\":1,\"cid\":2}]"));
+        host.findViewById(R.id.ll_self).performClick();
+        click(host, R.id.ll_cert);
+        waitForText(host, "教育知识与能力");
+        assertEquals("教师资格证", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
+        assertNull(toast());
     }
 
     @Test

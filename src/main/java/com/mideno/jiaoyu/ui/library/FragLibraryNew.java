@@ -298,9 +298,12 @@ public class FragLibraryNew extends BaseFragment {
             requestUtils.url("https://edu.example/?service=Home.GetMystudy");
         else
             requestUtils.url("https://edu.example/?service=Home.getMyCert");
+        final int page = MainActivity.library_page;
         requestUtils.setCallBack(false, new RequestCallBack() {
             @Override
             public void onSuccess(JSONObject object) {
+                if (page != MainActivity.library_page)
+                    return;//已切换分类，此应答作废
                 list.clear();
                 if (MainActivity.library_page == 0) {
                     setHaveData(true);
@@ -327,6 +330,8 @@ public class FragLibraryNew extends BaseFragment {
     private void doCert() {
         if (certList == null || certList.size() < 1)
             return;
+        if (choose >= certList.size())
+            choose = 0;
         _setTitle(certList.get(choose).cert);
         _setTitleIcon(View.VISIBLE);
         _setTitleListener(view -> new PopLibraryCert(certList, getActivity(), toolbar, (position, data, type) -> {
