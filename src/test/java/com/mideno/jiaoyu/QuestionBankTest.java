@@ -1,11 +1,15 @@
 package com.mideno.jiaoyu;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,15 +34,19 @@ import com.mideno.jiaoyu.ui.library.ActExerciseExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamLibrary;
 import com.mideno.jiaoyu.ui.library.FragLibraryNew;
+import com.mideno.jiaoyu.ui.library.FragVideo;
 import com.mideno.jiaoyu.ui.me.ActMyLibrary;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
+import sing.BaseViewHolder;
 import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -198,6 +206,24 @@ public class QuestionBankTest extends BankHarness {
         waitForText(again, "健康管理师专业技能");
         tap(again, "健康管理师专业技能");
         assertEquals(28, started(again, ActCertExercisesList.class).getIntExtra("intent_value_a", 0));
+    }
+
+    @Test
+    public void aVideoThumbnailLandsOnlyOnTheRowThatStillShowsItsCourse() {
+        loginAs("13800000001");
+        ShadowMediaMetadataRetriever.addFrame("http://media.example/yuwen/1.mp4", new HashMap<>(), 1, Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragVideo()).commitNow();
+        RecyclerView videos = host.findViewById(R.id.recycler_view);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        BaseViewHolder recycled = (BaseViewHolder) videos.findViewHolderForAdapterPosition(0);
+        BaseViewHolder other = (BaseViewHolder) videos.findViewHolderForAdapterPosition(1);
+        RecyclerView.Adapter<BaseViewHolder> adapter = (RecyclerView.Adapter<BaseViewHolder>) videos.getAdapter();
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1); // the first course's row shows the second before its thumbnail is in
+        adapter.onBindViewHolder(other, 0);
+        waitFor(() -> ((BitmapDrawable) ((ImageView) other.getView(R.id.iv_icon)).getDrawable()).getBitmap().getWidth() == 7);
+        assertFalse(((BitmapDrawable) ((ImageView) recycled.getView(R.id.iv_icon)).getDrawable()).getBitmap().getWidth() == 7);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -158,6 +159,7 @@ public class FragVideo extends BaseFragment {
         protected void bindData(BaseViewHolder holder, VideoBean date, int position) {
 
             final ImageView ivCover = (ImageView) holder.getView(R.id.iv_icon);
+            ivCover.setTag(R.id.iv_icon, date.vaddr);//此行现在显示的视频，迟到的封面只设给它
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivCover.getLayoutParams();
             //设置宽高
@@ -191,7 +193,10 @@ public class FragVideo extends BaseFragment {
             new Thread(() -> {
                 Bitmap b = Utils.getVideoThumbnail(url);
                 if (context != null)
-                    context.runOnUiThread(() -> GlideUtil.loadBitmap(context, b, ivCover));
+                    context.runOnUiThread(() -> {
+                        if (TextUtils.equals(url, (String) ivCover.getTag(R.id.iv_icon)))
+                            GlideUtil.loadBitmap(context, b, ivCover);
+                    });
             }).start();
         }
     }
