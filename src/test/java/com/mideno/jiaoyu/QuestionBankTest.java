@@ -42,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -135,6 +137,41 @@ public class QuestionBankTest extends BankHarness {
         assertEquals(bank.getResources().getDimensionPixelSize(R.dimen.font_size_20), title.getTextSize(), 0.5);
         assertEquals(true, SharedPreferencesUtil.get("exam_night", false));
         assertEquals(3, SharedPreferencesUtil.get("exam_font_size", 1));
+    }
+
+    @Test
+    public void theBankCachesItsPagesLoadsOnFromTheCacheAndCountsAPagesStudyTimeOnce() throws InterruptedException {
+        loginAs("13800000002");
+        for (int i = 0; i < 50; i++) {
+            backend.db.insert("questions", (JSONObject) backend.db.find("questions", "id", "1").clone());
+        }
+        ActSelfExamExample first = start(ActSelfExamExample.class);
+        ViewPager pager = first.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 50);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pager.setCurrentItem(2);
+        Object counted = SharedPreferencesUtil.get("total_duration", 0L);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        assertEquals(counted, SharedPreferencesUtil.get("total_duration", 0L));
+
+        // reopened from its one cached page, it asks for pages 2 and 3 together, then for no page past the last
+        ActSelfExamExample again = start(ActSelfExamExample.class);
+        ViewPager cached = again.findViewById(R.id.view_pager);
+        cached.setCurrentItem(46);
+        again.findViewById(R.id.tv_right_topic).performClick();
+        cached.setCurrentItem(49);
+        waitFor(() -> cached.getAdapter().getCount() == 105);
+        cached.setCurrentItem(101);
+        click(again, R.id.tv_right_topic);
+        Thread.sleep(500);
+        assertEquals(3, Collections.frequency(backend.calls, "Home.getMyCertSubject"));
+
+        // a saved page count past the cached pages opens with the pages there are
+        SharedPreferencesUtil.put("page_id27_type3", 4);
+        ActSelfExamExample third = start(ActSelfExamExample.class);
+        assertEquals(105, ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test

@@ -108,8 +108,13 @@ public class ActSelfExamExample extends BaseActivity {
         setStatue(noData, viewPager);
         show();
         time = (int) SharedPreferencesUtil.get("page_id" + id + "_type" + type, 0);
+        totalNum = (int) SharedPreferencesUtil.get("page_id" + id + "_type" + type + "_total", 0);
         for (int i = 1; i <= time; i++) {
             List<Example> bes = JSON.parseArray((String) SharedPreferencesUtil.get("page_id" + id + "_type" + type + "_" + i, ""), Example.class);
+            if (bes == null) {//此页未缓存：只用之前的页，从此页起重新加载
+                time = i - 1;
+                break;
+            }
             exampleList.addAll(bes);
         }
         dismiss();
@@ -255,7 +260,7 @@ public class ActSelfExamExample extends BaseActivity {
         } else {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         }
-        if (viewPager.getCurrentItem() == list.size() - 3) {  //显示倒数第三题时，加载下一页数据
+        if (viewPager.getCurrentItem() == list.size() - 3 && totalNum > time * 50) {  //显示倒数第三题且还有下一页时，加载下一页数据
             time += 1;//页码加1
             request();
         }
@@ -284,6 +289,7 @@ public class ActSelfExamExample extends BaseActivity {
         if (time < 1) {
             time = 1;
         }
+        final int page = time;
         String token = (String) SharedPreferencesUtil.get("token", "");
         RequestUtils requestUtils = new RequestUtils(this, null);
         requestUtils.tag(TAG)
@@ -304,10 +310,11 @@ public class ActSelfExamExample extends BaseActivity {
                     totalNum = totalNum + tempBeanList.get(i).c;
                 }
                 LogUtil.e("最大题数：" + totalNum);
+                SharedPreferencesUtil.put("page_id" + id + "_type" + type + "_total", totalNum);
                 List<Example> bes = JSON.parseArray(result.get("lib").toString(), Example.class);
                 exampleList.addAll(bes);
                 SharedPreferencesUtil.put("page_id" + id + "_type" + type, time);
-                SharedPreferencesUtil.put("page_id" + id + "_type" + type + "_" + time, result.get("lib").toString());
+                SharedPreferencesUtil.put("page_id" + id + "_type" + type + "_" + page, result.get("lib").toString());
                 if (!setHaveData(exampleList.size() > 0))
                     return;
                 list.clear();

@@ -108,14 +108,15 @@ public class FragSelfExamExample extends BaseFragment {
     private TextView tvAnalyses;
 
     /**
-     * This caps the time counted per page at 20000 ms. The timer below takes this value when the
-     * field is initialised, so changing it later does not change the countdown length.
+     * This caps the time counted per page at 20000 ms: each flush takes what it added off it. The
+     * timer below takes this value when the field is initialised, so changing it later does not
+     * change the countdown length.
      */
     private long maxSecond = 20 * 1000;
     /**
      * These are milliseconds counted while this page is visible. The count goes up by 1000 per
      * tick, is clamped to maxSecond, and is added to the "total_duration" preference when the page
-     * is hidden.
+     * is hidden, which sets it back to 0.
      */
     private long second = 0;
     private String key;
@@ -161,9 +162,8 @@ public class FragSelfExamExample extends BaseFragment {
     }
 
     /**
-     * The timer is never reset. second keeps building up across visibility changes. Once second
-     * reaches maxSecond the page no longer restarts it, so one page adds at most 20000 ms in total
-     * to total_duration.
+     * Once the page's flushes have used up maxSecond the page no longer restarts the timer, so one
+     * page adds at most 20000 ms in total to total_duration.
      */
     private CountDownTimer timer = new CountDownTimer(maxSecond, 1000) {
 
@@ -208,11 +208,13 @@ public class FragSelfExamExample extends BaseFragment {
             if (second > maxSecond) {
                 second = maxSecond;
             }
-            // Each time the page is hidden, the whole of second is added again. Because second is
-            // not reset after the flush, a page shown twice for 3 s each adds 3000 and then 6000.
+            // The time counted since the last flush is added, then taken off what the page may
+            // still count, so a page shown twice for 3 s each adds 3000 and then 3000 more.
             if (second > 0) {
                 Long value = (Long) SharedPreferencesUtil.get("total_duration", 0L);
                 SharedPreferencesUtil.put("total_duration", value + second);
+                maxSecond -= second;
+                second = 0;
             }
             LogUtil.e("222", (position + "停止计时"));
             timer.cancel();
