@@ -1,11 +1,15 @@
 package com.mideno.jiaoyu;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -30,15 +34,21 @@ import com.mideno.jiaoyu.ui.library.ActExerciseExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamExample;
 import com.mideno.jiaoyu.ui.library.ActSelfExamLibrary;
 import com.mideno.jiaoyu.ui.library.FragLibraryNew;
+import com.mideno.jiaoyu.ui.library.FragVideo;
 import com.mideno.jiaoyu.ui.me.ActMyLibrary;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import sing.BaseViewHolder;
 import sing.util.SharedPreferencesUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +99,14 @@ public class QuestionBankTest extends BankHarness {
         assertEquals("会计从业资格证", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(texts(host).contains("会计基础"));
         assertFalse(texts(host).contains("教育知识与能力"));
+
+        // the certificates change to one while the self-study answer is still on its way
+        backend.db.find("users", "id", "2").put("cert", JSON.parseArray("[{\"pid\":1,\"cid\":2}]"));
+        host.findViewById(R.id.ll_self).performClick();
+        click(host, R.id.ll_cert);
+        waitForText(host, "教育知识与能力");
+        assertEquals("教师资格证", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
+        assertNull(toast());
     }
 
     @Test
@@ -119,6 +137,41 @@ public class QuestionBankTest extends BankHarness {
         assertEquals(bank.getResources().getDimensionPixelSize(R.dimen.font_size_20), title.getTextSize(), 0.5);
         assertEquals(true, SharedPreferencesUtil.get("exam_night", false));
         assertEquals(3, SharedPreferencesUtil.get("exam_font_size", 1));
+    }
+
+    @Test
+    public void theBankCachesItsPagesLoadsOnFromTheCacheAndCountsAPagesStudyTimeOnce() throws InterruptedException {
+        loginAs("13800000002");
+        for (int i = 0; i < 50; i++) {
+            backend.db.insert("questions", (JSONObject) backend.db.find("questions", "id", "1").clone());
+        }
+        ActSelfExamExample first = start(ActSelfExamExample.class);
+        ViewPager pager = first.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 50);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pager.setCurrentItem(2);
+        Object counted = SharedPreferencesUtil.get("total_duration", 0L);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        assertEquals(counted, SharedPreferencesUtil.get("total_duration", 0L));
+
+        // reopened from its one cached page, it asks for pages 2 and 3 together, then for no page past the last
+        ActSelfExamExample again = start(ActSelfExamExample.class);
+        ViewPager cached = again.findViewById(R.id.view_pager);
+        cached.setCurrentItem(46);
+        again.findViewById(R.id.tv_right_topic).performClick();
+        cached.setCurrentItem(49);
+        waitFor(() -> cached.getAdapter().getCount() == 105);
+        cached.setCurrentItem(101);
+        click(again, R.id.tv_right_topic);
+        Thread.sleep(500);
+        assertEquals(3, Collections.frequency(backend.calls, "Home.getMyCertSubject"));
+
+        // a saved page count past the cached pages opens with the pages there are
+        SharedPreferencesUtil.put("page_id27_type3", 4);
+        ActSelfExamExample third = start(ActSelfExamExample.class);
+        assertEquals(105, ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -190,6 +243,24 @@ public class QuestionBankTest extends BankHarness {
         waitForText(again, "健康管理师专业技能");
         tap(again, "健康管理师专业技能");
         assertEquals(28, started(again, ActCertExercisesList.class).getIntExtra("intent_value_a", 0));
+    }
+
+    @Test
+    public void aVideoThumbnailLandsOnlyOnTheRowThatStillShowsItsCourse() {
+        loginAs("13800000001");
+        ShadowMediaMetadataRetriever.addFrame("http://media.example/yuwen/1.mp4", new HashMap<>(), 1, Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragVideo()).commitNow();
+        RecyclerView videos = host.findViewById(R.id.recycler_view);
+        waitFor(() -> videos.getAdapter().getItemCount() == 3);
+        BaseViewHolder recycled = (BaseViewHolder) videos.findViewHolderForAdapterPosition(0);
+        BaseViewHolder other = (BaseViewHolder) videos.findViewHolderForAdapterPosition(1);
+        RecyclerView.Adapter<BaseViewHolder> adapter = (RecyclerView.Adapter<BaseViewHolder>) videos.getAdapter();
+        adapter.onBindViewHolder(recycled, 0);
+        adapter.onBindViewHolder(recycled, 1); // the first course's row shows the second before its thumbnail is in
+        adapter.onBindViewHolder(other, 0);
+        waitFor(() -> ((BitmapDrawable) ((ImageView) other.getView(R.id.iv_icon)).getDrawable()).getBitmap().getWidth() == 7);
+        assertFalse(((BitmapDrawable) ((ImageView) recycled.getView(R.id.iv_icon)).getDrawable()).getBitmap().getWidth() == 7);
     }
 
     @Test
