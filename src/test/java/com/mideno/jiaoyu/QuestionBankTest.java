@@ -39,6 +39,7 @@ import com.mideno.jiaoyu.ui.me.ActMyLibrary;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -140,14 +141,18 @@ public class QuestionBankTest extends BankHarness {
     }
 
     @Test
-    public void theBankCachesItsPagesLoadsOnFromTheCacheAndCountsAPagesStudyTimeOnce() throws InterruptedException {
+    public void theBankCachesItsPagesLoadsOnFromTheCacheCountsAPagesStudyTimeOnceAndListensWhileStarted() throws InterruptedException {
         loginAs("13800000002");
         for (int i = 0; i < 50; i++) {
             backend.db.insert("questions", (JSONObject) backend.db.find("questions", "id", "1").clone());
         }
-        ActSelfExamExample first = start(ActSelfExamExample.class);
+        ActivityController<ActSelfExamExample> opened = Robolectric.buildActivity(ActSelfExamExample.class).setup();
+        ActSelfExamExample first = opened.get();
         ViewPager pager = first.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 50);
+        int listening = shadowOf(app()).getReceiversForIntent(new Intent("mode_size_change1")).size();
+        opened.pause().stop().start().resume();
+        assertEquals(listening, shadowOf(app()).getReceiversForIntent(new Intent("mode_size_change1")).size());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         pager.setCurrentItem(2);

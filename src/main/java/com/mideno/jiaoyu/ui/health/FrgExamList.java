@@ -142,12 +142,10 @@ public class FrgExamList extends BaseFragment {
             if (certBean == null || certBean.packing == 0 || certBean.paystatus != 0) {// 免费或者已支付
                 Bundle bundle = new Bundle();
                 bundle.putInt("intent_value_a", bean.id);
-                if (certBean != null) {
-                    bundle.putInt("intent_value_b", certBean.packing);
-                    bundle.putInt("intent_value_c", certBean.paystatus);
-                    bundle.putInt("intent_value_d", certBean.certId);
-                    bundle.putString("intent_value_e", certBean.cert);
-                }
+                bundle.putInt("intent_value_b", certBean.packing);
+                bundle.putInt("intent_value_c", certBean.paystatus);
+                bundle.putInt("intent_value_d", certBean.certId);
+                bundle.putString("intent_value_e", certBean.cert);
                 bundle.putInt("intent_value_f", score);
                 ContextHandler.toActivity(ActCertExercisesList.class, bundle);
             } else {// 付费且未支付

@@ -632,7 +632,7 @@ public class FragSelfExamExample extends BaseFragment {
 
     /**
      * This listens for "mode_size_change1" so that a change of text mode or size restyles a page
-     * that is already built.
+     * that is already built; registered on every start and unregistered on every stop.
      */
     @Override
     public void onStart() {
@@ -644,11 +644,8 @@ public class FragSelfExamExample extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // The receiver is registered on every onStart but unregistered only in onDestroy. Every
-        // onStart after the first registers a new receiver object, and only the last one is
-        // unregistered.
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         getActivity().unregisterReceiver(receiveBroadCast);
     }
 
