@@ -214,11 +214,10 @@ public class ContactSyncHelper extends BaseSyncHelper
 					@Override
 					public final void gotResult(int responseCode, String responseMessage, List<String> userNames)
 					{
-						if (pending[0] == 0 || (--pending[0] > 0 && responseCode == 0))
+						if (!isLastAnswer(pending, responseCode))
 						{
 							return;
 						}
-						pending[0] = 0;
 						if (responseCode == 0)
 						{
 							ContentValues values = new ContentValues();
@@ -261,11 +260,10 @@ public class ContactSyncHelper extends BaseSyncHelper
 				new GetGroupInfoListTask(UserSession.getMyUserName(), groupEntityHashMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
 					@Override
 					public final void gotResult(int responseCode, String responseMessage, Map<Long, GetGroupInfoListTaskMng.GroupEntity> groupEntityHashMap) {
-						if (pending[0] == 0 || (--pending[0] > 0 && responseCode == 0))
+						if (!isLastAnswer(pending, responseCode))
 						{
 							return;
 						}
-						pending[0] = 0;
 						if (responseCode == 0)
 						{
 							ContentValues values = new ContentValues();
@@ -330,6 +328,17 @@ public class ContactSyncHelper extends BaseSyncHelper
 			noDisturbOffUids.addAll(info);
 			noDisturbOnUids.removeAll(info);
 		}
+	}
+
+	/** Counts one answer off pending: true for the one that updates and answers, the last or the first failure. */
+	private static boolean isLastAnswer(int[] pending, int responseCode)
+	{
+		if (pending[0] == 0 || (--pending[0] > 0 && responseCode == 0))
+		{
+			return false;
+		}
+		pending[0] = 0;
+		return true;
 	}
 
 	private static boolean isNotBlockAction(int type)
