@@ -95,6 +95,15 @@ public class UploadExamTest extends Harness {
         choose(upload, grid, "content://media/external/images/media/" + name);
     }
 
+    /** Logs in and opens the upload screen with the gallery's provider in place. */
+    private ActUploadTest openWithGallery() {
+        loginAs("13800000001");
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "media";
+        Robolectric.buildContentProvider(Gallery.class).create(media);
+        return start(ActUploadTest.class);
+    }
+
     /** Chooses this gallery address through the "+" cell. */
     private void choose(ActUploadTest upload, RecyclerView grid, String uri) {
         tap(grid, grid.getAdapter().getItemCount() - 1);
@@ -105,11 +114,7 @@ public class UploadExamTest extends Harness {
 
     @Test
     public void noPhotoIsRefusedAndTwoPhotosAreUploadedAndStoredAfterAThirdIsDeleted() throws IOException {
-        loginAs("13800000001");
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(Gallery.class).create(media);
-        ActUploadTest upload = start(ActUploadTest.class);
+        ActUploadTest upload = openWithGallery();
         RecyclerView grid = upload.findViewById(R.id.recycler_view);
         click(upload, R.id.tv_submit);
         assertEquals("请选择图片", toast());
@@ -142,11 +147,7 @@ public class UploadExamTest extends Harness {
 
     @Test
     public void anAddressWithoutAFileIsNotAddedAndAPhotoUploadedBeforeIsSentOnceTheFailedOneIsDeleted() throws IOException {
-        loginAs("13800000001");
-        ProviderInfo media = new ProviderInfo();
-        media.authority = "media";
-        Robolectric.buildContentProvider(Gallery.class).create(media);
-        ActUploadTest upload = start(ActUploadTest.class);
+        ActUploadTest upload = openWithGallery();
         RecyclerView grid = upload.findViewById(R.id.recycler_view);
         choose(upload, grid, "content://cloud.photos/item/7"); // no provider answers it: nothing to add
         assertEquals(1, grid.getAdapter().getItemCount());
