@@ -28,7 +28,7 @@ import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.ConversationImpl;
-import cn.jpush.im.android.conversation.GroupInfo2;
+import cn.jpush.im.android.conversation.InternalGroupInfo;
 import cn.jpush.im.android.conversation.InternalMessage;
 import cn.jpush.im.android.conversation.UserEntry;
 import cn.jpush.im.android.eventbus.EventBus;
@@ -302,7 +302,7 @@ public final class CommonManager {
                 }
 
                 if (ConversationType.group == conversation.getType()) {
-                    GroupInfo2 info = (GroupInfo2) conversation.getTargetInfo();
+                    InternalGroupInfo info = (InternalGroupInfo) conversation.getTargetInfo();
                     if (null != info && !TextUtils.isEmpty(info.getGroupName())) {
                         title = info.getGroupName();
                     } else if (!TextUtils.isEmpty(conversation.getTitle())) {
@@ -476,7 +476,7 @@ public final class CommonManager {
                         return;
                     }
 
-                    GroupInfo2 info =
+                    InternalGroupInfo info =
                             GroupMemberStore.getInstance().getGroupInfo(gid);
 
                     if (null == info) {

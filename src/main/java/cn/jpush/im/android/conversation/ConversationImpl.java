@@ -133,8 +133,8 @@ public class ConversationImpl extends Conversation {
             targetInfo = user;
         } else if (targetInfo == null && type == ConversationType.group) {
             long gid = Long.parseLong(targetId);
-            GroupInfo2 group = GroupMemberStore.getInstance().getGroupInfo(gid);
-            targetInfo = group != null ? group : new GroupInfo2(gid, null, 0, 0, new ArrayList<Long>());
+            InternalGroupInfo group = GroupMemberStore.getInstance().getGroupInfo(gid);
+            targetInfo = group != null ? group : new InternalGroupInfo(gid, null, 0, 0, new ArrayList<Long>());
         }
         return targetInfo;
     }

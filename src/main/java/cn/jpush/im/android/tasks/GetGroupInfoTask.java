@@ -2,7 +2,7 @@ package cn.jpush.im.android.tasks;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.api.callback.GetGroupInfoCallback;
-import cn.jpush.im.android.conversation.GroupInfo2;
+import cn.jpush.im.android.conversation.InternalGroupInfo;
 import cn.jpush.im.android.e.ConfigCheck;
 import cn.jpush.im.android.e.ExtrasSerializer;
 import cn.jpush.im.android.userdb.GroupMemberStore;
@@ -19,7 +19,7 @@ public class GetGroupInfoTask {
     }
 
     public void execute() {
-        final GroupInfo2 group = fetch(gid);
+        final InternalGroupInfo group = fetch(gid);
         if (callback != null) {
             ConfigCheck.post(callback.isRunInUIThread, new Runnable() {
                 @Override
@@ -31,8 +31,8 @@ public class GetGroupInfoTask {
         }
     }
 
-    static GroupInfo2 fetch(long gid) {
-        GroupInfo2 group = ExtrasSerializer.fromJson(JCoreInterface.get("group", gid), GroupInfo2.class);
+    static InternalGroupInfo fetch(long gid) {
+        InternalGroupInfo group = ExtrasSerializer.fromJson(JCoreInterface.get("group", gid), InternalGroupInfo.class);
         if (group != null) {
             GroupMemberStore.getInstance().saveGroup(group);
         }

@@ -14,7 +14,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.ChatRoomConversation;
 import cn.jpush.im.android.conversation.ConversationImpl;
-import cn.jpush.im.android.conversation.GroupInfo2;
+import cn.jpush.im.android.conversation.InternalGroupInfo;
 import cn.jpush.im.android.conversation.InternalMessage;
 import cn.jpush.im.android.task.Continuation;
 import cn.jpush.im.android.task.Task;
@@ -489,7 +489,7 @@ public final class ConversationDb {
 
         } else if (ConversationType.group == type) {
             long longGroupId = Long.parseLong(conv.getTargetId());
-            GroupInfo2 tempGroupInfo = GroupMemberStore.getInstance().getGroupInfo(longGroupId);
+            InternalGroupInfo tempGroupInfo = GroupMemberStore.getInstance().getGroupInfo(longGroupId);
 
             if (tempGroupInfo != null) {
                 avatar = tempGroupInfo.getAvatarFile();

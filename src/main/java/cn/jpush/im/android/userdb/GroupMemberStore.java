@@ -3,7 +3,7 @@ package cn.jpush.im.android.userdb;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import cn.jpush.im.android.conversation.GroupInfo2;
+import cn.jpush.im.android.conversation.InternalGroupInfo;
 import cn.jpush.im.android.conversation.GroupMember;
 import cn.jpush.im.android.e.JsonUtil;
 
@@ -21,7 +21,7 @@ public final class GroupMemberStore {
     }
 
     /** The stored group with its members, or null. */
-    public GroupInfo2 getGroupInfo(long gid) {
+    public InternalGroupInfo getGroupInfo(long gid) {
         String[] args = {String.valueOf(gid)};
         Cursor cursor = DbOperator.query("groups", null, "gid=?", args, null, null);
         if (cursor == null) {
@@ -31,7 +31,7 @@ public final class GroupMemberStore {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            return new GroupInfo2(gid, cursor.getString(cursor.getColumnIndex("name")),
+            return new InternalGroupInfo(gid, cursor.getString(cursor.getColumnIndex("name")),
                     cursor.getLong(cursor.getColumnIndex("owner")),
                     cursor.getInt(cursor.getColumnIndex("no_disturb")), memberUids(gid));
         } finally {
@@ -56,7 +56,7 @@ public final class GroupMemberStore {
     }
 
     /** Stores a group as the server gave it, members included. */
-    public void saveGroup(GroupInfo2 group) {
+    public void saveGroup(InternalGroupInfo group) {
         ContentValues values = new ContentValues();
         values.put("gid", group.getGroupID());
         values.put("name", group.getGroupName());

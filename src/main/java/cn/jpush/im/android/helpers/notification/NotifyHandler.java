@@ -20,7 +20,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.common.CommonManager;
 import cn.jpush.im.android.conversation.ConversationImpl;
 import cn.jpush.im.android.conversation.GroupEvent;
-import cn.jpush.im.android.conversation.GroupInfo2;
+import cn.jpush.im.android.conversation.InternalGroupInfo;
 import cn.jpush.im.android.conversation.GroupMember;
 import cn.jpush.im.android.conversation.InternalMessage;
 import cn.jpush.im.android.conversation.UserEntry;
@@ -443,9 +443,9 @@ public final class NotifyHandler extends BaseSyncHelper {
 
                         Set<Long> currentExistIds = null;
                         if (status == 0) {
-                            currentExistIds = ((GroupInfo2) info).getMemberUids();
+                            currentExistIds = ((InternalGroupInfo) info).getMemberUids();
                         } else {
-                            GroupInfo2 groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
+                            InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
                             if (groupFromDb != null) {
                                 currentExistIds = groupFromDb.getMemberUids();
                                 currentExistIds.addAll(userIds);
@@ -464,7 +464,7 @@ public final class NotifyHandler extends BaseSyncHelper {
                 }, true, false).execute();
                 return;
             } else {
-                GroupInfo2 groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
+                InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
                 Set<Long> currentExistIds = null;
                 if (groupFromDb != null) {
                     currentExistIds = groupFromDb.getMemberUids();

@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.Set;
 
 /** A group as the client keeps it: name, owner and member uids. */
-public class GroupInfo2 extends GroupInfo {
+public class InternalGroupInfo extends GroupInfo {
     protected long gid;
     protected String groupName;
     protected long ownerUid;
     protected String avatar;
     protected List<Long> members = new ArrayList<Long>();
 
-    public GroupInfo2(long gid, String groupName, long ownerUid, int noDisturb, List<Long> members) {
+    public InternalGroupInfo(long gid, String groupName, long ownerUid, int noDisturb, List<Long> members) {
         this.gid = gid;
         this.groupName = groupName;
         this.ownerUid = ownerUid;
