@@ -10,7 +10,7 @@ import cn.jpush.im.android.e.AppKeyUtil;
 import cn.jpush.im.android.e.ExtrasSerializer;
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.helpers.collection.cache.CacheMap;
-import cn.jpush.im.android.helpers.collection.cache.impl.ConversationMap;
+import cn.jpush.im.android.helpers.collection.cache.impl.LruCacheMap;
 import cn.jpush.im.android.tasks.JsonModels;
 import cn.jpush.im.android.userdb.core.Database;
 
@@ -24,7 +24,7 @@ import java.util.Set;
 
 public final class UserInfoCache {
 
-    private CacheMap<Long, UserEntry> userCache = new ConversationMap<Long, UserEntry>();
+    private CacheMap<Long, UserEntry> userCache = new LruCacheMap<Long, UserEntry>();
 
     private static UserInfoCache instance = null;
 

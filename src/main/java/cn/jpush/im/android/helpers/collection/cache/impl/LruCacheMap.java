@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** A cache that keeps the most recently used entries, up to a limit. */
-public class ConversationMap<K, V> implements CacheMap<K, V> {
+public class LruCacheMap<K, V> implements CacheMap<K, V> {
     private static final int LIMIT = 500;
     private final Map<K, V> map = new LinkedHashMap<K, V>(16, 0.75f, true) {
         @Override
