@@ -17,7 +17,7 @@ final class ContactResultCallback extends AppKeyUtil.ResultCallback {
 	private static final String[] strings;
 	@Override
 	public final void gotResult(int responseCode, String responseMsg,
-			List<String> appKeys) {
+			List<String> userNames) {
 		if (6 == this.notification.getEventType()) {
 			Logger.info(ContactResultCallback.strings[1], ContactResultCallback.strings[0]);
 			UserInfoCache.getInstance().updateNoteFlag(this.notification.getFromUid(),
@@ -41,9 +41,9 @@ final class ContactResultCallback extends AppKeyUtil.ResultCallback {
 				.setExtra(this.notification.getExtra())
 				.setGid(this.notification.getGid())
 				.setReturnCode(this.notification.getReturnCode());
-		if (appKeys != null && !appKeys.isEmpty()
-				&& !TextUtils.isEmpty(appKeys.get(0))) {
-			builder.setFromUsername(appKeys.get(0));
+		if (userNames != null && !userNames.isEmpty()
+				&& !TextUtils.isEmpty(userNames.get(0))) {
+			builder.setFromUsername(userNames.get(0));
 		}
 		builder.setfromUserAppKey(TextUtils.isEmpty(appKey) ? JCoreInterface
 				.getAppKey() : appKey);

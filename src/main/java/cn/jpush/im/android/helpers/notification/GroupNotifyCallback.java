@@ -30,9 +30,9 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 	final NotifyHandler handler;
 	private static final String[] strings;
 	@Override
-	public final void gotResult(final int responseCode, final String responseMsg, final List<String> appKeys) {
-		Logger.info(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[4] + this.notification.getToUidList() + GroupNotifyCallback.strings[7] + appKeys + GroupNotifyCallback.strings[9] + this.notification.getEventType());
-		if (responseCode != 0 || appKeys == null) {
+	public final void gotResult(final int responseCode, final String responseMsg, final List<String> userNames) {
+		Logger.info(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[4] + this.notification.getToUidList() + GroupNotifyCallback.strings[7] + userNames + GroupNotifyCallback.strings[9] + this.notification.getEventType());
+		if (responseCode != 0 || userNames == null) {
 			Logger.error(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[11]);
 			return;
 		}
@@ -40,14 +40,14 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			case 65: {
 				this.handler.setMemberSilence(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
-						this.notification.getToUidList(), appKeys,
+						this.notification.getToUidList(), userNames,
 						this.notification.getCtime(), this.notification.getExtra());
 				break;
 			}
 			case 80: {
 				this.handler.updateGroupKeeper(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
-						this.notification.getToUidList(), appKeys,
+						this.notification.getToUidList(), userNames,
 						this.notification.getCtime(), this.notification.getExtra());
 				break;
 			}
@@ -70,7 +70,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				if (groupConversation != null && (permission == 0 || self)) {
 					final GroupEvent ownerEvent = GroupEvent.create(groupId, fromId,
 							EventNotificationContent.EventNotificationType.group_owner_changed,
-							gidList, appKeys, null);
+							gidList, userNames, null);
 					if (ownerEvent != null) {
 						Message message = groupConversation.receiveMessage(ownerEvent, "", GroupNotifyCallback.strings[2], "", cTime, eventId, "");
 						CommonManager.getInstance();
@@ -145,7 +145,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			case 11: {
 				this.handler.notifyMembersRemoved(this.notification.getFromUid(),
 						this.notification.getGid(), this.notification.getEventId(),
-						this.notification.getToUidList(), appKeys,
+						this.notification.getToUidList(), userNames,
 						this.notification.getCtime(), this.notification.getDescription()
 								.toStringUtf8());
 				break;
@@ -191,7 +191,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 							this.notification.getFromUid(),
 							this.notification.getGid(),
 							this.notification.getEventId(),
-							this.notification.getToUidList(), appKeys,
+							this.notification.getToUidList(), userNames,
 							this.notification.getCtime(), this.notification.getDescription()
 									.toStringUtf8());
 				}
@@ -201,7 +201,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				GroupApprovedNotificationEvent.processAndSendGroupApprovedEvent(this.notification);
 				this.handler.addGroupMembers(this.notification.getFromUid(), this.notification.getGid(),
 						this.notification.getEventId(), this.notification.getToUidList(),
-						appKeys, this.notification.getCtime(), this.notification
+						userNames, this.notification.getCtime(), this.notification
 								.getExtraDescription().toStringUtf8());
 				break;
 			}
