@@ -267,7 +267,7 @@ public final class NotifyHandler extends BaseSyncHelper {
         } while (true);
     }
 
-    synchronized void setMemberSilence(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, int type) {
+    synchronized void setMemberSilence(long operatorId, long groupId, long serverMsgId, List<Long> userIds, List<String> userNames, long eventTimeStamp, int type) {
         Boolean isSetProhibit = null;
         if (type == 1) {
             isSetProhibit = true;
@@ -290,13 +290,13 @@ public final class NotifyHandler extends BaseSyncHelper {
         }
         GroupEvent groupEvent = GroupEvent.create(groupId, operatorId, (type == 1) ? EventNotificationContent.EventNotificationType.group_member_keep_silence : (type == 2) ? EventNotificationContent.EventNotificationType.group_member_keep_silence_cancel : null, userIds, userNames, null);
         if (groupEvent != null) {
-            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, regId, "");
+            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, serverMsgId, "");
             CommonManager.getInstance();
             CommonManager.postMessageEvent(0, stringTable[0], message);
         }
     }
 
-    synchronized void handleMemberExit(long operatorId, long groupId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
+    synchronized void handleMemberExit(long operatorId, long groupId, long serverMsgId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
         GroupMemberStore.getInstance().removeMembers(groupId, userIds);
         long newOwnerId = JsonUtil.parseLong(newGroupOwnerId);
         if (newOwnerId != 0) {
@@ -322,13 +322,13 @@ public final class NotifyHandler extends BaseSyncHelper {
 
         GroupEvent groupEvent = GroupEvent.create(groupId, operatorId, EventNotificationContent.EventNotificationType.group_member_exit, userIds, userNames, null);
         if (groupEvent != null) {
-            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, regId, "");
+            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, serverMsgId, "");
             CommonManager.getInstance();
             CommonManager.postMessageEvent(0, stringTable[0], message);
         }
     }
 
-    private static void notifyMembersAdded(long operatorId, long targetId, long regId, long eventTimeStamp, List<Long> userIds, List<String> userNames, Set<Long> existUserIds, String name) {
+    private static void notifyMembersAdded(long operatorId, long targetId, long serverMsgId, long eventTimeStamp, List<Long> userIds, List<String> userNames, Set<Long> existUserIds, String name) {
         GroupEvent groupEvent = GroupEvent.create(targetId, operatorId, EventNotificationContent.EventNotificationType.group_member_added, userIds, userNames, existUserIds);
         ConversationImpl conversationImpl = ConversationManager.getInstance().getGroupConversation(targetId);
         int status = GroupPermissionChecker.getIntValue(targetId, stringTable[1]);
@@ -340,38 +340,38 @@ public final class NotifyHandler extends BaseSyncHelper {
             return;
         }
         groupEvent.setGroupOwnerName(name);
-        Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, regId, "");
+        Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, serverMsgId, "");
         CommonManager.getInstance();
         CommonManager.postMessageEvent(0, stringTable[0], message);
     }
 
-    synchronized void updateGroupKeeper(long operatorId, long groupHXId, long regId, List<Long> userList, List<String> groupKeepers, long timeStamp, int type) {
+    synchronized void updateGroupKeeper(long operatorId, long groupId, long serverMsgId, List<Long> userIds, List<String> userNames, long timeStamp, int type) {
         if (type == 1) {
-            GroupMemberStore.getInstance().updateMembersType(groupHXId, userList, GroupMemberInfo.Type.group_keeper.getValue());
+            GroupMemberStore.getInstance().updateMembersType(groupId, userIds, GroupMemberInfo.Type.group_keeper.getValue());
         } else if (type == 2) {
-            GroupMemberStore.getInstance().updateMembersType(groupHXId, userList, GroupMemberInfo.Type.group_member.getValue());
+            GroupMemberStore.getInstance().updateMembersType(groupId, userIds, GroupMemberInfo.Type.group_member.getValue());
         }
 
-        boolean isMe = userList.contains(Long.valueOf(UserSession.getMyUid()));
-        ConversationImpl group = ConversationManager.getInstance().getGroupConversation(groupHXId);
-        int status = GroupPermissionChecker.getIntValue(groupHXId, stringTable[1]);
+        boolean isMe = userIds.contains(Long.valueOf(UserSession.getMyUid()));
+        ConversationImpl group = ConversationManager.getInstance().getGroupConversation(groupId);
+        int status = GroupPermissionChecker.getIntValue(groupId, stringTable[1]);
         if ((group == null) && ((status == 0) || isMe)) {
-            group = ConversationManager.getInstance().createGroupConversation(groupHXId);
+            group = ConversationManager.getInstance().createGroupConversation(groupId);
         }
 
         if (group == null || !((status == 0) || isMe)) {
             Logger.debug(stringTable[4], stringTable[3]);
             return;
         }
-        GroupEvent groupEvent = GroupEvent.create(groupHXId, operatorId, (type == 1) ? EventNotificationContent.EventNotificationType.group_keeper_added : (type == 2) ? EventNotificationContent.EventNotificationType.group_keeper_removed : null, userList, groupKeepers, null);
+        GroupEvent groupEvent = GroupEvent.create(groupId, operatorId, (type == 1) ? EventNotificationContent.EventNotificationType.group_keeper_added : (type == 2) ? EventNotificationContent.EventNotificationType.group_keeper_removed : null, userIds, userNames, null);
         if (groupEvent != null) {
-            Message message = group.receiveMessage(groupEvent, "", stringTable[2], "", timeStamp, regId, "");
+            Message message = group.receiveMessage(groupEvent, "", stringTable[2], "", timeStamp, serverMsgId, "");
             CommonManager.getInstance();
             CommonManager.postMessageEvent(0, stringTable[0], message);
         }
     }
 
-    synchronized void notifyMembersRemoved(long mineId, long targetId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
+    synchronized void notifyMembersRemoved(long operatorId, long targetId, long serverMsgId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String newGroupOwnerId) {
         GroupMemberStore.getInstance().removeMembers(targetId, userIds);
         long newOwnerId = JsonUtil.parseLong(newGroupOwnerId);
         if (newOwnerId != 0) {
@@ -394,18 +394,18 @@ public final class NotifyHandler extends BaseSyncHelper {
             Logger.debug(stringTable[4], stringTable[11]);
             return;
         }
-        GroupEvent groupEvent = GroupEvent.create(targetId, mineId, EventNotificationContent.EventNotificationType.group_member_removed, userIds, userNames, null);
+        GroupEvent groupEvent = GroupEvent.create(targetId, operatorId, EventNotificationContent.EventNotificationType.group_member_removed, userIds, userNames, null);
         if (groupEvent != null) {
-            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, regId, "");
+            Message message = conversationImpl.receiveMessage(groupEvent, "", stringTable[2], "", eventTimeStamp, serverMsgId, "");
             CommonManager.getInstance();
             CommonManager.postMessageEvent(0, stringTable[0], message);
         }
     }
 
-    static void retractMessage(NotifyMessage notifyMessage, UserEntry mine, UserEntry target) {
+    static void retractMessage(NotifyMessage notifyMessage, UserEntry operator, UserEntry target) {
         ConversationImpl targetConversation;
         long targetId = notifyMessage.getTargetGid();
-        long regId = notifyMessage.getServerMsgId();
+        long serverMsgId = notifyMessage.getServerMsgId();
         targetConversation = targetId == 0
                 ? ConversationManager.getInstance().getSingleConversation(target.getUserName(), target.getAppKey())
                 : ConversationManager.getInstance().getGroupConversation(targetId);
@@ -413,31 +413,31 @@ public final class NotifyHandler extends BaseSyncHelper {
             Logger.warn(stringTable[4], stringTable[6]);
             return;
         }
-        InternalMessage message = (InternalMessage) targetConversation.getMessage(regId);
+        InternalMessage message = (InternalMessage) targetConversation.getMessage(serverMsgId);
         if (message != null) {
             String text = (UserSession.getMyUid() != notifyMessage.getFromUid()) ?
-                    mine.getDisplayName(true) + stringTable[5] :
+                    operator.getDisplayName(true) + stringTable[5] :
                     stringTable[8];
             PromptContent promptContent = new PromptContent(text, PromptContent.PromptType.message_retract);
             Logger.info(stringTable[4], new StringBuilder(stringTable[9]).append(promptContent.getPromptText()).toString());
             targetConversation.replaceMessageContent(message, promptContent);
             EventBus.getDefault().post(new MessageRetractEvent(targetConversation, message));
-            if (regId == targetConversation.getLatestMessage().getServerMessageId()) {
+            if (serverMsgId == targetConversation.getLatestMessage().getServerMessageId()) {
                 CommonManager.getInstance().notifyIfNeeded(message);
                 ConversationManager.getInstance().updateLatestMessage(targetConversation.getType(), targetConversation.getTargetId(), targetConversation.getTargetAppKey(), message);
             }
         } else {
             Logger.info(stringTable[4], stringTable[7]);
         }
-        targetConversation.addRetractRecord(regId, notifyMessage.getEventTime());
+        targetConversation.addRetractRecord(serverMsgId, notifyMessage.getEventTime());
     }
 
-    final void addGroupMembers(long operatorId, long groupHXId, long regId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String groupOwnerName) {
+    final void addGroupMembers(long operatorId, long groupId, long serverMsgId, List<Long> userIds, List<String> userNames, long eventTimeStamp, String groupOwnerName) {
         synchronized (this) {
             long mine = UserSession.getMyUid();
             if ((0 != mine) && (userIds.contains(Long.valueOf(mine)))) {
                 Logger.info(stringTable[4], stringTable[10]);
-                new GetGroupInfoTask(groupHXId, new GetGroupInfoCallback(false) {
+                new GetGroupInfoTask(groupId, new GetGroupInfoCallback(false) {
                     @Override
                     public final void gotResult(int status, String desc, GroupInfo info) {
 
@@ -445,7 +445,7 @@ public final class NotifyHandler extends BaseSyncHelper {
                         if (status == 0) {
                             currentExistIds = ((InternalGroupInfo) info).getMemberUids();
                         } else {
-                            InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
+                            InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupId);
                             if (groupFromDb != null) {
                                 currentExistIds = groupFromDb.getMemberUids();
                                 currentExistIds.addAll(userIds);
@@ -453,18 +453,18 @@ public final class NotifyHandler extends BaseSyncHelper {
                                 for (Long memId : userIds) {
                                     cachedMembers.put(memId, new GroupMember(memId, eventTimeStamp / 1000));
                                 }
-                                GroupMemberStore.getInstance().addMembers(groupHXId, cachedMembers);
+                                GroupMemberStore.getInstance().addMembers(groupId, cachedMembers);
                             } else {
                                 currentExistIds = new HashSet<Long>(userIds);
                             }
                         }
 
-                        NotifyHandler.notifyMembersAdded(operatorId, groupHXId, regId, eventTimeStamp, userIds, userNames, currentExistIds, groupOwnerName);
+                        NotifyHandler.notifyMembersAdded(operatorId, groupId, serverMsgId, eventTimeStamp, userIds, userNames, currentExistIds, groupOwnerName);
                     }
                 }, true, false).execute();
                 return;
             } else {
-                InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupHXId);
+                InternalGroupInfo groupFromDb = GroupMemberStore.getInstance().getGroupInfo(groupId);
                 Set<Long> currentExistIds = null;
                 if (groupFromDb != null) {
                     currentExistIds = groupFromDb.getMemberUids();
@@ -474,12 +474,12 @@ public final class NotifyHandler extends BaseSyncHelper {
                         GroupMember m = new GroupMember(memId, eventTimeStamp / 1000);
                         cachedMembers.put(memId, m);
                     }
-                    GroupMemberStore.getInstance().addMembers(groupHXId, cachedMembers);
+                    GroupMemberStore.getInstance().addMembers(groupId, cachedMembers);
                 } else {
                     currentExistIds = new HashSet<Long>(userIds);
                 }
 
-                NotifyHandler.notifyMembersAdded(operatorId, groupHXId, regId, eventTimeStamp, userIds, userNames, currentExistIds, groupOwnerName);
+                NotifyHandler.notifyMembersAdded(operatorId, groupId, serverMsgId, eventTimeStamp, userIds, userNames, currentExistIds, groupOwnerName);
             }
         }
     }
@@ -573,33 +573,33 @@ public final class NotifyHandler extends BaseSyncHelper {
                         @Override
                         public void execute(String appKey) {
                             long operatorId = message.getFromUid();
-                            long groupHXId = message.getGroupId();
-                            long regId = message.getServerMsgId();
+                            long groupId = message.getGroupId();
+                            long serverMsgId = message.getServerMsgId();
                             long eventTimeStamp = message.getEventTime();
                             List<Long> userIds = message.getToUidList();
                             List<String> userNames = message.getToUserNames();
                             String operatorName = message.getOperatorName();
                             switch (message.getExtra()) {
                                 case 1:
-                                    NotifyHandler.this.addGroupMembers(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, operatorName);
+                                    NotifyHandler.this.addGroupMembers(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, operatorName);
                                     break;
                                 case 2:
-                                    NotifyHandler.this.notifyMembersRemoved(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, operatorName);
+                                    NotifyHandler.this.notifyMembersRemoved(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, operatorName);
                                     break;
                                 case 4:
-                                    NotifyHandler.this.updateGroupKeeper(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, 1);
+                                    NotifyHandler.this.updateGroupKeeper(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, 1);
                                     break;
                                 case 5:
-                                    NotifyHandler.this.updateGroupKeeper(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, 2);
+                                    NotifyHandler.this.updateGroupKeeper(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, 2);
                                     break;
                                 case 6:
-                                    NotifyHandler.this.setMemberSilence(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, 1);
+                                    NotifyHandler.this.setMemberSilence(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, 1);
                                     break;
                                 case 7:
-                                    NotifyHandler.this.setMemberSilence(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, 2);
+                                    NotifyHandler.this.setMemberSilence(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, 2);
                                     break;
                                 case 8:
-                                    NotifyHandler.this.handleMemberExit(operatorId, groupHXId, regId, userIds, userNames, eventTimeStamp, operatorName);
+                                    NotifyHandler.this.handleMemberExit(operatorId, groupId, serverMsgId, userIds, userNames, eventTimeStamp, operatorName);
                                     break;
                             }
                         }
@@ -630,9 +630,9 @@ public final class NotifyHandler extends BaseSyncHelper {
                     long retractOperator = message.getFromUid();
                     long targetUserId = retractOperator;
                     if ((retractOperator == UserSession.getMyUid())) {
-                        List<Long> receiptList = message.getToUidList();
-                        if ((receiptList != null) && (!receiptList.isEmpty())) {
-                            targetUserId = receiptList.get(0).longValue();
+                        List<Long> toUids = message.getToUidList();
+                        if ((toUids != null) && (!toUids.isEmpty())) {
+                            targetUserId = toUids.get(0).longValue();
                         }
                     }
 
