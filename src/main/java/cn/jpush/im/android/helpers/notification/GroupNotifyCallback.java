@@ -55,13 +55,13 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				final long fromId = this.notification.getFromUid();
 				final long groupId = this.notification.getGid();
 				final long eventId = this.notification.getEventId();
-				final List<Long> gidList = this.notification.getToUidList();
+				final List<Long> toUids = this.notification.getToUidList();
 				final long cTime = this.notification.getCtime();
-				if (!gidList.isEmpty()) {
-					final long gid = gidList.get(0);
-					GroupMemberStore.getInstance().updateGroupOwner(groupId, gid);
+				if (!toUids.isEmpty()) {
+					final long newOwnerUid = toUids.get(0);
+					GroupMemberStore.getInstance().updateGroupOwner(groupId, newOwnerUid);
 				}
-				final boolean self = gidList.contains(UserSession.getMyUid());
+				final boolean self = toUids.contains(UserSession.getMyUid());
 				ConversationImpl groupConversation = ConversationManager.getInstance().getGroupConversation(groupId);
 				final int permission = GroupPermissionChecker.getIntValue(groupId, GroupNotifyCallback.strings[1]);
 				if (groupConversation == null && (permission == 0 || self)) {
@@ -70,7 +70,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				if (groupConversation != null && (permission == 0 || self)) {
 					final GroupEvent ownerEvent = GroupEvent.create(groupId, fromId,
 							EventNotificationContent.EventNotificationType.group_owner_changed,
-							gidList, userNames, null);
+							toUids, userNames, null);
 					if (ownerEvent != null) {
 						Message message = groupConversation.receiveMessage(ownerEvent, "", GroupNotifyCallback.strings[2], "", cTime, eventId, "");
 						CommonManager.getInstance();
@@ -85,8 +85,8 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				final NotifyMessage notifyMessage = this.notification;
 				final long groupId = notifyMessage.getGid();
 				final boolean self = notifyMessage.getToUidList().contains(UserSession.getMyUid());
-				ConversationImpl groupConversation2 = ConversationManager.getInstance().getGroupConversation(groupId);
-				final int iPermission = GroupPermissionChecker.getIntValue(groupId, GroupNotifyCallback.strings[1]);
+				ConversationImpl groupConversation = ConversationManager.getInstance().getGroupConversation(groupId);
+				final int permission = GroupPermissionChecker.getIntValue(groupId, GroupNotifyCallback.strings[1]);
 				String value = "";
 				EventNotificationContent.EventNotificationType eventNotificationType;
 				JsonModels.UpdateEntity update = JsonUtil.parseUpdateEntity(notifyMessage.getDescription().toStringUtf8());
@@ -115,11 +115,11 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 							case group_max_member_count_changed:
 								eventNotificationType = EventNotificationContent.EventNotificationType.group_max_member_count_changed;
 								try {
-									ContentValues contentValues2 = new ContentValues();
+									ContentValues contentValues = new ContentValues();
 									int memberCount = Integer.parseInt(value);
-									contentValues2.put(GroupNotifyCallback.strings[8], memberCount);
-									GroupMemberStore.getInstance().updateGroup(groupId, contentValues2);
-								} catch (NumberFormatException e2) {
+									contentValues.put(GroupNotifyCallback.strings[8], memberCount);
+									GroupMemberStore.getInstance().updateGroup(groupId, contentValues);
+								} catch (NumberFormatException e) {
 									Logger.info(GroupNotifyCallback.strings[10], GroupNotifyCallback.strings[5]);
 								}
 								break;
@@ -130,13 +130,13 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 						}
 					}
 				}
-				if (groupConversation2 == null && (iPermission == 0 || self) && eventNotificationType != EventNotificationContent.EventNotificationType.group_max_member_count_changed) {
-					groupConversation2 = ConversationManager.getInstance().createGroupConversation(groupId);
+				if (groupConversation == null && (permission == 0 || self) && eventNotificationType != EventNotificationContent.EventNotificationType.group_max_member_count_changed) {
+					groupConversation = ConversationManager.getInstance().createGroupConversation(groupId);
 				}
-				if (groupConversation2 != null && (iPermission == 0 || self)) {
+				if (groupConversation != null && (permission == 0 || self)) {
 					GroupEvent groupEvent = new GroupEvent(groupId, notifyMessage.getFromUid(),
 							eventNotificationType, self, value);
-					Message message = groupConversation2.receiveMessage(groupEvent, "", GroupNotifyCallback.strings[2], "", notifyMessage.getCtime(), notifyMessage.getEventId(), "");
+					Message message = groupConversation.receiveMessage(groupEvent, "", GroupNotifyCallback.strings[2], "", notifyMessage.getCtime(), notifyMessage.getEventId(), "");
 					CommonManager.getInstance();
 					CommonManager.postMessageEvent(0, GroupNotifyCallback.strings[12], message);
 				}
@@ -152,10 +152,10 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			}
 			case 85: {
 				final NotifyMessage notifyMessage = this.notification;
-				final List<Long> gidList = notifyMessage.getToUidList();
+				final List<Long> toUids = notifyMessage.getToUidList();
 				final String nickname = JsonUtil.parseNickname(notifyMessage.getDescription().toStringUtf8());
-				if (!gidList.isEmpty() && nickname != null) {
-					GroupMemberStore.getInstance().updateMemberNickname(notifyMessage.getGid(), gidList.get(0), nickname);
+				if (!toUids.isEmpty() && nickname != null) {
+					GroupMemberStore.getInstance().updateMemberNickname(notifyMessage.getGid(), toUids.get(0), nickname);
 				}
 				final List<GroupMemNicknameChangedEvent.ChangeEntity> list = new ArrayList<GroupMemNicknameChangedEvent.ChangeEntity>();
 				list.add(new GroupMemNicknameChangedEvent.ChangeEntity(notifyMessage.getFromUid(), notifyMessage.getToUidList(), nickname, notifyMessage.getCtime()));
@@ -166,21 +166,21 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 			case 9: {
 				// A sender id of 0 means the group itself was dissolved
 				if (this.notification.getFromUid() == 0L) {
-					final long fromId2 = this.notification.getFromUid();
-					final long groupId2 = this.notification.getGid();
-					final long eventId2 = this.notification.getEventId();
-					final long cTime2 = this.notification.getCtime();
-					ConversationImpl groupConversation3 = ConversationManager.getInstance().getGroupConversation(groupId2);
-					GroupMemberStore.getInstance().updateGroup(groupId2, (Map) null);
-					if (groupConversation3 == null) {
-						groupConversation3 = ConversationManager.getInstance().createGroupConversation(groupId2);
+					final long fromId = this.notification.getFromUid();
+					final long groupId = this.notification.getGid();
+					final long eventId = this.notification.getEventId();
+					final long cTime = this.notification.getCtime();
+					ConversationImpl groupConversation = ConversationManager.getInstance().getGroupConversation(groupId);
+					GroupMemberStore.getInstance().updateGroup(groupId, (Map) null);
+					if (groupConversation == null) {
+						groupConversation = ConversationManager.getInstance().createGroupConversation(groupId);
 					}
-					if (groupConversation3 != null) {
-						final GroupEvent groupEvent2 = new GroupEvent(groupId2,
-								fromId2,
+					if (groupConversation != null) {
+						final GroupEvent groupEvent = new GroupEvent(groupId,
+								fromId,
 								EventNotificationContent.EventNotificationType.group_dissolved,
 								null, null, true, null);
-						final Message message = groupConversation3.receiveMessage(groupEvent2, "", GroupNotifyCallback.strings[2], "", cTime2, eventId2, "");
+						final Message message = groupConversation.receiveMessage(groupEvent, "", GroupNotifyCallback.strings[2], "", cTime, eventId, "");
 						CommonManager.getInstance();
 						CommonManager.postMessageEvent(0, GroupNotifyCallback.strings[12], message);
 					} else {
