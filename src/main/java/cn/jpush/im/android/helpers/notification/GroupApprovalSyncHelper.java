@@ -187,11 +187,10 @@ public class GroupApprovalSyncHelper extends BaseSyncHelper {
 									approvalEventId = descJson.getAsJsonPrimitive(strings[4]).getAsLong();
 								}
 							}
-							long msgId=  message.getFromGid();
-							long uid = message.getFromUid();
-							List<Long> uids = message.getToUidList();
-							GroupApprovedNotificationEvent groupApprovalNotificationEvent = new GroupApprovedNotificationEvent(false,approvalEventId,msgId, uid, uids);
-							EventBus.getDefault().post(groupApprovalNotificationEvent);
+							long gid=  message.getFromGid();
+							long operatorUid = message.getFromUid();
+							List<Long> approvedUids = message.getToUidList();
+							EventBus.getDefault().post(new GroupApprovedNotificationEvent(false,approvalEventId,gid, operatorUid, approvedUids));
 							break;
 						default:
 							Logger.error(tag, strings[0] + message.getType());
