@@ -253,9 +253,9 @@ public class ContactSyncHelper extends BaseSyncHelper
 			}
 			if (!groupIds.isEmpty()) {
 				Map<Long, GetGroupInfoListTaskMng.GroupEntity> groupEntityHashMap = new LinkedHashMap<Long, GetGroupInfoListTaskMng.GroupEntity>();
-				for (Long groupIdArray : groupIds) {
-					GetGroupInfoListTaskMng.GroupEntity groupEntity = new GetGroupInfoListTaskMng.GroupEntity(groupIdArray, null);
-					groupEntityHashMap.put(groupIdArray, groupEntity);
+				for (Long groupId : groupIds) {
+					GetGroupInfoListTaskMng.GroupEntity groupEntity = new GetGroupInfoListTaskMng.GroupEntity(groupId, null);
+					groupEntityHashMap.put(groupId, groupEntity);
 				}
 				new GetGroupInfoListTask(UserSession.getMyUserName(), groupEntityHashMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
 					@Override
