@@ -16,7 +16,7 @@ public abstract class RequestBatch {
 
     private static final String[] STRINGS;
 
-    private int lastType;
+    private int lastPartCount;
 
     Map<Integer, Object> results = new ConcurrentHashMap<Integer, Object>();
     AtomicInteger totalCount = new AtomicInteger();
@@ -264,7 +264,7 @@ public abstract class RequestBatch {
 
     abstract int getKey(ImResponse response);
 
-    abstract int getType(ImResponse response);
+    abstract int getPartCount(ImResponse response);
 
     abstract int getExpectedCount();
 
@@ -296,25 +296,25 @@ public abstract class RequestBatch {
             Logger.warn(STRINGS[8], STRINGS[5]);
             return;
         }
-        final int type = getType(response);
-        if (type == 0) {
+        final int partCount = getPartCount(response);
+        if (partCount == 0) {
             Logger.info(STRINGS[8], STRINGS[1]);
             scheduleAt(getDelay(response));
             return;
         }
-        if (lastType != type && lastType != 0) {
+        if (lastPartCount != partCount && lastPartCount != 0) {
             Logger.warn(STRINGS[8], STRINGS[2]);
             reset();
         }
-        lastType = type;
+        lastPartCount = partCount;
         final int key = getKey(response);
         if (0 != key) {
             results.put(key, response.getBody());
             Logger.verbose(STRINGS[8], STRINGS[4] + key + STRINGS[3] + response.getBody());
             Logger.verbose(STRINGS[8], STRINGS[0] + results.keySet());
         }
-        if (lastType == results.size()) {
-            Logger.debug(STRINGS[8], STRINGS[7] + lastType);
+        if (lastPartCount == results.size()) {
+            Logger.debug(STRINGS[8], STRINGS[7] + lastPartCount);
             Task.execute(new Runnable() {
                 @Override
                 public void run() {

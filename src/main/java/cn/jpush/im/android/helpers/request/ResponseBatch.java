@@ -37,8 +37,8 @@ public final class ResponseBatch extends RequestBatch {
     }
 
     @Override
-    int getType(ImResponse response) {
-        return response.getType();
+    int getPartCount(ImResponse response) {
+        return response.getPartCount();
     }
 
     @Override

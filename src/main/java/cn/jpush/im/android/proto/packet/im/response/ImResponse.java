@@ -6,13 +6,13 @@ package cn.jpush.im.android.proto.packet.im.response;
  */
 public class ImResponse {
     private final long sessionId;
-    private final int type;
+    private final int partCount;
     private final int key;
     private final Object body;
 
-    public ImResponse(long sessionId, int type, int key, Object body) {
+    public ImResponse(long sessionId, int partCount, int key, Object body) {
         this.sessionId = sessionId;
-        this.type = type;
+        this.partCount = partCount;
         this.key = key;
         this.body = body;
     }
@@ -21,8 +21,8 @@ public class ImResponse {
         return sessionId;
     }
 
-    public int getType() {
-        return type;
+    public int getPartCount() {
+        return partCount;
     }
 
     public int getKey() {
