@@ -260,7 +260,7 @@ public abstract class RequestBatch {
         this.packager = packager;
     }
 
-    abstract long getDelay(ImResponse response);
+    abstract long getDueTime(ImResponse response);
 
     abstract int getKey(ImResponse response);
 
@@ -299,7 +299,7 @@ public abstract class RequestBatch {
         final int partCount = getPartCount(response);
         if (partCount == 0) {
             Logger.info(STRINGS[8], STRINGS[1]);
-            scheduleAt(getDelay(response));
+            scheduleAt(getDueTime(response));
             return;
         }
         if (lastPartCount != partCount && lastPartCount != 0) {

@@ -27,7 +27,7 @@ public final class ResponseBatch extends RequestBatch {
 
     // a part count of 0 means: come back after the delay in the body
     @Override
-    long getDelay(ImResponse response) {
+    long getDueTime(ImResponse response) {
         return System.currentTimeMillis() + ((Number) response.getBody()).longValue();
     }
 
