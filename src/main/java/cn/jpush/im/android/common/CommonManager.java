@@ -546,7 +546,7 @@ public final class CommonManager {
 
     public final Collection<InternalMessage> onMessagesSynced(long offset,
             List<SyncMsg> messages,
-            Map<Long, ReceiptInfo> convStatusMap, Collection<Long> deletedConvs,
+            Map<Long, ReceiptInfo> receiptInfos, Collection<Long> serverIds,
             Collection<Long> deletedRoamMsgs) {
         if (!ConfigCheck.check(STRINGS[5])) {
             Logger.error(STRINGS[0], STRINGS[6]);
@@ -554,7 +554,7 @@ public final class CommonManager {
         }
 
         List<InternalMessage> msgList =
-                MessageParser.buildMessageList(offset, messages, convStatusMap, deletedConvs,
+                MessageParser.buildMessageList(offset, messages, receiptInfos, serverIds,
                         deletedRoamMsgs);
 
         if (msgList == null) {
@@ -563,7 +563,7 @@ public final class CommonManager {
 
         Object[] msgs = msgList.toArray();
 
-        boolean notify = !deletedConvs.isEmpty();
+        boolean notify = !serverIds.isEmpty();
 
         int itemCount = msgs.length;
         InternalMessage lastMsg = null;
