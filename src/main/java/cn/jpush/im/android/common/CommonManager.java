@@ -146,7 +146,7 @@ public final class CommonManager {
         EventBus.getDefault().post(event);
     }
 
-    private InternalMessage handleReceivedMessage(final SyncMsg received, boolean notify, int syncFlag) {
+    private InternalMessage handleReceivedMessage(final SyncMsg received, boolean notify, int unreceiptCount) {
         if (!ConfigCheck.check(STRINGS[18])) {
             Logger.error(STRINGS[0], STRINGS[17]);
             return null;
@@ -155,7 +155,7 @@ public final class CommonManager {
         Logger.debug(STRINGS[0], STRINGS[15] + received.getMsgId() + STRINGS[14] + received.getSenderUid()
                 + STRINGS[16] + received.getCreateTime());
 
-        InternalMessage message = (InternalMessage) MessageParser.parseSendMessage(received, syncFlag);
+        InternalMessage message = (InternalMessage) MessageParser.parseSendMessage(received, unreceiptCount);
 
         if (message != null && !startAutoDownload(message, notify, true, false)) {
             dispatch(message, notify, true);
@@ -527,7 +527,7 @@ public final class CommonManager {
             ChatMsg msgPB,
             boolean shouldNotify,
             boolean postEvent,
-            int syncMsg) {
+            int unreceiptCount) {
         if (!ConfigCheck.check(STRINGS[3])) {
             Logger.error(STRINGS[0], STRINGS[2]);
             return null;
@@ -535,7 +535,7 @@ public final class CommonManager {
 
         String s = msgPB.getContent().toStringUtf8();
         Logger.debug(STRINGS[0], STRINGS[1] + s);
-        InternalMessage message = (InternalMessage) MessageParser.parseReceivedMessage(msgPB, syncMsg);
+        InternalMessage message = (InternalMessage) MessageParser.parseReceivedMessage(msgPB, unreceiptCount);
 
         if (message != null && !startAutoDownload(message, shouldNotify, postEvent, false)) {
             dispatch(message, shouldNotify, postEvent);
@@ -609,11 +609,11 @@ public final class CommonManager {
     }
 
     public final void receiveRemoteAsync(
-            final SyncMsg remote, final int reason) {
+            final SyncMsg remote, final int unreceiptCount) {
         RECEIVED.execute(new Runnable() {
             @Override
             public void run() {
-                handleReceivedMessage(remote, true, reason);
+                handleReceivedMessage(remote, true, unreceiptCount);
             }
         });
     }
