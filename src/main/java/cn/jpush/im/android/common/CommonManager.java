@@ -97,15 +97,15 @@ public final class CommonManager {
     private CommonManager() {
         notifyQueue = new MessageQueue();
         this.notificationManager = (NotificationManager) ImContext.context.getSystemService(STRINGS[12]);
-        String NOTIFICATION_CHANEL_NAME = STRINGS[10];
-        String CHANEL_NAME = STRINGS[10];
+        String channelId = STRINGS[10];
+        String channelName = STRINGS[10];
 
         if (Build.VERSION.SDK_INT >= 26) {//8.0手机以上
             try {
-                Class<?> NotificationChannelClass = Class.forName(STRINGS[11]);
-                Constructor<?> constructor = NotificationChannelClass.getConstructor(new Class[]{String.class, CharSequence.class, int.class});
-                Object channelObject = constructor.newInstance( NOTIFICATION_CHANEL_NAME,CHANEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
-                Method createNotificationChannel = notificationManager.getClass().getMethod(STRINGS[9],NotificationChannelClass);
+                Class<?> notificationChannelClass = Class.forName(STRINGS[11]);
+                Constructor<?> constructor = notificationChannelClass.getConstructor(new Class[]{String.class, CharSequence.class, int.class});
+                Object channelObject = constructor.newInstance( channelId,channelName,NotificationManager.IMPORTANCE_DEFAULT);
+                Method createNotificationChannel = notificationManager.getClass().getMethod(STRINGS[9],notificationChannelClass);
                 createNotificationChannel.invoke(notificationManager,channelObject);
 
             } catch (NoSuchMethodException e) {
@@ -213,19 +213,19 @@ public final class CommonManager {
 
         //某个会话免予打扰
         String targetIdentifier;
-        boolean isDisturb = false;
+        boolean noDisturb = false;
         ConversationType type = message.getTargetType();
 
         if (ConversationType.single == type) {
             targetIdentifier = message.getTargetID() + message.getTargetAppKey();
 
             if (1 == ((UserInfo) message.getTargetInfo()).getNoDisturb()) {
-                isDisturb = true;
+                noDisturb = true;
             }
         } else {
             targetIdentifier = message.getTargetID();
             if (1 == ((GroupInfo) message.getTargetInfo()).getNoDisturb()) {
-                isDisturb = true;
+                noDisturb = true;
             }
         }
 
@@ -235,7 +235,7 @@ public final class CommonManager {
                     message.getSendingOptions().isShowNotification();
         }
 
-        boolean myself = (targetIdentifier.equals(ImContext.currentTarget));
+        boolean isCurrentConversation = (targetIdentifier.equals(ImContext.currentTarget));
 
         boolean reveMode = ((UserSession.getNotificationFlag()
                 & 0x80000000) != 0);
@@ -246,8 +246,8 @@ public final class CommonManager {
         boolean isCustomNotficationEnabled = null != message.getSendingOptions()
                 && message.getSendingOptions().isCustomNotficationEnabled();
 
-        if (!silence && !isDisturb && showNotification
-                && !myself && !reveMode && (!isCustom || isCustomNotficationEnabled)) {
+        if (!silence && !noDisturb && showNotification
+                && !isCurrentConversation && !reveMode && (!isCustom || isCustomNotficationEnabled)) {
             enableNotification = true;
         } else {
             enableNotification = false;
@@ -409,11 +409,11 @@ public final class CommonManager {
                             .setAutoCancel(true)
                             .setContentIntent(pi);
 
-                    String CHANEL_ONE_ID = STRINGS[10];
+                    String channelId = STRINGS[10];
                     if (Build.VERSION.SDK_INT >= 26) {//8.0手机以上
                         try {
                             Method setChannel = builder.getClass().getMethod(STRINGS[33], String.class);
-                            setChannel.invoke(builder,CHANEL_ONE_ID);
+                            setChannel.invoke(builder,channelId);
                         } catch (NoSuchMethodException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
