@@ -1,5 +1,7 @@
 package cn.jpush.im.android;
 
+import android.app.Notification;
+
 /** The logged-in user's session. */
 public final class UserSession {
     private static String userName;
@@ -7,7 +9,7 @@ public final class UserSession {
     private static long sessionId;
     private static int noDisturbGlobal;
     // sound, vibration and light for each notification
-    private static final int NOTIFICATION_FLAG = 1 | 2 | 4;
+    private static final int NOTIFICATION_FLAG = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 
     public static synchronized void start(String name, long id) {
         userName = name;

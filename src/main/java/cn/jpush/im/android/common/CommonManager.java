@@ -100,7 +100,7 @@ public final class CommonManager {
         String channelId = STRINGS[10];
         String channelName = STRINGS[10];
 
-        if (Build.VERSION.SDK_INT >= 26) {//8.0手机以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0手机以上
             try {
                 Class<?> notificationChannelClass = Class.forName(STRINGS[11]);
                 Constructor<?> constructor = notificationChannelClass.getConstructor(new Class[]{String.class, CharSequence.class, int.class});
@@ -388,15 +388,15 @@ public final class CommonManager {
 
                 PendingIntent pi = PendingIntent.getBroadcast(ImContext.context,
                         (message.getTargetID() + message.getTargetAppKey()).hashCode(),
-                        intent, 134217728);
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     notification = new Notification();
                     notification.setLatestEventInfo(ImContext.context, title, bodyText, pi);
                     notification.icon = this.appInfo.icon;
                     notification.when = System.currentTimeMillis();
                     notification.tickerText = tickerText;
-                    notification.flags = 16;
+                    notification.flags = Notification.FLAG_AUTO_CANCEL;
                 } else {
                     Notification.Builder builder = (new Notification.Builder(ImContext.context))
                             .setContentTitle(title)
@@ -410,7 +410,7 @@ public final class CommonManager {
                             .setContentIntent(pi);
 
                     String channelId = STRINGS[10];
-                    if (Build.VERSION.SDK_INT >= 26) {//8.0手机以上
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0手机以上
                         try {
                             Method setChannel = builder.getClass().getMethod(STRINGS[33], String.class);
                             setChannel.invoke(builder,channelId);
@@ -423,7 +423,7 @@ public final class CommonManager {
                         }
                     }
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         notification = builder.getNotification();
                     } else {
                         notification = builder.build();
@@ -431,17 +431,17 @@ public final class CommonManager {
                 }
 
                 //Set vibration and ring for notification if needed.
-                if ((flag & 1) != 0) {
-                    notification.defaults |= 1;
+                if ((flag & Notification.DEFAULT_SOUND) != 0) {
+                    notification.defaults |= Notification.DEFAULT_SOUND;
                 }
 
-                if ((flag & 2) != 0) {
-                    notification.defaults |= 2;
+                if ((flag & Notification.DEFAULT_VIBRATE) != 0) {
+                    notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
 
-                if ((flag & 4) != 0) {
-                    notification.flags |= 1;
-                    notification.defaults |= 4;
+                if ((flag & Notification.DEFAULT_LIGHTS) != 0) {
+                    notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                    notification.defaults |= Notification.DEFAULT_LIGHTS;
                 }
             }
 
