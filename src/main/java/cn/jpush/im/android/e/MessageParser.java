@@ -331,13 +331,13 @@ public final class MessageParser {
         int version = message.getVersion();
         String targetId = message.getTargetID();
         String fromId = message.getFromID();
-        String contentType = message.getContentTypeName();
+        String contentTypeName = message.getContentTypeName();
         JsonElement body = message.getMsgBody();
 
-        if (version <= 0 || JsonUtil.isEmpty(targetId) || JsonUtil.isEmpty(fromId) || contentType == null || body == null){
+        if (version <= 0 || JsonUtil.isEmpty(targetId) || JsonUtil.isEmpty(fromId) || contentTypeName == null || body == null){
 
             String errorCode = STRINGS[12];
-            Logger.info(STRINGS[1], STRINGS[11] + errorCode + STRINGS[17] + version + STRINGS[13] + targetId + STRINGS[14] + fromId + STRINGS[22] + contentType + STRINGS[16] + body);
+            Logger.info(STRINGS[1], STRINGS[11] + errorCode + STRINGS[17] + version + STRINGS[13] + targetId + STRINGS[14] + fromId + STRINGS[22] + contentTypeName + STRINGS[16] + body);
             if (isOnlineMessage) {
                 CommonManager.getInstance();
                 CommonManager.postMessageEvent(871314, errorCode, null);
@@ -347,11 +347,11 @@ public final class MessageParser {
         }
 
         if (1 != message.getVersion()) {
-            String errorCodex = STRINGS[10];
-            Logger.info(STRINGS[1], STRINGS[11] + errorCodex + STRINGS[17] + message.getVersion());
+            String errorCode = STRINGS[10];
+            Logger.info(STRINGS[1], STRINGS[11] + errorCode + STRINGS[17] + message.getVersion());
             if (isOnlineMessage) {
                 CommonManager.getInstance();
-                CommonManager.postMessageEvent(871313, errorCodex, null);
+                CommonManager.postMessageEvent(871313, errorCode, null);
             }
 
             return null;
@@ -362,11 +362,11 @@ public final class MessageParser {
             try {
                 Long.parseLong(targetId);
             } catch (NumberFormatException e) {
-                String errorCode_ = STRINGS[5];
+                String errorCode = STRINGS[5];
                 Logger.info(STRINGS[1], STRINGS[18]);
                 if (isOnlineMessage) {
                     CommonManager.getInstance();
-                    CommonManager.postMessageEvent(871315, errorCode_, null);
+                    CommonManager.postMessageEvent(871315, errorCode, null);
                 }
 
                 return null;
@@ -397,19 +397,19 @@ public final class MessageParser {
         message.setCreateTime(createTime);
 
         message.setServerMessageId(Long.valueOf(serverId));
-        ContentType contentType_;
+        ContentType contentType;
         try {
-            contentType_ = ContentType.valueOf(contentType);
+            contentType = ContentType.valueOf(contentTypeName);
         } catch (IllegalArgumentException e) {
             Logger.warn(STRINGS[1], STRINGS[20]);
-            contentType_ = ContentType.unknown;
+            contentType = ContentType.unknown;
             message.rawJson = msgStr;
         }
 
-        message.setContentType(contentType_);
-        message.setContentTypeName(contentType);
+        message.setContentType(contentType);
+        message.setContentTypeName(contentTypeName);
 
-        MessageContent content = MessageContent.fromJson(body, contentType_);
+        MessageContent content = MessageContent.fromJson(body, contentType);
         message.setContent(content);
         message.setDirect(direct);
         message.setMessageSendingOptions(sendingOptions);
@@ -463,9 +463,9 @@ public final class MessageParser {
             sendingOptions.setNotificationAtPrefix(msg.getContent().getNotification().getAtPrefix().toStringUtf8());
 
             String strMessage;
-            MessageDirect _direct;
+            MessageDirect direct;
             long recvTime;
-            long localID;
+            long serverMsgId;
             int reCnt;
             long reCntTime;
             if (msg.getSenderUid() == myImId){
@@ -480,19 +480,19 @@ public final class MessageParser {
                 }
 
                 strMessage = msg.getContent().getBody().toStringUtf8();
-                _direct = MessageDirect.send;
+                direct = MessageDirect.send;
                 recvTime = msg.getCreateTime();
-                localID = msg.getMsgId();
+                serverMsgId = msg.getMsgId();
             } else {
                 strMessage = msg.getContent().getBody().toStringUtf8();
-                _direct = MessageDirect.receive;
+                direct = MessageDirect.receive;
                 reCnt = 0;
                 reCntTime = 0L;
                 recvTime = msg.getCreateTime();
-                localID = msg.getMsgId();
+                serverMsgId = msg.getMsgId();
             }
 
-            InternalMessage message = buildMessage(strMessage, _direct, recvTime, localID, reCnt, reCntTime, sendingOptions, true);
+            InternalMessage message = buildMessage(strMessage, direct, recvTime, serverMsgId, reCnt, reCntTime, sendingOptions, true);
             if (null != message){
 
                 mList.add(message);
