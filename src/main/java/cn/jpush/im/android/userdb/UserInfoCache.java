@@ -42,7 +42,7 @@ public final class UserInfoCache {
         return instance;
     }
 
-    public static int getStatusFlag(long userId) {
+    public static int getBlacklist(long userId) {
         return UserInfoDao.getBlacklist(userId);
     }
 
@@ -72,23 +72,23 @@ public final class UserInfoCache {
         return true;
     }
 
-    public static int getIntField(long id) {
+    public static int getNoDisturb(long id) {
         return UserInfoDao.getNoDisturb(id);
     }
 
-    public static int getIntValue(long id) {
+    public static int getFriendFlag(long id) {
         return UserInfoDao.getFriendFlag(id);
     }
 
-    public static String getStringField(long id) {
+    public static String getNoteName(long id) {
         return UserInfoDao.getNoteName(id);
     }
 
-    public static String getStringValue(long id) {
+    public static String getNoteText(long id) {
         return UserInfoDao.getNoteText(id);
     }
 
-    public static String[] getStringArray(long id) {
+    public static String[] getUserKeys(long id) {
         return UserInfoDao.getUserKeys(id);
     }
 
