@@ -12,17 +12,17 @@ public final class MessageCache {
         return INSTANCE;
     }
 
-    public boolean isDeleted(long target, long eventId) {
+    public boolean isHandled(long target, long eventId) {
         return SyncRecordStore.getInstance().hasRecord(target, eventId);
     }
 
-    public void updateTimestamp(long target, long eventId, long time) {
+    public void markHandled(long target, long eventId, long time) {
         SyncRecordStore.getInstance().saveRecord(target, eventId, time);
     }
 
-    public void updateMessages(long target, List<NotifyMessage> messages) {
+    public void markAllHandled(long target, List<NotifyMessage> messages) {
         for (NotifyMessage message : messages) {
-            updateTimestamp(target, message.getEventId(), message.getCTime());
+            markHandled(target, message.getEventId(), message.getCTime());
         }
     }
 }

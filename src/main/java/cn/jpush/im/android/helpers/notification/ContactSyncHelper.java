@@ -299,7 +299,7 @@ public class ContactSyncHelper extends BaseSyncHelper
 				}, false).execute();
 			}
 		}
-		MessageCache.getInstance().updateMessages(0, messages);
+		MessageCache.getInstance().markAllHandled(0, messages);
 	}
 
 	private void updateRelation(boolean isAdd, boolean isNoDisturb, List<Long> info)

@@ -116,7 +116,7 @@ public class GroupApprovalSyncHelper extends BaseSyncHelper {
 						continue;
 					}
 					Logger.verbose(tag, strings[3] + message.getEventId());
-					if (MessageCache.getInstance().isDeleted(0, message.getEventId()))
+					if (MessageCache.getInstance().isHandled(0, message.getEventId()))
 					{
 						Logger.debug(tag, strings[1] + message.getEventId());
 						continue;
@@ -196,7 +196,7 @@ public class GroupApprovalSyncHelper extends BaseSyncHelper {
 							Logger.error(tag, strings[0] + message.getType());
 							break;
 					}
-					MessageCache.getInstance().updateTimestamp(0, message.getEventId(), message.getCTime());
+					MessageCache.getInstance().markHandled(0, message.getEventId(), message.getCTime());
 				}
 				ConfigCheck.notifyCallback(callback, 0, resultMessage);
 			}
