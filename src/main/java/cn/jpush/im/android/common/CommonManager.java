@@ -511,7 +511,7 @@ public final class CommonManager {
                     new GetUserInfoTask(fromUser.getUserID(), null, true, false, false).execute();
                 }
 
-                conversation.addMember(message.getServerMessageId(), message.getCreateTime());
+                conversation.updateLastMsgDate(message.getServerMessageId(), message.getCreateTime());
                 postMessageEvent(0, STRINGS[21], message);
             }
 

@@ -259,7 +259,7 @@ public class ConversationImpl extends Conversation {
     }
 
     // a message of the conversation reached the app
-    public void addMember(Long serverMsgId, long createTime) {
+    public void updateLastMsgDate(Long serverMsgId, long createTime) {
         if (createTime > lastMsgDate) {
             lastMsgDate = createTime;
         }
