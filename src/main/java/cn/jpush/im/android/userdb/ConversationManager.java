@@ -79,7 +79,7 @@ public final class ConversationManager {
         ConversationDb.updateTitle(type, targetId, appKey, title);
     }
 
-    public synchronized void updateConversationTag(ConversationType type, String targetId, String appKey,
+    public synchronized void updateConversationAvatar(ConversationType type, String targetId, String appKey,
             String avatarPath) {
         ConversationImpl conversation = conversations.get(key(type, targetId, appKey));
         if (conversation != null) {

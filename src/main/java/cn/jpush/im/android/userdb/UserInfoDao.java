@@ -530,7 +530,7 @@ public final class UserInfoDao {
 		}
 		if (userEntry.getAvatarFile() != null) {
 			Logger.debug(strings[23], new StringBuilder(strings[39]).append(userEntry.getAvatarFile()).toString());
-			ConversationManager.getInstance().updateConversationTag(
+			ConversationManager.getInstance().updateConversationAvatar(
 					ConversationType.single, userNameStr, appKey,
 					userEntry.getAvatarFile().getAbsolutePath());
 		}
