@@ -597,9 +597,9 @@ public final class ConversationDb {
                                     conversation.getTargetAppKey()));
                     Logger.debug(STRINGS[10], STRINGS[56] + conversation.getOwnerUsername());
                     final String ownerName = conversation.getOwnerName();
-                    DbOperator.execSqlAsync(STRINGS[55] + ownerName + STRINGS[50]);
+                    DbOperator.execSql(STRINGS[55] + ownerName + STRINGS[50]);
                     final String ownerUsername = conversation.getOwnerUsername();
-                    DbOperator.execSqlAsync(TableSql.createTable(ownerUsername));
+                    DbOperator.execSql(TableSql.createTable(ownerUsername));
 
                 } else if (type == ConversationType.chatroom) {
                     conversation = new ChatRoomConversation();

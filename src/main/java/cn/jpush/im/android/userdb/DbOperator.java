@@ -21,7 +21,7 @@ public final class DbOperator {
         T execInTransaction(Database database) throws JMessageException;
     }
 
-    protected static void execSqlAsync(String sql) {
+    protected static void execSql(String sql) {
         if (ConfigCheck.check(strings[0])) {
             try {
                 DatabaseManager.getInstance(ImContext.context).getDatabase().execSQL(sql);
