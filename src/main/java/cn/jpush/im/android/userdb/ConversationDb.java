@@ -160,7 +160,7 @@ public final class ConversationDb {
     }
 
 
-    private static List<String> readIdList(Cursor cursor) {
+    private static List<String> readOwnerNames(Cursor cursor) {
         List<String> stringList = new ArrayList<String>();
         if (cursor != null && cursor.getCount() > 0) {
             try {
@@ -429,9 +429,9 @@ public final class ConversationDb {
         return ConversationDb.readConversations(cursor, list);
     }
 
-    public static List<String> listConversationIds() {
+    public static List<String> listOwnerNames() {
         Cursor cursor = DbOperator.query(STRINGS[4], new String[] {}, null, null, null, null);
-        return ConversationDb.readIdList(cursor);
+        return ConversationDb.readOwnerNames(cursor);
     }
 
     public static int countRows(String selection, String[] selectionArgs) {
