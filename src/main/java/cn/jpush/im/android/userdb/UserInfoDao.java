@@ -492,54 +492,54 @@ public final class UserInfoDao {
 		if (userEntry == null) {
 			return;
 		}
-		String userNameStr = userEntry.getUserName();
+		String userName = userEntry.getUserName();
 		String appKey = userEntry.getAppKey();
-		long userNameId = userEntry.getUserID();
+		long userId = userEntry.getUserID();
 		String nickName = cv.getAsString(strings[6]);
 		String noteName = cv.getAsString(strings[11]);
-		String groupTitle = null;
+		String title = null;
 		boolean needUpdate = false;
 		if (TextUtils.isEmpty(noteName)) {
 			if (!TextUtils.isEmpty(nickName)) {
 				String noteNameInDB = UserInfoDao.getStringByWhere(strings[1],
-						new String[] { String.valueOf(userNameId) }, strings[11]);
+						new String[] { String.valueOf(userId) }, strings[11]);
 				if (TextUtils.isEmpty(noteNameInDB)) {
 					needUpdate = true;
-					groupTitle = nickName;
+					title = nickName;
 					Logger.debug(strings[23], strings[38]);
 				}
 			} else if (noteName != null) {
 				nickName = UserInfoDao.getStringByWhere(strings[1],
-						new String[] { String.valueOf(userNameId) }, strings[6]);
+						new String[] { String.valueOf(userId) }, strings[6]);
 				if (!TextUtils.isEmpty(nickName)) {
-					groupTitle = nickName;
+					title = nickName;
 					needUpdate = true;
 					Logger.debug(strings[23], strings[40]);
 				}
 			}
 		} else {
-			groupTitle = noteName;
+			title = noteName;
 			needUpdate = true;
 			Logger.debug(strings[23], strings[41]);
 		}
 		if (needUpdate) {
-			Logger.debug(strings[23], new StringBuilder(strings[37]).append(groupTitle).toString());
+			Logger.debug(strings[23], new StringBuilder(strings[37]).append(title).toString());
 			ConversationManager.getInstance().setConversationTitle(
-					ConversationType.single, userNameStr, appKey,
-					groupTitle);
+					ConversationType.single, userName, appKey,
+					title);
 		}
 		if (userEntry.getAvatarFile() != null) {
 			Logger.debug(strings[23], new StringBuilder(strings[39]).append(userEntry.getAvatarFile()).toString());
 			ConversationManager.getInstance().updateConversationAvatar(
-					ConversationType.single, userNameStr, appKey,
+					ConversationType.single, userName, appKey,
 					userEntry.getAvatarFile().getAbsolutePath());
 		}
-		ConversationManager.getInstance().updateUserInfo(userNameStr, appKey, cv);
+		ConversationManager.getInstance().updateUserInfo(userName, appKey, cv);
 		if (cv.containsKey(strings[4])) {
 			ImContext.onNoDisturbChanged();
 		}
 
-		AppKeyUtil.updateUserId(userNameStr, appKey, userNameId);
+		AppKeyUtil.updateUserId(userName, appKey, userId);
 	}
 
 	private static void applyGender(UserEntry userInfo) {
