@@ -330,20 +330,20 @@ public final class UserInfoCache {
     }
 
 
-    public final boolean updateUsers(List<UserEntry> userEntries, boolean updatePwdAndName,
-                                     boolean isCheckReminderMode, boolean needUpdateName,
+    public final boolean updateUsers(List<UserEntry> userEntries, boolean updateBlacklistAndFriend,
+                                     boolean updateNoDisturb, boolean needUpdateName,
                                      boolean needUpdateNickname) {
         if (userEntries == null) {
             return false;
         }
 
-        DbOperator.executeInTransactionAsync(new UserInfoDao.UpdateUsersTransaction(userEntries, updatePwdAndName,
-                isCheckReminderMode, needUpdateName, needUpdateNickname));
+        DbOperator.executeInTransactionAsync(new UserInfoDao.UpdateUsersTransaction(userEntries, updateBlacklistAndFriend,
+                updateNoDisturb, needUpdateName, needUpdateNickname));
 
         for (UserEntry userEntry : userEntries) {
             UserEntry cachedUser = getCachedUser(userEntry.getUserID());
             if (cachedUser != null) {
-                cachedUser.merge(userEntry, isCheckReminderMode, needUpdateName, needUpdateNickname);
+                cachedUser.merge(userEntry, updateNoDisturb, needUpdateName, needUpdateNickname);
             }
         }
 

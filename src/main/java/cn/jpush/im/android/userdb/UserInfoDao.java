@@ -619,16 +619,16 @@ public final class UserInfoDao {
 	/** Saves users in one transaction, each as saveOrUpdateUser does. */
 	static final class UpdateUsersTransaction implements DbOperator.Transaction<Boolean> {
 		private final List<UserEntry> users;
-		private final boolean updatePwdAndName;
-		private final boolean isCheckReminderMode;
+		private final boolean updateBlacklistAndFriend;
+		private final boolean updateNoDisturb;
 		private final boolean needUpdateName;
 		private final boolean needUpdateNickname;
 
-		UpdateUsersTransaction(List<UserEntry> users, boolean updatePwdAndName, boolean isCheckReminderMode,
+		UpdateUsersTransaction(List<UserEntry> users, boolean updateBlacklistAndFriend, boolean updateNoDisturb,
 				boolean needUpdateName, boolean needUpdateNickname) {
 			this.users = users;
-			this.updatePwdAndName = updatePwdAndName;
-			this.isCheckReminderMode = isCheckReminderMode;
+			this.updateBlacklistAndFriend = updateBlacklistAndFriend;
+			this.updateNoDisturb = updateNoDisturb;
 			this.needUpdateName = needUpdateName;
 			this.needUpdateNickname = needUpdateNickname;
 		}
@@ -637,8 +637,8 @@ public final class UserInfoDao {
 		public Boolean execInTransaction(Database database) {
 			boolean saved = true;
 			for (UserEntry user : users) {
-				saved &= saveOrUpdateUser(user, needUpdateName || needUpdateNickname, updatePwdAndName,
-						isCheckReminderMode, updatePwdAndName);
+				saved &= saveOrUpdateUser(user, needUpdateName || needUpdateNickname, updateBlacklistAndFriend,
+						updateNoDisturb, updateBlacklistAndFriend);
 			}
 			return saved;
 		}
