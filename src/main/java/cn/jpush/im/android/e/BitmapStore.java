@@ -106,13 +106,13 @@ public final class BitmapStore {
     }
 
     //保存到默认目录下的子目录
-    public static synchronized String saveBitmap(Bitmap bmp, String addi) {
-        return writeBitmap(bmp, strings[1], addi);
+    public static synchronized String saveBitmap(Bitmap bmp, String fileName) {
+        return writeBitmap(bmp, strings[1], fileName);
 
     }
 
     //写入默认目录,指定子目录
-    private static synchronized String writeBitmap(Bitmap bmp, String dir, String addi) {
+    private static synchronized String writeBitmap(Bitmap bmp, String dir, String fileName) {
         String path = null;
         if (bmp != null) {
             FileOutputStream out = null;
@@ -121,7 +121,7 @@ public final class BitmapStore {
                 if (!mDirectory.exists()) {
                     mDirectory.mkdirs();
                 }
-                File file = new File(mDirectory.getAbsoluteFile() + "" + addi);
+                File file = new File(mDirectory.getAbsoluteFile() + "" + fileName);
                 file.createNewFile();
                 out = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
@@ -146,24 +146,24 @@ public final class BitmapStore {
         return path;
     }
 
-    public static String decodeAndSave(String path, BitmapFactory.Options options, String addi) {
+    public static String decodeAndSave(String path, BitmapFactory.Options options, String fileName) {
         String result = null;
         Bitmap b = decodeSampledBitmap(path, options, 150);
         if (b != null) {
-            result = saveBitmapPrivate(b, addi);
+            result = saveBitmapPrivate(b, fileName);
             b.recycle();
         }
         return result;
     }
 
     //保存到默认目录下的另一个子目录
-    public static synchronized String saveBitmapInDir(Bitmap bmp, String addi) {
-        return writeBitmap(bmp, strings[0], addi);
+    public static synchronized String saveBitmapInDir(Bitmap bmp, String fileName) {
+        return writeBitmap(bmp, strings[0], fileName);
     }
 
     //保存到默认目录下的另一个子目录,供decodeAndSave使用
-    private static synchronized String saveBitmapPrivate(Bitmap bmp, String addi) {
-        return writeBitmap(bmp, strings[8], addi);
+    private static synchronized String saveBitmapPrivate(Bitmap bmp, String fileName) {
+        return writeBitmap(bmp, strings[8], fileName);
     }
 
     private final static String[] strings;

@@ -368,9 +368,9 @@ public final class ConversationDb {
     }
 
     protected static Task<Boolean> updateAvatar(ConversationType type, String targetId,
-            String targetAppKey, String fileUri) {
+            String targetAppKey, String avatarPath) {
         ContentValues values = new ContentValues();
-        values.put(STRINGS[0], fileUri);
+        values.put(STRINGS[0], avatarPath);
         return updateConversation(type, targetId, targetAppKey, values);
     }
 
