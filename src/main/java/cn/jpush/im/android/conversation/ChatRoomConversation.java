@@ -238,7 +238,7 @@ public class ChatRoomConversation extends ConversationImpl {
             return false;
         }
 
-        ((InternalMessage)message).getContent().setBooleanExtra(key, val);
+        message.getContent().setBooleanExtra(key, val);
         return true;
     }
 
@@ -253,7 +253,7 @@ public class ChatRoomConversation extends ConversationImpl {
             return false;
         }
 
-        ((InternalMessage)message).getContent().setNumberExtra(key, val);
+        message.getContent().setNumberExtra(key, val);
         return true;
     }
 
@@ -268,7 +268,7 @@ public class ChatRoomConversation extends ConversationImpl {
             return false;
         }
 
-        ((InternalMessage)message).getContent().setStringExtra(key, val);
+        message.getContent().setStringExtra(key, val);
         return true;
     }
 
@@ -283,7 +283,7 @@ public class ChatRoomConversation extends ConversationImpl {
             return false;
         }
 
-        ((InternalMessage)message).getContent().setExtras(extras);
+        message.getContent().setExtras(extras);
         return true;
     }
 }
