@@ -88,7 +88,7 @@ public final class UserInfoDao {
 		if (strSql == null) {
 			Logger.warn(strings[23], strings[26]);
 		} else {
-			Cursor cursor = DbOperator.rawQuery(strSql, (String[]) null);
+			Cursor cursor = DbOperator.rawQuery(strSql, null);
 			UserInfoDao.fillUserMap(cursor, map);
 		}
 	}
@@ -145,10 +145,9 @@ public final class UserInfoDao {
 			return false;
 		}
 		boolean ret = false;
-		UserEntry user1 = user;
-		UserInfoDao.applyGender(user1);
-		String userName = user1.getUserName();
-		String appKey = user1.getAppKey();
+		UserInfoDao.applyGender(user);
+		String userName = user.getUserName();
+		String appKey = user.getAppKey();
 		boolean exists = false;
 		if (!ConfigCheck.check(strings[19])) {
 			exists = false;
@@ -162,27 +161,25 @@ public final class UserInfoDao {
 			exists = UserInfoDao.existsRecord(cursor);
 		}
 		if (exists) {
-			if (!ConfigCheck.check(strings[20]) || user1 == null) {
+			if (!ConfigCheck.check(strings[20]) || user == null) {
 				ret = false;
 			} else {
-				ContentValues cv = UserInfoDao.buildContentValues(user1,
+				ContentValues cv = UserInfoDao.buildContentValues(user,
 						updateBlacklist, updateNodisturb, updateFriend);
-				String userName2 = user1.getUserName();
-				String appKey2 = user1.getAppKey();
 				String [] columns = new String[] {strings[3] , strings[2]};
 				String where = JsonUtil.toWhereClause(columns);
-				String whereArgs[] = new String []{ userName2, appKey2 };
+				String whereArgs[] = new String []{ userName, appKey };
 				ret = DbOperator.update(strings[18], cv, where, whereArgs);
 				if (ret && needUpdateConversation) {
-					UserInfoDao.updateConversationNames(user1, cv);
+					UserInfoDao.updateConversationNames(user, cv);
 				}
 			}
 		} else {
-			ContentValues cv = UserInfoDao.buildContentValues(user1, true,
+			ContentValues cv = UserInfoDao.buildContentValues(user, true,
 					true, true);
 			long id = DbOperator.insert(strings[18], cv);
 			if (id > 0) {
-				UserInfoDao.updateConversationNames(user1, cv);
+				UserInfoDao.updateConversationNames(user, cv);
 				ret = true;
 			} else {
 				ret = false;
@@ -268,7 +265,7 @@ public final class UserInfoDao {
 				if (ret) {
 					Iterator<Long> iterator = userIds.iterator();
 					while (iterator.hasNext()) {
-						long userId = ((Long) iterator.next()).longValue();
+						long userId = iterator.next();
 						UserEntry userInfo = UserInfoCache.getInstance().getUserInfo(userId);
 						UserInfoDao.updateConversationNames(userInfo, cv);
 					}
