@@ -162,7 +162,7 @@ public abstract class HttpDownloadHandler implements HttpResponseHandler {
                     if (contentLength <= 0) {
                         reportedLength = 1;
                     }
-                    dispatchProgress((long) total, reportedLength);
+                    dispatchProgress(total, reportedLength);
                 }
                 body = byteArrayOutputStream.toByteArray();
                 return body;
