@@ -43,14 +43,14 @@ public final class BitmapStore {
         final double width = options.outWidth;
         final double height = options.outHeight;
         int maxSizeExtent = (reqMaxBuffer == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height)
-                / (double) reqMaxBuffer)));
+                / reqMaxBuffer)));
 
         int minSizeExtent = 0;
         if (reqMaxSize == -1) {
             minSizeExtent = 128;
         } else {
-            minSizeExtent = (int) Math.min(Math.floor(width / (double) reqMaxSize),
-                    Math.floor(height / (double) reqMaxSize));
+            minSizeExtent = (int) Math.min(Math.floor(width / reqMaxSize),
+                    Math.floor(height / reqMaxSize));
         }
 
         int extent = 1;
