@@ -47,8 +47,7 @@ final class ContactResultCallback extends AppKeyUtil.ResultCallback {
 		}
 		builder.setfromUserAppKey(TextUtils.isEmpty(appKey) ? JCoreInterface
 				.getAppKey() : appKey);
-		ContactNotifyEvent event = builder.build();
-		EventBus.getDefault().post(event);
+		EventBus.getDefault().post(builder.build());
 	}
 
 	static {

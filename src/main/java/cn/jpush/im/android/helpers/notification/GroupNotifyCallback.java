@@ -159,8 +159,7 @@ final class GroupNotifyCallback extends AppKeyUtil.ResultCallback {
 				}
 				final List<GroupMemNicknameChangedEvent.ChangeEntity> list = new ArrayList<GroupMemNicknameChangedEvent.ChangeEntity>();
 				list.add(new GroupMemNicknameChangedEvent.ChangeEntity(notifyMessage.getFromUid(), notifyMessage.getToUidList(), nickname, notifyMessage.getCtime()));
-				final GroupMemNicknameChangedEvent groupMemNicknameChangedEvent = new GroupMemNicknameChangedEvent(notifyMessage.getGid(), list);
-				EventBus.getDefault().post(groupMemNicknameChangedEvent);
+				EventBus.getDefault().post(new GroupMemNicknameChangedEvent(notifyMessage.getGid(), list));
 				break;
 			}
 			case 9: {

@@ -471,8 +471,7 @@ public final class NotifyHandler extends BaseSyncHelper {
                     currentExistIds.addAll(userIds);
                     Map<Long, GroupMember> cachedMembers = new LinkedHashMap<Long, GroupMember>();
                     for (Long memId : userIds) {
-                        GroupMember m = new GroupMember(memId, eventTimeStamp / 1000);
-                        cachedMembers.put(memId, m);
+                        cachedMembers.put(memId, new GroupMember(memId, eventTimeStamp / 1000));
                     }
                     GroupMemberStore.getInstance().addMembers(groupId, cachedMembers);
                 } else {
