@@ -32,7 +32,7 @@ import javax.crypto.spec.SecretKeySpec;
  * `/files/name` serves a stored file. State lives in {@link Db}, loaded from the seed files.
  */
 public class Backend {
-    /** The key the app decrypts with (Utils.getData). */
+    /** The key the app decrypts with (Utils.decrypt). */
     public static final String AES_KEY = "YOUR_AES_KEY";
     public final Db db = new Db();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();

@@ -32,7 +32,7 @@ public class Example implements Serializable {
      */
     public String getAnalyses() {
         String value = "";
-        value = Utils.getData(JSON.parseObject(analyses).getString("analyses"));
+        value = Utils.decrypt(JSON.parseObject(analyses).getString("analyses"));
         LogUtil.e("习题解析 : " + value);
         return value;
     }
@@ -58,7 +58,7 @@ public class Example implements Serializable {
                 entry.setValue(Utils.getAnswerValue(entry.getValue()));
             } else if (etype == 2 || etype == 6 || etype == 33 || etype == 36 || etype == 7 || etype == 26 || etype == 8 ||
                     etype == 37 || etype == 38 || etype == 39 || etype == 40) {
-                entry.setValue(Utils.getData(entry.getValue().toString()));
+                entry.setValue(Utils.decrypt(entry.getValue().toString()));
             } else if (etype == 15) {
                 entry.setValue(Utils.getAnswerValue(entry.getValue()));
             } else if (etype == 16 || etype == 19) {
@@ -108,7 +108,7 @@ public class Example implements Serializable {
                 Iterator<Map.Entry<String, Object>> entries = optionMap.entrySet().iterator();
                 while (entries.hasNext()) {
                     Map.Entry<String, Object> entryOption = entries.next();
-                    entryOption.setValue(Utils.getData((String) entryOption.getValue()));
+                    entryOption.setValue(Utils.decrypt((String) entryOption.getValue()));
                 }
                 // Option keys are sorted only after their values have been rewritten in place.
                 optionMap = new TreeMap(optionMap);
@@ -120,7 +120,7 @@ public class Example implements Serializable {
             Iterator<Map.Entry<String, Object>> entries = optionMap.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, Object> entryOption = entries.next();
-                entryOption.setValue(Utils.getData((String) entryOption.getValue()));
+                entryOption.setValue(Utils.decrypt((String) entryOption.getValue()));
             }
             optionMap = new TreeMap(optionMap);
             mapContent.put("0", optionMap);
@@ -139,7 +139,7 @@ public class Example implements Serializable {
                 JSONObject json = JSON.parseObject(entry.getValue().toString());
                 Map<String, Object> optionMap = new LinkedHashMap();
                 // The leading newline sets the group title apart from the lines above it.
-                optionMap.put(key(mapString, stringValue), "\n" + Utils.getData(json.getString("title")));
+                optionMap.put(key(mapString, stringValue), "\n" + Utils.decrypt(json.getString("title")));
                 stringValue++;
                 Map<String, Object> quiz = json.getJSONObject("quiz").getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries1 = new TreeMap(quiz).entrySet().iterator();
@@ -148,7 +148,7 @@ public class Example implements Serializable {
                     String optionQ = entryQuiz.getValue().toString();
                     // jj is not reset between groups, so numbering continues across groups, for
                     // example 1, 2 then 3, 4.
-                    optionMap.put(key(mapString, stringValue), jj + "." + Utils.getData(optionQ));
+                    optionMap.put(key(mapString, stringValue), jj + "." + Utils.decrypt(optionQ));
                     stringValue++;
                     jj++;
                 }
@@ -194,12 +194,12 @@ public class Example implements Serializable {
                 String quection = option.getString("question");
                 questionNum++;
                 // Questions are numbered from 1 and start with a newline, as in "\n1.text".
-                map.put(ii, "\n" + (questionNum + ".") + (Utils.getData(quection.toString())));
+                map.put(ii, "\n" + (questionNum + ".") + (Utils.decrypt(quection.toString())));
                 Map<String, Object> optionMap = optionJ.getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries1 = optionMap.entrySet().iterator();
                 while (entries1.hasNext()) {
                     Map.Entry<String, Object> entryOption = entries1.next();
-                    entryOption.setValue(Utils.getData((String) entryOption.getValue()));
+                    entryOption.setValue(Utils.decrypt((String) entryOption.getValue()));
                 }
                 optionMap = new TreeMap(optionMap);
                 entries1 = optionMap.entrySet().iterator();
@@ -230,14 +230,14 @@ public class Example implements Serializable {
                 // newline.
                 List<String> stringList = JSON.parseArray(quiz.toString(), String.class);
                 for (int i = 0; i < stringList.size(); i++) {
-                    map.put(mInt, ((i == 0 ? "\n" : "")) + (Utils.getData(stringList.get(i))));
+                    map.put(mInt, ((i == 0 ? "\n" : "")) + (Utils.decrypt(stringList.get(i))));
                     mInt++;
                 }
                 Map<String, Object> optionMap = optionJ.getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries = new TreeMap(optionMap).entrySet().iterator();
                 while (entries.hasNext()) {
                     Map.Entry<String, Object> entryOption = entries.next();
-                    map.put(mInt, entryOption.getKey() + "." + Utils.getData(entryOption.getValue().toString()));
+                    map.put(mInt, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
                     mInt++;
                 }
             }
@@ -250,7 +250,7 @@ public class Example implements Serializable {
             int m = 0;
             int m1 = 1;
             for (int i = 0; i < stringList.size(); i++) {
-                map.put(m, m1++ + "." + Utils.getData(stringList.get(i)));
+                map.put(m, m1++ + "." + Utils.decrypt(stringList.get(i)));
                 m++;
             }
             JSONObject json11 = jsonC.getJSONObject("quiz");
@@ -258,7 +258,7 @@ public class Example implements Serializable {
             Iterator<Map.Entry<String, Object>> entries11 = new TreeMap(mapQuiz11).entrySet().iterator();
             while (entries11.hasNext()) {
                 Map.Entry<String, Object> entryOption = entries11.next();
-                map.put(m, entryOption.getKey() + "." + Utils.getData(entryOption.getValue().toString()));
+                map.put(m, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
                 m++;
             }
         }
@@ -270,7 +270,7 @@ public class Example implements Serializable {
      * Throws when content is null or has no title, since getData gets the missing value.
      */
     public String getTitle() {
-        return Utils.getData(JSON.parseObject(content).getString("title"));
+        return Utils.decrypt(JSON.parseObject(content).getString("title"));
     }
 
     @Override

@@ -322,11 +322,11 @@ public class Utils {
             return "";
     }
 
-    public static String getData(String decode) {
+    public static String decrypt(String encrypted) {
         String tmp = "";
         try {
             // On any decryption failure the empty string is returned rather than an exception.
-            String decData = AESUtils.decrypt(decode, "YOUR_AES_KEY");// 解密
+            String decData = AESUtils.decrypt(encrypted, "YOUR_AES_KEY");// 解密
             tmp = decData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class Utils {
             // Every value must be a list of strings; any other value makes this cast fail.
             List<String> value = (List<String>) code.getValue();
             for (int i = 0; i < value.size(); i++) {
-                valueList.add(getData(value.get(i)));
+                valueList.add(decrypt(value.get(i)));
             }
         }
         return valueList;
@@ -371,7 +371,7 @@ public class Utils {
         // The object must be a list of encrypted strings; each is decrypted in its own position.
         List<String> value = (List<String>) object;
         for (int i = 0; i < value.size(); i++) {
-            valueList.add(getData(value.get(i)));
+            valueList.add(decrypt(value.get(i)));
         }
         return valueList;
     }
@@ -382,7 +382,7 @@ public class Utils {
         // The object's string form must be JSON with a "res" field holding the encrypted answer.
         JSONObject jsonObject = JSON.parseObject(json);
         String answer = jsonObject.getString("res");
-        data = getData(answer);
+        data = decrypt(answer);
         return data;
     }
 
@@ -406,7 +406,7 @@ public class Utils {
                 for (int i = 0; i < ((List) value).size(); i++) {
                     // The number keeps counting across keys, so two keys holding 2 and 1 answers
                     // give "1.", "2.", "3.".
-                    valueList.add((++key) + "." + getData((String) ((List) value).get(i)));
+                    valueList.add((++key) + "." + decrypt((String) ((List) value).get(i)));
                 }
             }
         }

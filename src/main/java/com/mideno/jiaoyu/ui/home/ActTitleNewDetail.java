@@ -74,7 +74,7 @@ public class ActTitleNewDetail extends BaseActivity {
                         _setTitle(bean.title);
                         dialog.show();
                         webView.setOnLongClickListener(v -> true);
-                        webView.loadData(ActTitleNewDetail.getNewContent(Utils.getData(bean.content)),
+                        webView.loadData(ActTitleNewDetail.getNewContent(Utils.decrypt(bean.content)),
                                 "text/html; charset=UTF-8", null);
                     }
                 });

@@ -190,7 +190,7 @@ public class HomeTest extends Harness {
         waitFor(() -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("<b>3月10日</b>"));
         assertEquals("自考报名时间公布", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("", Utils.getData("not encrypted"));
+        assertEquals("", Utils.decrypt("not encrypted"));
     }
 
     @Test
