@@ -66,7 +66,7 @@ public class Example implements Serializable {
             } else if (etype == 17 || etype == 18) {
                 entry.setValue(Utils.getAnswerValueString(entry.getValue()));
             } else if (etype == 20 || etype == 21 || etype == 22 || etype == 23) {
-                entry.setValue(Utils.getAnswerValue1(entry.getValue()));
+                entry.setValue(Utils.getAnswerValueNumbered(entry.getValue()));
             } else {
                 entry.setValue(Utils.getAnswerValue(entry.getValue()));
             }

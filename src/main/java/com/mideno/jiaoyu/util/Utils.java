@@ -386,7 +386,7 @@ public class Utils {
         return data;
     }
 
-    public static List<String> getAnswerValue1(Object object) {
+    public static List<String> getAnswerValueNumbered(Object object) {
         List<String> valueList = new ArrayList<>();
         int key = 0;
         String json = object.toString();
