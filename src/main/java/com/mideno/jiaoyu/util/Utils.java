@@ -344,14 +344,14 @@ public class Utils {
         List<String> valueList = new ArrayList<>();
         // The object must be a Map whose values are lists of encrypted strings.
         Map map = new HashMap((Map) object);
-        Map.Entry code;
+        Map.Entry entry;
         // Copying into a TreeMap visits the keys in their natural sorted order, so answers come
         // out in key order rather than in HashMap order.
         Iterator<Map.Entry<String, Object>> entries = new TreeMap(map).entrySet().iterator();
         while (entries.hasNext()) {
-            code = entries.next();
+            entry = entries.next();
             // Every value must be a list of strings; any other value makes this cast fail.
-            List<String> value = (List<String>) code.getValue();
+            List<String> value = (List<String>) entry.getValue();
             for (int i = 0; i < value.size(); i++) {
                 valueList.add(decrypt(value.get(i)));
             }
@@ -388,25 +388,25 @@ public class Utils {
 
     public static List<String> getAnswerValueNumbered(Object object) {
         List<String> valueList = new ArrayList<>();
-        int key = 0;
+        int number = 0;
         String json = object.toString();
         JSONObject jsonObject = JSON.parseObject(json);
-        // The answers are read from the key spelled "anwser"; a missing key leaves object1 null.
-        JSONObject object1 = jsonObject.getJSONObject("anwser");
-        Map map = object1.getInnerMap();
-        Map.Entry code;
+        // The answers are read from the key spelled "anwser"; a missing key leaves answers null.
+        JSONObject answers = jsonObject.getJSONObject("anwser");
+        Map map = answers.getInnerMap();
+        Map.Entry entry;
         // Entries are visited in sorted key order, so the running number below follows that order
         // across all keys.
         Iterator<Map.Entry<String, Object>> entries = new TreeMap(map).entrySet().iterator();
         while (entries.hasNext()) {
-            code = entries.next();
-            Object value = code.getValue();
+            entry = entries.next();
+            Object value = entry.getValue();
             // Values that are not lists are skipped, so they use up no number.
             if (value != null && value instanceof List) {
                 for (int i = 0; i < ((List) value).size(); i++) {
                     // The number keeps counting across keys, so two keys holding 2 and 1 answers
                     // give "1.", "2.", "3.".
-                    valueList.add((++key) + "." + decrypt((String) ((List) value).get(i)));
+                    valueList.add((++number) + "." + decrypt((String) ((List) value).get(i)));
                 }
             }
         }
