@@ -267,7 +267,7 @@ public class Example implements Serializable {
     }
 
     /**
-     * Throws when content is null or has no title, since getData gets the missing value.
+     * Throws when content is null or has no title, since decrypt gets the missing value.
      */
     public String getTitle() {
         return Utils.decrypt(JSON.parseObject(content).getString("title"));
