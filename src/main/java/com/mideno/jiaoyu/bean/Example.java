@@ -131,31 +131,31 @@ public class Example implements Serializable {
             JSONObject jsonContent = JSON.parseObject(content);
             // Groups are taken in string order of their keys.
             Map<String, Object> mapC = new TreeMap(jsonContent.getInnerMap());
-            int stringValue = 0;
-            int jj = 1;
+            int keyIndex = 0;
+            int lineNumber = 1;
             Iterator<Map.Entry<String, Object>> entries = mapC.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, Object> entry = entries.next();
                 JSONObject json = JSON.parseObject(entry.getValue().toString());
                 Map<String, Object> optionMap = new LinkedHashMap();
                 // The leading newline sets the group title apart from the lines above it.
-                optionMap.put(key(mapString, stringValue), "\n" + Utils.decrypt(json.getString("title")));
-                stringValue++;
+                optionMap.put(key(mapString, keyIndex), "\n" + Utils.decrypt(json.getString("title")));
+                keyIndex++;
                 Map<String, Object> quiz = json.getJSONObject("quiz").getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries1 = new TreeMap(quiz).entrySet().iterator();
                 while (entries1.hasNext()) {
                     Map.Entry<String, Object> entryQuiz = entries1.next();
                     String optionQ = entryQuiz.getValue().toString();
-                    // jj is not reset between groups, so numbering continues across groups, for
+                    // lineNumber is not reset between groups, so numbering continues across groups, for
                     // example 1, 2 then 3, 4.
-                    optionMap.put(key(mapString, stringValue), jj + "." + Utils.decrypt(optionQ));
-                    stringValue++;
-                    jj++;
+                    optionMap.put(key(mapString, keyIndex), lineNumber + "." + Utils.decrypt(optionQ));
+                    keyIndex++;
+                    lineNumber++;
                 }
                 // The group key comes after the keys used for its own lines, so with one title and
                 // two lines it is "4".
-                mapContent.put(key(mapString, stringValue), optionMap);
-                stringValue++;
+                mapContent.put(key(mapString, keyIndex), optionMap);
+                keyIndex++;
             }
         }
         return mapContent;
@@ -179,7 +179,7 @@ public class Example implements Serializable {
      */
     public LinkedHashMap<Integer, Object> getOption() {
         LinkedHashMap<Integer, Object> map = new LinkedHashMap();
-        int ii = 0;
+        int questionPosition = 0;
         if (etype == 14 || etype == 15) {
             JSONObject json = JSON.parseObject(content);
             Map<String, Object> mapC = new TreeMap(json.getJSONObject("quiz").getInnerMap());
@@ -191,10 +191,10 @@ public class Example implements Serializable {
                 // whatever form the value was stored in.
                 JSONObject option = JSON.parseObject(JSON.toJSONString(entry.getValue()));
                 JSONObject optionJ = option.getJSONObject("option");
-                String quection = option.getString("question");
+                String question = option.getString("question");
                 questionNum++;
                 // Questions are numbered from 1 and start with a newline, as in "\n1.text".
-                map.put(ii, "\n" + (questionNum + ".") + (Utils.decrypt(quection.toString())));
+                map.put(questionPosition, "\n" + (questionNum + ".") + (Utils.decrypt(question.toString())));
                 Map<String, Object> optionMap = optionJ.getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries1 = optionMap.entrySet().iterator();
                 while (entries1.hasNext()) {
@@ -204,23 +204,23 @@ public class Example implements Serializable {
                 optionMap = new TreeMap(optionMap);
                 entries1 = optionMap.entrySet().iterator();
                 // options follow their question in consecutive positions
-                int mm = ii + 1;
+                int optionPosition = questionPosition + 1;
                 while (entries1.hasNext()) {
                     Map.Entry<String, Object> entryOption = entries1.next();
                     String optionQ = (String) entryOption.getValue();
-                    map.put(mm, entryOption.getKey() + "." + optionQ);
-                    mm++;
+                    map.put(optionPosition, entryOption.getKey() + "." + optionQ);
+                    optionPosition++;
                 }
                 // Next question starts straight after its last option: a question at 0 with
-                // options A to D ends with ii at 5.
-                ii = mm;
+                // options A to D ends with questionPosition at 5.
+                questionPosition = optionPosition;
             }
         } else if (etype == 16) {
             JSONObject json = JSON.parseObject(content);
             Map<String, Object> mapQuiz = json.getJSONObject("quiz").getInnerMap();
             Map<String, Object> quizC = new TreeMap(mapQuiz);
             Iterator<Map.Entry<String, Object>> entries1 = quizC.entrySet().iterator();
-            int mInt = 0;
+            int position = 0;
             while (entries1.hasNext()) {
                 Map.Entry<String, Object> entryQuiz = entries1.next();
                 JSONObject json1 = JSON.parseObject(JSON.toJSONString(entryQuiz.getValue()));
@@ -230,15 +230,15 @@ public class Example implements Serializable {
                 // newline.
                 List<String> stringList = JSON.parseArray(quiz.toString(), String.class);
                 for (int i = 0; i < stringList.size(); i++) {
-                    map.put(mInt, ((i == 0 ? "\n" : "")) + (Utils.decrypt(stringList.get(i))));
-                    mInt++;
+                    map.put(position, ((i == 0 ? "\n" : "")) + (Utils.decrypt(stringList.get(i))));
+                    position++;
                 }
                 Map<String, Object> optionMap = optionJ.getInnerMap();
                 Iterator<Map.Entry<String, Object>> entries = new TreeMap(optionMap).entrySet().iterator();
                 while (entries.hasNext()) {
                     Map.Entry<String, Object> entryOption = entries.next();
-                    map.put(mInt, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
-                    mInt++;
+                    map.put(position, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
+                    position++;
                 }
             }
         } else if (etype == 17 || etype == 18) {
@@ -247,19 +247,19 @@ public class Example implements Serializable {
             // Question lines are numbered from 1, and the shared options follow straight after
             // them on the same index.
             List<String> stringList = JSON.parseArray(quiz, String.class);
-            int m = 0;
-            int m1 = 1;
+            int position = 0;
+            int lineNumber = 1;
             for (int i = 0; i < stringList.size(); i++) {
-                map.put(m, m1++ + "." + Utils.decrypt(stringList.get(i)));
-                m++;
+                map.put(position, lineNumber++ + "." + Utils.decrypt(stringList.get(i)));
+                position++;
             }
-            JSONObject json11 = jsonC.getJSONObject("quiz");
-            Map<String, Object> mapQuiz11 = json11.getJSONObject("option").getInnerMap();
-            Iterator<Map.Entry<String, Object>> entries11 = new TreeMap(mapQuiz11).entrySet().iterator();
-            while (entries11.hasNext()) {
-                Map.Entry<String, Object> entryOption = entries11.next();
-                map.put(m, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
-                m++;
+            JSONObject quizObject = jsonC.getJSONObject("quiz");
+            Map<String, Object> options = quizObject.getJSONObject("option").getInnerMap();
+            Iterator<Map.Entry<String, Object>> optionEntries = new TreeMap(options).entrySet().iterator();
+            while (optionEntries.hasNext()) {
+                Map.Entry<String, Object> entryOption = optionEntries.next();
+                map.put(position, entryOption.getKey() + "." + Utils.decrypt(entryOption.getValue().toString()));
+                position++;
             }
         }
 
