@@ -95,7 +95,7 @@ public class RequestUtils {
             address = query.toString();
         }
         StringRequest request = new StringRequest(get ? Request.Method.GET : Request.Method.POST, address,
-                listener.loadingListener(), listener.errorListener()) {
+                listener.responseListener(), listener.errorListener()) {
             @Override
             protected Map<String, String> getParams() {
                 return params;

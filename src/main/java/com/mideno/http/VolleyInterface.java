@@ -20,7 +20,7 @@ public abstract class VolleyInterface {
 
 	}
 
-	public Response.Listener<String> loadingListener() {
+	public Response.Listener<String> responseListener() {
 		mListener = (s) -> {
 			String s1;
 			try {
