@@ -18,9 +18,9 @@ public class MImageGetter implements Html.ImageGetter {
     Context context;
     TextView container;
 
-    public MImageGetter(TextView t, Context c) {
-        this.context = c;
-        this.container = t;
+    public MImageGetter(TextView container, Context context) {
+        this.context = context;
+        this.container = container;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class MImageGetter implements Html.ImageGetter {
                             //一定要在获取Drawable时候，将drawable的bounds设定好，否则，图片在TextView中是不可见的。
                             //因为在fromHtml中，parse出image后， new ImageSpan(drawable, source)，如果drawable的bounds
                             //没有设定好，那么就不可见。
-                            int pading = context.getResources().getDimensionPixelSize(com.mideno.jiaoyu.R.dimen.dp_15_x);
-                            int screenWidth = ScreenUtil.getScreenWidth(context) - (pading * 2);
+                            int padding = context.getResources().getDimensionPixelSize(com.mideno.jiaoyu.R.dimen.dp_15_x);
+                            int screenWidth = ScreenUtil.getScreenWidth(context) - (padding * 2);
                             int width, height;
                             if (resource.getWidth() < screenWidth / 2) {//如果宽度小于最大值的一半，则按原比例放大到最大值的一半
                                 width = screenWidth / 2;
