@@ -58,7 +58,7 @@ public class ChooseImageDialog {
     }
 
     public interface OnDialogClickListener {
-        void OnClick(int listener);
+        void OnClick(int choice);
     }
 
 }

@@ -74,7 +74,7 @@ public class PerfectInfoDialog {
     }
 
     public interface OnPerfectInfoClickListener extends OnClickedListener {
-        void onPerfectInfoClick(int checkedId);
+        void onPerfectInfoClick(int choice);
 
         default void clecked(int position) {
             onPerfectInfoClick(position);

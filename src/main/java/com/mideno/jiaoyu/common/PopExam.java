@@ -36,7 +36,7 @@ public class PopExam {
     private int fontSize;
     private boolean autoSkip = true;
 
-    public PopExam(boolean show3, Activity activity, View bottom, OnItemClickListener listener) {
+    public PopExam(boolean showAutoSkip, Activity activity, View bottom, OnItemClickListener listener) {
         this.activity = activity;
         this.listener = listener;
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_exam, null);
@@ -116,7 +116,7 @@ public class PopExam {
         sbAutoSkip.setOnCheckedChangeListener((buttonView, isChecked) -> doClick(isChecked?5:6));
 
         // The third row is shown only when the caller asks for it.
-        if (show3) {
+        if (showAutoSkip) {
             parent3.setVisibility(View.VISIBLE);
         } else {
             parent3.setVisibility(View.GONE);

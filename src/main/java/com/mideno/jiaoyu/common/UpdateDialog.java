@@ -12,19 +12,19 @@ import com.mideno.jiaoyu.listener.OnItemClickListener;
 public class UpdateDialog {
     private OnItemClickListener listener;
 
-    public UpdateDialog(Context context,String msg, boolean update,OnItemClickListener listener) {
+    public UpdateDialog(Context context,String msg, boolean forced,OnItemClickListener listener) {
         this.listener=listener;
-        show(context,msg, update);
+        show(context,msg, forced);
     }
 
-    public void show(Context context,String msg, boolean update){
+    public void show(Context context,String msg, boolean forced){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("升级内容");
         builder.setMessage(msg);
         builder.setPositiveButton("确定", (dialog, which) ->listener.OnClock(0,dialog,0));
         // For a forced update there is no cancel button; OK reports (0, dialog, 0) and cancel
         // reports (1, dialog, 1).
-        if(!update){
+        if(!forced){
             builder.setNegativeButton("取消", (dialog, which) ->listener.OnClock(1,dialog,1) );
         }
         AlertDialog alertDialog=builder.create();
