@@ -40,7 +40,7 @@ public class UpdateNotification implements Handler.Callback {
     private int mProgress;
 
 
-    int mHandMsg = 1;
+    int mReportedProgress = 1;
     //通知管理者
     private NotificationManager mManger = null;
 
@@ -158,8 +158,8 @@ public class UpdateNotification implements Handler.Callback {
                     int numread = is.read(buf);
                     count += numread;
                     mProgress = (int) (((float) count / length) * 100);
-                    if (mHandMsg < mProgress) {
-                        mHandMsg += 1;
+                    if (mReportedProgress < mProgress) {
+                        mReportedProgress += 1;
                         mHandler.sendEmptyMessage(DOWN_UPDATE);
                     }
                     if (numread <= 0) {
@@ -193,10 +193,10 @@ public class UpdateNotification implements Handler.Callback {
 
         switch (msg.what) {
             case DOWN_UPDATE:
-                mView.setProgressBar(R.id.progress_bar, 100, mHandMsg, false);
-                mView.setTextViewText(R.id.tv_progress, mHandMsg + "%");
+                mView.setProgressBar(R.id.progress_bar, 100, mReportedProgress, false);
+                mView.setTextViewText(R.id.tv_progress, mReportedProgress + "%");
                 if (mInter != null) {
-                    mInter.download(mHandMsg);
+                    mInter.download(mReportedProgress);
                 }
                 mNotification.contentView = mView;
                 mManger.notify(0, mNotification);
