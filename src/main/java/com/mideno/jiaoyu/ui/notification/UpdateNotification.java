@@ -146,9 +146,8 @@ public class UpdateNotification implements Handler.Callback {
                     file.mkdir();
                 }
 
-                String apkFile = mSaveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(mSaveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
 
                 int count = 0;
 
