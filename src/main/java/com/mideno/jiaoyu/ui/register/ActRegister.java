@@ -217,7 +217,7 @@ public class ActRegister extends BaseActivity {
         if (!CheckUtil.checkPassword(password, Utils.getString(etPasswordTwo))) {
             return;
         }
-        String token = PushAgent.getInstance(this).getRegistrationId();
+        String deviceToken = PushAgent.getInstance(this).getRegistrationId();
         new RequestUtils(this, null)
                 .tag(TAG)
                 .url("https://api.example/?service=User.Regis")
@@ -225,7 +225,7 @@ public class ActRegister extends BaseActivity {
                 .parms(new ParmsBean("passwd", password))
                 .parms(new ParmsBean("code", Utils.getString(etCode)))
                 .parms(new ParmsBean("nickname", Utils.getString(etName)))
-                .parms(new ParmsBean("deviceToken", token))
+                .parms(new ParmsBean("deviceToken", deviceToken))
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {
