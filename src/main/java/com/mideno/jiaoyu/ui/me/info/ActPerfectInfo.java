@@ -244,37 +244,37 @@ public class ActPerfectInfo extends BaseActivity {
     //添加证书-弹出框
     private void showDialog(List<CertsBean> list) {
         LogUtil.e(list.toString());
-        new AddCertsDialog(this, list, bean -> {
-            int a = 0;
+        new AddCertsDialog(this, list, chosen -> {
+            int duplicates = 0;
             if (this.list.size() == 0) {
-                for (int i = 0; i < bean.size(); i++) {
+                for (int i = 0; i < chosen.size(); i++) {
                     UserBean.CertBean c = new UserBean.CertBean();
-                    c.id = bean.get(i).id;
-                    c.name = bean.get(i).name;
+                    c.id = chosen.get(i).id;
+                    c.name = chosen.get(i).name;
                     this.list.add(c);
                 }
             } else {
-                List<String> repList = new ArrayList<>();
+                List<String> names = new ArrayList<>();
                 for (int i = 0; i < this.list.size(); i++) {
-                    repList.add(this.list.get(i).name);
+                    names.add(this.list.get(i).name);
                 }
 
 
-                for (int i = 0; i < bean.size(); i++) {
-                    if (repList.contains(bean.get(i).name)) {
+                for (int i = 0; i < chosen.size(); i++) {
+                    if (names.contains(chosen.get(i).name)) {
                         //这是已经添加过的
-                        a++;
+                        duplicates++;
                     } else {
                         //这是新添加的
                         UserBean.CertBean c = new UserBean.CertBean();
-                        c.id = bean.get(i).id;
-                        c.name = bean.get(i).name;
+                        c.id = chosen.get(i).id;
+                        c.name = chosen.get(i).name;
                         this.list.add(c);
                     }
                 }
             }
-            if (a > 0) {
-                ToastUtil.showShort("已为你去除" + a + "个重复的资格证");
+            if (duplicates > 0) {
+                ToastUtil.showShort("已为你去除" + duplicates + "个重复的资格证");
             }
             setView();
         }).show();
