@@ -486,7 +486,7 @@ public class ActPerfectInfo extends BaseActivity {
      * 权限通过后调用相机拍照
      */
     private void takePhoto() {
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用相机
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用相机
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(ContextHandler.currentActivity(), "com.zhongruitong.youxueba.fileprovider", file);
@@ -494,9 +494,9 @@ public class ActPerfectInfo extends BaseActivity {
             photoUri = Uri.fromFile(file);
         }
         //设置拍照后横竖屏显示
-        intent2.putExtra("orientation", 0);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent2, TAKE_PHOTO_CODE);
+        intent.putExtra("orientation", 0);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, TAKE_PHOTO_CODE);
     }
 
     public void startPhotoZoom(Uri uri) {
