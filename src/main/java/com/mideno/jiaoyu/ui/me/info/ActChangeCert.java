@@ -136,7 +136,7 @@ public class ActChangeCert extends BaseActivity {
     private void showDialog(List<CertsBean> list) {
         LogUtil.e(list.toString());
         new AddCertsDialog(this, list, chosen -> {
-            int size = 0;
+            int duplicates = 0;
             if (ActChangeCert.this.list.size() == 0) {
                 for (int i = 0; i < chosen.size(); i++) {
                     UserBean.CertBean cb = new UserBean.CertBean();
@@ -153,7 +153,7 @@ public class ActChangeCert extends BaseActivity {
                 // certificates whose name is already in the list are skipped and counted
                 for (int i = 0; i < chosen.size(); i++) {
                     if (names.contains(((CertsBean) chosen.get(i)).name)) {
-                        size++;
+                        duplicates++;
                     } else {
                         UserBean.CertBean cb = new UserBean.CertBean();
                         cb.id = ((CertsBean) chosen.get(i)).id;
@@ -163,8 +163,8 @@ public class ActChangeCert extends BaseActivity {
                 }
             }
 
-            if (size > 0) {
-                ToastUtil.showShort("已为你去除" + size + "个重复的资格证");
+            if (duplicates > 0) {
+                ToastUtil.showShort("已为你去除" + duplicates + "个重复的资格证");
             }
 
             setView();
@@ -195,8 +195,8 @@ public class ActChangeCert extends BaseActivity {
                 ActChangeCert.this.position = position;
                 ContextHandler.toActivity(ActChoosePlace.class, 10001);
             });
-            TextView tv2 = view.findViewById(R.id.tv_province);
-            tv2.setText(list.get(i).pname);
+            TextView tvProvince = view.findViewById(R.id.tv_province);
+            tvProvince.setText(list.get(i).pname);
 
             view.findViewById(R.id.ll_level).setOnClickListener(v -> {
                 if (certsList == null || certsList.size() < 1) {
@@ -225,8 +225,8 @@ public class ActChangeCert extends BaseActivity {
                 }).show();
 
             });
-            TextView tv3 = view.findViewById(R.id.tv_level);
-            tv3.setText(list.get(i).cname);
+            TextView tvLevel = view.findViewById(R.id.tv_level);
+            tvLevel.setText(list.get(i).cname);
 
             certificateParent.addView(view);
         }
