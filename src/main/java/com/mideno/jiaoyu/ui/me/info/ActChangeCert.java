@@ -140,8 +140,8 @@ public class ActChangeCert extends BaseActivity {
             if (ActChangeCert.this.list.size() == 0) {
                 for (int i = 0; i < chosen.size(); i++) {
                     UserBean.CertBean cb = new UserBean.CertBean();
-                    cb.id = ((CertsBean) chosen.get(i)).id;
-                    cb.name = ((CertsBean) chosen.get(i)).name;
+                    cb.id = chosen.get(i).id;
+                    cb.name = chosen.get(i).name;
                     ActChangeCert.this.list.add(cb);
                 }
             } else {
@@ -152,12 +152,12 @@ public class ActChangeCert extends BaseActivity {
 
                 // certificates whose name is already in the list are skipped and counted
                 for (int i = 0; i < chosen.size(); i++) {
-                    if (names.contains(((CertsBean) chosen.get(i)).name)) {
+                    if (names.contains(chosen.get(i).name)) {
                         duplicates++;
                     } else {
                         UserBean.CertBean cb = new UserBean.CertBean();
-                        cb.id = ((CertsBean) chosen.get(i)).id;
-                        cb.name = ((CertsBean) chosen.get(i)).name;
+                        cb.id = chosen.get(i).id;
+                        cb.name = chosen.get(i).name;
                         ActChangeCert.this.list.add(cb);
                     }
                 }
