@@ -73,11 +73,11 @@ public class ActAbout extends BaseActivity {
 	private void showDialog(boolean isforce, String version, String url) {
 		new UpdateDialog(this,
 				"1、更新了版本\n" + "2、更新了版本\n" + "3、更新了版本\n" + "4、更新了版本\n"
-						+ "5、更新了版本", isforce, (arg0, arg1, which) -> {
-					if (which == 0) {
+						+ "5、更新了版本", isforce, (position, dialog, type) -> {
+					if (type == 0) {
 						update(url, version);
 					}
-					((Dialog) arg1).dismiss();
+					((Dialog) dialog).dismiss();
 				});
 	}
 
