@@ -67,7 +67,7 @@ public class AddCertsDialog {
             listener.OnClick(list);
             dismiss();
         });
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(new MyAdapter(activity,certs,R.layout.row_add_certs));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
@@ -97,7 +97,7 @@ public class AddCertsDialog {
 
         @Override
         protected void bindData(BaseViewHolder holder, CertsBean bean, int position) {
-            CheckedTextView cb_choose = (CheckedTextView) holder.getView(R.id.cb_choose);
+            CheckedTextView cb_choose = holder.getView(R.id.cb_choose);
             cb_choose.setChecked(bean.isCheck);
             cb_choose.setText(bean.name);
             // Toggles the bean itself and redraws just that row, so the tick state lives in the

@@ -41,7 +41,7 @@ public class ChooseEducationDialog {
         dialog.setContentView(view);
         view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> dismiss());
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(new MyAdapter(activity,list,R.layout.row_education));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
@@ -71,7 +71,7 @@ public class ChooseEducationDialog {
         @Override
         protected void bindData(BaseViewHolder holder, TempleBean bean, int position) {
             View view = holder.getView(R.id.view);
-            TextView tv = (TextView) holder.getView(R.id.tv);
+            TextView tv = holder.getView(R.id.tv);
             tv.setText(bean.name);
             tv.setOnClickListener(view1 -> {
                 listener.OnClick(bean);

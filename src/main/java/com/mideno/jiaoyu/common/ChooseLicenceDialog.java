@@ -42,7 +42,7 @@ public class ChooseLicenceDialog {
         dialog.setContentView(view);
         view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> dismiss());
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         MyAdapter myAdapter = new MyAdapter(activity,list,R.layout.row_licence);
         recyclerView.setAdapter(myAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -80,8 +80,8 @@ public class ChooseLicenceDialog {
                             dismiss();
                         }
                     });
-            LinearLayout ll_parent = (LinearLayout) holder.getView(R.id.ll_parent);
-            TextView tv_statue = (TextView) holder.getView(R.id.tv_statue);
+            LinearLayout ll_parent = holder.getView(R.id.ll_parent);
+            TextView tv_statue = holder.getView(R.id.tv_statue);
             // Both branches set visibility and enabled state, because recycled row views would
             // otherwise keep the state of a previous item.
             if (bean.canBuy==0){

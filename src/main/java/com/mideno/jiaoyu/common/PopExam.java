@@ -57,7 +57,7 @@ public class PopExam {
         parent2 = view.findViewById(R.id.parent2);
         parent3 = view.findViewById(R.id.parent3);
         vDismiss = view.findViewById(R.id.v_dismiss);
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         // Assumes the activity's content view has a first child that itself has a first child; it
         // is recolored to match the theme.
         ViewGroup hintLayout = (ViewGroup) rootView.getChildAt(0);

@@ -95,7 +95,7 @@ public class Utils {
      * @param isAddStatus 是否要用View填充StatusBar
      */
     public static void setFitsSystemWindows(Activity activity, int color, boolean isAddStatus) {
-        ViewGroup contentFrameLayout = (ViewGroup) activity.findViewById(android.R.id.content);//获取内容布局
+        ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);//获取内容布局
         ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);//获取应用顶层最父view
         // With fitsSystemWindows off the root view draws under the status bar, which is why a view
         // of the bar's height is inserted as the first child.

@@ -71,11 +71,11 @@ public class FragMe extends BaseFragment {
         toolbar.setPadding(0, 0, 0, 0);
         _setHindBack();
         StatusBarUtils.setStatusBarMode(getActivity(), true, R.color.main_color_red);
-        shoucang = (LinearLayout) view.findViewById(R.id.shoucang);
-        xiaoxi = (LinearLayout) view.findViewById(R.id.xiaoxi);
-        bangzhu = (LinearLayout) view.findViewById(R.id.bangzhu);
-        mGuanyu = (LinearLayout) view.findViewById(R.id.guanyu);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        shoucang = view.findViewById(R.id.shoucang);
+        xiaoxi = view.findViewById(R.id.xiaoxi);
+        bangzhu = view.findViewById(R.id.bangzhu);
+        mGuanyu = view.findViewById(R.id.guanyu);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new MyAdapter(getActivity(), Utils.getMeList(), R.layout.row_me,
                 (position, data, type) -> onItemClick(((MeBean) data).title)));
