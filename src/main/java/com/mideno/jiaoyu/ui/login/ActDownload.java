@@ -75,13 +75,12 @@ public class ActDownload extends BaseActivity {
             return;
         }
         if (!NetworkUtils.isWifiConnect()) {
-            ActDownload _this = this;
             new MaterialDialog.Builder(this, getSupportFragmentManager())
                     .setTitle("提示")
                     .setMsg("当前不是WIFI环境，是否继续下载？")
                     .setOnButtonClickListener((dialog, which) -> {
                         if (which == 1) {
-                            _this.download();
+                            download();
                         } else {
                             ContextHandler.finishAllActivity();
                             System.exit(0);
