@@ -326,8 +326,7 @@ public class Utils {
         String tmp = "";
         try {
             // On any decryption failure the empty string is returned rather than an exception.
-            String decData = AESUtils.decrypt(encrypted, "YOUR_AES_KEY");// 解密
-            tmp = decData;
+            tmp = AESUtils.decrypt(encrypted, "YOUR_AES_KEY");// 解密
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,13 +376,11 @@ public class Utils {
     }
 
     public static String getAnswerValue(Object object) {
-        String data = "";
         String json = object.toString();
         // The object's string form must be JSON with a "res" field holding the encrypted answer.
         JSONObject jsonObject = JSON.parseObject(json);
         String answer = jsonObject.getString("res");
-        data = decrypt(answer);
-        return data;
+        return decrypt(answer);
     }
 
     public static List<String> getAnswerValueNumbered(Object object) {
