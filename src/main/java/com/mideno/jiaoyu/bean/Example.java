@@ -31,8 +31,7 @@ public class Example implements Serializable {
      * string makes parsing fail here.
      */
     public String getAnalyses() {
-        String value = "";
-        value = Utils.decrypt(JSON.parseObject(analyses).getString("analyses"));
+        String value = Utils.decrypt(JSON.parseObject(analyses).getString("analyses"));
         LogUtil.e("习题解析 : " + value);
         return value;
     }
