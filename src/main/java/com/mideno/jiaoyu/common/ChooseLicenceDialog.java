@@ -43,8 +43,7 @@ public class ChooseLicenceDialog {
         view.findViewById(R.id.tv_cancel).setOnClickListener(view1 -> dismiss());
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        MyAdapter myAdapter = new MyAdapter(activity,list,R.layout.row_licence);
-        recyclerView.setAdapter(myAdapter);
+        recyclerView.setAdapter(new MyAdapter(activity,list,R.layout.row_licence));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
 
