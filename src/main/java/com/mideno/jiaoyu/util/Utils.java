@@ -61,10 +61,10 @@ public class Utils {
     public static void setStatus(Activity activity, int color, boolean isAddStatus) {
         // API 19 and up only; on older versions the window is left as is and only the root layout
         // is adjusted below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 21 the layout is drawn under a transparent status bar; from 19 to 20 the
             // translucent-status flag is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();//获取Window类对象
                 //让内容延伸到状态栏下层(状态栏还在)
                 window.getDecorView().setSystemUiVisibility(
@@ -99,7 +99,7 @@ public class Utils {
         ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);//获取应用顶层最父view
         // With fitsSystemWindows off the root view draws under the status bar, which is why a view
         // of the bar's height is inserted as the first child.
-        if (parentView != null && Build.VERSION.SDK_INT >= 14) {
+        if (parentView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //设置根布局的参数
             parentView.setFitsSystemWindows(false);//true，代表在statusbar下显示app界面；设置为false，则填充statusbar
         }
