@@ -1,6 +1,7 @@
 package com.mideno.jiaoyu.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,7 +14,7 @@ public class CustomPopWindow {
     private CustomPopWindow(PopupWindowBuilder builder) {
         view = builder.view;
         popupWindow = new PopupWindow(builder.view, builder.width, builder.height, builder.focusable);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(builder.outsideTouchable);
     }
 
