@@ -1,5 +1,6 @@
 package com.mideno.jiaoyu.ui.me;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -227,9 +228,9 @@ public class FragMe extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             ((MainActivity) getActivity()).home();
-        } else if (resultCode == -1 && requestCode == 1002) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             ((MainActivity) getActivity()).home();
         }
     }
