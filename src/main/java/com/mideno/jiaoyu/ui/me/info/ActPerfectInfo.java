@@ -1,5 +1,6 @@
 package com.mideno.jiaoyu.ui.me.info;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -459,7 +460,7 @@ public class ActPerfectInfo extends BaseActivity {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, SELECT_PHOTO_CODE);
             } else if (which == 1) {
-                if (PermissionUtil.getInstance().checkSinglePermission("android.permission.CAMERA") == 1) {
+                if (PermissionUtil.getInstance().checkSinglePermission(Manifest.permission.CAMERA) == 1) {
                     takePhoto();
                 }
             }
@@ -475,7 +476,7 @@ public class ActPerfectInfo extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (PermissionUtil.getInstance().checkSinglePermission("android.permission.CAMERA") == 1) {
+        if (PermissionUtil.getInstance().checkSinglePermission(Manifest.permission.CAMERA) == 1) {
             takePhoto();
         } else {
             ToastUtil.showShort("我们需要您的相机权限");
