@@ -171,7 +171,7 @@ public class ActSelfExam extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("intent_value_a", data.subject);
         bundle.putInt("intent_value_b", data.examid);
-        bundle.putInt("intent_value_c", 1);
+        bundle.putInt("intent_value_c", ActMyExam.TYPE_SELF);
         ContextHandler.toActivity(ActExamGrades.class, bundle);
     }
 
