@@ -61,10 +61,10 @@ public class Utils {
     public static void setStatus(Activity activity, int color, boolean isAddStatus) {
         // API 19 and up only; on older versions the window is left as is and only the root layout
         // is adjusted below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 21 the layout is drawn under a transparent status bar; from 19 to 20 the
             // translucent-status flag is used instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = activity.getWindow();//获取Window类对象
                 //让内容延伸到状态栏下层(状态栏还在)
                 window.getDecorView().setSystemUiVisibility(
@@ -95,11 +95,11 @@ public class Utils {
      * @param isAddStatus 是否要用View填充StatusBar
      */
     public static void setFitsSystemWindows(Activity activity, int color, boolean isAddStatus) {
-        ViewGroup contentFrameLayout = (ViewGroup) activity.findViewById(android.R.id.content);//获取内容布局
+        ViewGroup contentFrameLayout = activity.findViewById(android.R.id.content);//获取内容布局
         ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);//获取应用顶层最父view
         // With fitsSystemWindows off the root view draws under the status bar, which is why a view
         // of the bar's height is inserted as the first child.
-        if (parentView != null && Build.VERSION.SDK_INT >= 14) {
+        if (parentView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             //设置根布局的参数
             parentView.setFitsSystemWindows(false);//true，代表在statusbar下显示app界面；设置为false，则填充statusbar
         }
@@ -322,12 +322,11 @@ public class Utils {
             return "";
     }
 
-    public static String getData(String decode) {
+    public static String decrypt(String encrypted) {
         String tmp = "";
         try {
             // On any decryption failure the empty string is returned rather than an exception.
-            String decData = AESUtils.decrypt(decode, "YOUR_AES_KEY");// 解密
-            tmp = decData;
+            tmp = AESUtils.decrypt(encrypted, "YOUR_AES_KEY");// 解密
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,16 +343,16 @@ public class Utils {
         List<String> valueList = new ArrayList<>();
         // The object must be a Map whose values are lists of encrypted strings.
         Map map = new HashMap((Map) object);
-        Map.Entry code;
+        Map.Entry entry;
         // Copying into a TreeMap visits the keys in their natural sorted order, so answers come
         // out in key order rather than in HashMap order.
         Iterator<Map.Entry<String, Object>> entries = new TreeMap(map).entrySet().iterator();
         while (entries.hasNext()) {
-            code = entries.next();
+            entry = entries.next();
             // Every value must be a list of strings; any other value makes this cast fail.
-            List<String> value = (List<String>) code.getValue();
+            List<String> value = (List<String>) entry.getValue();
             for (int i = 0; i < value.size(); i++) {
-                valueList.add(getData(value.get(i)));
+                valueList.add(decrypt(value.get(i)));
             }
         }
         return valueList;
@@ -371,42 +370,40 @@ public class Utils {
         // The object must be a list of encrypted strings; each is decrypted in its own position.
         List<String> value = (List<String>) object;
         for (int i = 0; i < value.size(); i++) {
-            valueList.add(getData(value.get(i)));
+            valueList.add(decrypt(value.get(i)));
         }
         return valueList;
     }
 
     public static String getAnswerValue(Object object) {
-        String data = "";
         String json = object.toString();
         // The object's string form must be JSON with a "res" field holding the encrypted answer.
         JSONObject jsonObject = JSON.parseObject(json);
         String answer = jsonObject.getString("res");
-        data = getData(answer);
-        return data;
+        return decrypt(answer);
     }
 
-    public static List<String> getAnswerValue1(Object object) {
+    public static List<String> getAnswerValueNumbered(Object object) {
         List<String> valueList = new ArrayList<>();
-        int key = 0;
+        int number = 0;
         String json = object.toString();
         JSONObject jsonObject = JSON.parseObject(json);
-        // The answers are read from the key spelled "anwser"; a missing key leaves object1 null.
-        JSONObject object1 = jsonObject.getJSONObject("anwser");
-        Map map = object1.getInnerMap();
-        Map.Entry code;
+        // The answers are read from the key spelled "anwser"; a missing key leaves answers null.
+        JSONObject answers = jsonObject.getJSONObject("anwser");
+        Map map = answers.getInnerMap();
+        Map.Entry entry;
         // Entries are visited in sorted key order, so the running number below follows that order
         // across all keys.
         Iterator<Map.Entry<String, Object>> entries = new TreeMap(map).entrySet().iterator();
         while (entries.hasNext()) {
-            code = entries.next();
-            Object value = code.getValue();
+            entry = entries.next();
+            Object value = entry.getValue();
             // Values that are not lists are skipped, so they use up no number.
             if (value != null && value instanceof List) {
                 for (int i = 0; i < ((List) value).size(); i++) {
                     // The number keeps counting across keys, so two keys holding 2 and 1 answers
                     // give "1.", "2.", "3.".
-                    valueList.add((++key) + "." + getData((String) ((List) value).get(i)));
+                    valueList.add((++number) + "." + decrypt((String) ((List) value).get(i)));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.mideno.jiaoyu.ui.me;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -71,11 +72,11 @@ public class FragMe extends BaseFragment {
         toolbar.setPadding(0, 0, 0, 0);
         _setHindBack();
         StatusBarUtils.setStatusBarMode(getActivity(), true, R.color.main_color_red);
-        shoucang = (LinearLayout) view.findViewById(R.id.shoucang);
-        xiaoxi = (LinearLayout) view.findViewById(R.id.xiaoxi);
-        bangzhu = (LinearLayout) view.findViewById(R.id.bangzhu);
-        mGuanyu = (LinearLayout) view.findViewById(R.id.guanyu);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        shoucang = view.findViewById(R.id.shoucang);
+        xiaoxi = view.findViewById(R.id.xiaoxi);
+        bangzhu = view.findViewById(R.id.bangzhu);
+        mGuanyu = view.findViewById(R.id.guanyu);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new MyAdapter(getActivity(), Utils.getMeList(), R.layout.row_me,
                 (position, data, type) -> onItemClick(((MeBean) data).title)));
@@ -227,9 +228,9 @@ public class FragMe extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
             ((MainActivity) getActivity()).home();
-        } else if (resultCode == -1 && requestCode == 1002) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1002) {
             ((MainActivity) getActivity()).home();
         }
     }

@@ -1,5 +1,6 @@
 package com.mideno.jiaoyu.ui.me.info;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -244,37 +245,37 @@ public class ActPerfectInfo extends BaseActivity {
     //添加证书-弹出框
     private void showDialog(List<CertsBean> list) {
         LogUtil.e(list.toString());
-        new AddCertsDialog(this, list, bean -> {
-            int a = 0;
+        new AddCertsDialog(this, list, chosen -> {
+            int duplicates = 0;
             if (this.list.size() == 0) {
-                for (int i = 0; i < bean.size(); i++) {
+                for (int i = 0; i < chosen.size(); i++) {
                     UserBean.CertBean c = new UserBean.CertBean();
-                    c.id = bean.get(i).id;
-                    c.name = bean.get(i).name;
+                    c.id = chosen.get(i).id;
+                    c.name = chosen.get(i).name;
                     this.list.add(c);
                 }
             } else {
-                List<String> repList = new ArrayList<>();
+                List<String> names = new ArrayList<>();
                 for (int i = 0; i < this.list.size(); i++) {
-                    repList.add(this.list.get(i).name);
+                    names.add(this.list.get(i).name);
                 }
 
 
-                for (int i = 0; i < bean.size(); i++) {
-                    if (repList.contains(bean.get(i).name)) {
+                for (int i = 0; i < chosen.size(); i++) {
+                    if (names.contains(chosen.get(i).name)) {
                         //这是已经添加过的
-                        a++;
+                        duplicates++;
                     } else {
                         //这是新添加的
                         UserBean.CertBean c = new UserBean.CertBean();
-                        c.id = bean.get(i).id;
-                        c.name = bean.get(i).name;
+                        c.id = chosen.get(i).id;
+                        c.name = chosen.get(i).name;
                         this.list.add(c);
                     }
                 }
             }
-            if (a > 0) {
-                ToastUtil.showShort("已为你去除" + a + "个重复的资格证");
+            if (duplicates > 0) {
+                ToastUtil.showShort("已为你去除" + duplicates + "个重复的资格证");
             }
             setView();
         }).show();
@@ -459,7 +460,7 @@ public class ActPerfectInfo extends BaseActivity {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, SELECT_PHOTO_CODE);
             } else if (which == 1) {
-                if (PermissionUtil.getInstance().checkSinglePermission("android.permission.CAMERA") == 1) {
+                if (PermissionUtil.getInstance().checkSinglePermission(Manifest.permission.CAMERA) == 1) {
                     takePhoto();
                 }
             }
@@ -475,7 +476,7 @@ public class ActPerfectInfo extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (PermissionUtil.getInstance().checkSinglePermission("android.permission.CAMERA") == 1) {
+        if (PermissionUtil.getInstance().checkSinglePermission(Manifest.permission.CAMERA) == 1) {
             takePhoto();
         } else {
             ToastUtil.showShort("我们需要您的相机权限");
@@ -486,7 +487,7 @@ public class ActPerfectInfo extends BaseActivity {
      * 权限通过后调用相机拍照
      */
     private void takePhoto() {
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用相机
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//调用相机
         Uri photoUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(ContextHandler.currentActivity(), "com.zhongruitong.youxueba.fileprovider", file);
@@ -494,9 +495,9 @@ public class ActPerfectInfo extends BaseActivity {
             photoUri = Uri.fromFile(file);
         }
         //设置拍照后横竖屏显示
-        intent2.putExtra("orientation", 0);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent2, TAKE_PHOTO_CODE);
+        intent.putExtra("orientation", 0);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, TAKE_PHOTO_CODE);
     }
 
     public void startPhotoZoom(Uri uri) {
