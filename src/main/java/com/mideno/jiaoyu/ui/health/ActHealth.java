@@ -25,7 +25,7 @@ public class ActHealth extends BaseActivity {
     LinearLayout llVideo;
     @BindView(R.id.view_pager)
     NoScrollViewPager viewPager;
-    private FrgExamList fragLiving;
+    private FrgExamList fragExam;
     private FragVideoListNew fragVideo;
 
     @Override
@@ -71,8 +71,7 @@ public class ActHealth extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // Page 0 is the video list and page 1 is the exam list, even though the first tab is
-            // named living and its field is fragLiving. The fragments are cached in fields, so
-            // each one is created only once.
+            // named living. The fragments are cached in fields, so each one is created only once.
             switch (position) {
                 case 0:
                     if (fragVideo == null) {
@@ -80,13 +79,13 @@ public class ActHealth extends BaseActivity {
                     }
                     return fragVideo;
                 case 1:
-                    if (fragLiving == null) {
-                        fragLiving = new FrgExamList();
+                    if (fragExam == null) {
+                        fragExam = new FrgExamList();
                     }
-                    return fragLiving;
+                    return fragExam;
                 default:
                     // Only positions 0 and 1 are ever asked for, because getCount returns 2.
-                    return fragLiving;
+                    return fragExam;
             }
         }
 
