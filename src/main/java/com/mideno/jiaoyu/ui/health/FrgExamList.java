@@ -83,8 +83,8 @@ public class FrgExamList extends BaseFragment {
         RequestUtils utils = new RequestUtils(mActivity, refreshLayout);
         utils.tag(TAG);
         // The value is stored under "user_id" and sent as the user_id parameter.
-        String token = (String) SharedPreferencesUtil.get("user_id", "");
-        utils.parms(new ParmsBean("user_id", token));
+        String userId = (String) SharedPreferencesUtil.get("user_id", "");
+        utils.parms(new ParmsBean("user_id", userId));
         utils.url("http://203.0.113.10:8080/app/health/exam");
         utils.setCallBack(true, new RequestCallBack() {
             @Override
