@@ -62,7 +62,7 @@ public class FragSelfExamExampleStart extends BaseFragment {
     private LayoutInflater inflater;
     private Example bean;
     private MyStudyBean data;
-    private MyCertBean.SubjectsBean bean1;
+    private MyCertBean.SubjectsBean certSubject;
     private int position;
     private int type;
     String key = "";//SharedPreferencesUtil key值
@@ -116,12 +116,12 @@ public class FragSelfExamExampleStart extends BaseFragment {
             position = getArguments().getInt("intent_value_b");
             type = getArguments().getInt("intent_value_d");
             key = getArguments().getString("intent_value_e");
-            // Only type 1 and types 3/4 have an extra object. For any other type, data and bean1
-            // stay null and init leaves typeName empty.
+            // Only type 1 and types 3/4 have an extra object. For any other type, data and
+            // certSubject stay null and init leaves typeName empty.
             if (type == 1) {
                 data = (MyStudyBean) getArguments().getSerializable("intent_value_c");
             } else if (type == 3 || type == 4) {
-                bean1 = (MyCertBean.SubjectsBean) getArguments().getSerializable("intent_value_c");
+                certSubject = (MyCertBean.SubjectsBean) getArguments().getSerializable("intent_value_c");
             }
         }
 
@@ -180,7 +180,7 @@ public class FragSelfExamExampleStart extends BaseFragment {
             if (type == 1) {
                 typeName = data.name;
             } else if (type == 3 || type == 4) {
-                typeName = bean1.name;
+                typeName = certSubject.name;
             }
 
             tvType.setTextColor(ActExaming.textColor);
@@ -280,7 +280,7 @@ public class FragSelfExamExampleStart extends BaseFragment {
 
         // Each answer is stored under key plus the 1-based question number. For example, key "k"
         // at position 0 uses "k1".
-        String exam = (String) SharedPreferencesUtil.get(key + (position + 1), "");//按照position为索引
+        String savedAnswer = (String) SharedPreferencesUtil.get(key + (position + 1), "");//按照position为索引
         List<ExamBean> examList = new ArrayList<>();
         // Options are flattened across all groups in map iteration order. Each row shows
         // "optionKey.value".
@@ -289,7 +289,7 @@ public class FragSelfExamExampleStart extends BaseFragment {
                 String text = entry.getKey() + "." + entry.getValue();
                 examList.add(new ExamBean(
                         text,
-                        exam.contains(entry.getKey()),
+                        savedAnswer.contains(entry.getKey()),
                         entry.getKey()
                 ));
             }
@@ -321,8 +321,8 @@ public class FragSelfExamExampleStart extends BaseFragment {
                     SharedPreferencesUtil.put(key + (position + 1), examList.get(finalI).option);
                     initList1(examList, llContent);
                     // Auto-advance defaults to on when the setting has never been saved.
-                    boolean boo = (boolean) SharedPreferencesUtil.get("exam_auto_skip", true);
-                    if (boo) {
+                    boolean autoSkip = (boolean) SharedPreferencesUtil.get("exam_auto_skip", true);
+                    if (autoSkip) {
                         ((ActExaming) getActivity()).right();
                     }
                 } else if (bean.etype == 2) {
@@ -494,10 +494,10 @@ public class FragSelfExamExampleStart extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // "data" selects the kind of change. If the extra is absent, it falls back to 0 and
             // only colours are refreshed.
-            int size = intent.getIntExtra("data", 0);
+            int change = intent.getIntExtra("data", 0);
             // 0 and 1 reapply colours, 2 to 4 reapply sizes, and 5 clears answers. New values are
             // read from ActExaming's static fields each time.
-            switch (size) {
+            switch (change) {
                 case 0:
                 case 1:
                     tvType.setTextColor(ActExaming.textColor);
