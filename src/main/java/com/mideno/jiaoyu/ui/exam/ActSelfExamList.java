@@ -175,13 +175,13 @@ public class ActSelfExamList extends BaseActivity {
                         .setText(R.id.tv_provice, province);
                 TextView textView = holder.getView(R.id.tv_sex_age_edu);
                 if (gender.equals("0")) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    textView.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable genderIcon = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
+                    genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                    textView.setCompoundDrawables(genderIcon, null, null, null);
                 } else if (gender.equals("1")) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_boy_mylibrary);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    textView.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable genderIcon = getResources().getDrawable(R.mipmap.icon_boy_mylibrary);
+                    genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                    textView.setCompoundDrawables(genderIcon, null, null, null);
                 }
             } else if (position == list.size() - 1) {
                 holder.setOnChildClickListener(R.id.tv_start, new View.OnClickListener() {
