@@ -62,9 +62,9 @@ public class ActExamGrades extends BaseActivity {
                 // useranswer may be absent. map then stays null, and the error-statistics button
                 // refuses to open.
                 try {
-                    JSONObject jss = object.getJSONObject("exam").getJSONObject("useranswer");
-                    if (jss != null) {
-                        map = jss.getInnerMap();
+                    JSONObject userAnswers = object.getJSONObject("exam").getJSONObject("useranswer");
+                    if (userAnswers != null) {
+                        map = userAnswers.getInnerMap();
                     }
                 } catch (Exception e) {
                 }
