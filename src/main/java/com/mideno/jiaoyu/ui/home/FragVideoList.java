@@ -64,7 +64,7 @@ public class FragVideoList extends BaseFragment {
 
     private int type = 3;
     private List<VideoBean> list = new ArrayList<>();
-    private List<VideoBean> temp = new ArrayList<>();
+    private List<VideoBean> allVideos = new ArrayList<>();
 
     @Override
     protected int getViewLayout() {
@@ -99,11 +99,11 @@ public class FragVideoList extends BaseFragment {
             window.dissmiss();
         list.clear();
         if (type == 3) {
-            list.addAll(temp);
+            list.addAll(allVideos);
         } else {
-            for (int i = 0; i < temp.size(); i++) {
-                if (temp.get(i).vtype.equals(String.valueOf(type))) {
-                    list.add(temp.get(i));
+            for (int i = 0; i < allVideos.size(); i++) {
+                if (allVideos.get(i).vtype.equals(String.valueOf(type))) {
+                    list.add(allVideos.get(i));
                 }
             }
         }
@@ -151,8 +151,8 @@ public class FragVideoList extends BaseFragment {
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject j) {
-                        temp.clear();
-                        temp = JSON.parseArray(j.get("videos").toString(), VideoBean.class);
+                        allVideos.clear();
+                        allVideos = JSON.parseArray(j.get("videos").toString(), VideoBean.class);
                         setList(null, type);
                     }
                 });
@@ -167,15 +167,15 @@ public class FragVideoList extends BaseFragment {
         private OnItemClickListener listener;
         private List<VideoBean> list;
 
-        private int temp;
+        private int spacing;
 
         public MyAdapter(Context context, List<VideoBean> data, int layoutId, OnItemClickListener listener) {
             super(context, data, layoutId);
             multiTypeSupport = this;
             list = data;
             this.listener = listener;
-            temp=getResources().getDimensionPixelSize(R.dimen.dp_15_x);
-            width = (ScreenUtil.getScreenWidth(context) - temp*3) / 2;
+            spacing=getResources().getDimensionPixelSize(R.dimen.dp_15_x);
+            width = (ScreenUtil.getScreenWidth(context) - spacing*3) / 2;
         }
 
         public void setShow(boolean show) {
@@ -196,7 +196,7 @@ public class FragVideoList extends BaseFragment {
                 imageView.setLayoutParams(params);
 
                 if (position==list.size()-1){
-                    helper.getView(R.id.tv_price).setPadding(0,0,0,temp);
+                    helper.getView(R.id.tv_price).setPadding(0,0,0,spacing);
                 }else {
                     helper.getView(R.id.tv_price).setPadding(0,0,0,0);
                 }
