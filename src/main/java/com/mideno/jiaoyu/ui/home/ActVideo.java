@@ -102,10 +102,10 @@ public class ActVideo extends BaseActivity {
                 });
     }
 
-    private void clickItem(VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
             String token = MyApplication.getInstance().getToken();
@@ -120,7 +120,7 @@ public class ActVideo extends BaseActivity {
                                 @Override
                                 public void gotResult(int i, String errorMsg) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
@@ -149,35 +149,35 @@ public class ActVideo extends BaseActivity {
         }
 
         @Override
-        protected void bindData(BaseViewHolder holder, VideoBean date, int position) {
+        protected void bindData(BaseViewHolder holder, VideoBean video, int position) {
             ImageView iv = (ImageView) holder.getView(R.id.iv_icon);
-            iv.setTag(R.id.iv_icon, date);
+            iv.setTag(R.id.iv_icon, video);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iv.getLayoutParams();
             params.width = width;
             params.height = height;
             iv.setLayoutParams(params);
             holder
-                    .setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
+                    .setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "本套课程共" + video.num + "堂课")
 
-                    .setText(R.id.tv_type, date.ptypename)
-                    .setText(R.id.tv_price, "￥"+date.price+"元")
-                    .setOnItemClickListener(v -> listener.OnClock(position, date, 0));
+                    .setText(R.id.tv_type, video.ptypename)
+                    .setText(R.id.tv_price, "￥"+video.price+"元")
+                    .setOnItemClickListener(v -> listener.OnClock(position, video, 0));
 
 
-            if (date.type == 1) {
+            if (video.type == 1) {
                 holder.getView(R.id.tv_video).setVisibility(View.VISIBLE);
                 holder.getView(R.id.tv_living).setVisibility(View.GONE);
-                String cover = date.cover;
+                String cover = video.cover;
                 if (StringUtil.isEmpty(cover)) {
-                    loadCover(iv, date.vaddr);
+                    loadCover(iv, video.vaddr);
                 } else {
                     GlideUtil.loadSquareNoline(context, cover, iv);
                 }
-            } else if (date.type == 2) {
+            } else if (video.type == 2) {
                 holder.getView(R.id.tv_video).setVisibility(View.GONE);
                 holder.getView(R.id.tv_living).setVisibility(View.VISIBLE);
-                GlideUtil.loadSquareNoline(context, date.cover, iv);
+                GlideUtil.loadSquareNoline(context, video.cover, iv);
             }
 
         }

@@ -134,10 +134,10 @@ public class FragHome extends BaseFragment {
     }
 
 
-    private void clickItem(final VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(final VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
             String token = MyApplication.getInstance().getToken();
@@ -152,7 +152,7 @@ public class FragHome extends BaseFragment {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
@@ -196,31 +196,31 @@ public class FragHome extends BaseFragment {
         }
 
         @Override
-        protected void bindData(final BaseViewHolder helper, final VideoBean date, final int position) {
-            helper.setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "共" + date.num + "节课")
-                    .setText(R.id.tv_price, "￥" + date.price + "元")
+        protected void bindData(final BaseViewHolder helper, final VideoBean video, final int position) {
+            helper.setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "共" + video.num + "节课")
+                    .setText(R.id.tv_price, "￥" + video.price + "元")
                     .setOnItemClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.OnClock(position, date, 0);
+                            listener.OnClock(position, video, 0);
                         }
                     });
 
             final ImageView imageView = helper.getView(R.id.iv_icon);
-            imageView.setTag(R.id.iv_icon, date);
+            imageView.setTag(R.id.iv_icon, video);
             //普通视频
-            if (date.type == 1) {
+            if (video.type == 1) {
                 helper.getView(R.id.tv_video).setVisibility(View.VISIBLE);
                 helper.getView(R.id.tv_living).setVisibility(View.GONE);
-                if (StringUtil.isEmpty(date.cover)) {
-                    loadCover(imageView, date.vaddr);
+                if (StringUtil.isEmpty(video.cover)) {
+                    loadCover(imageView, video.vaddr);
                 } else {
-                    GlideUtil.loadSquareNoline(context, date.cover, imageView);
+                    GlideUtil.loadSquareNoline(context, video.cover, imageView);
                 }
             }
             //直播
-            else if (date.type == 2) {
+            else if (video.type == 2) {
                 helper.getView(R.id.tv_video).setVisibility(View.GONE);
                 helper.getView(R.id.tv_living).setVisibility(View.VISIBLE);
             }

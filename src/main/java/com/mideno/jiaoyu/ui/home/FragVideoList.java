@@ -134,10 +134,10 @@ public class FragVideoList extends BaseFragment {
         window.showAsDropDown(top);
     }
 
-    private void onItemClick(int position, VideoBean date) {
+    private void onItemClick(int position, VideoBean video) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("intent_value_a", date);
+        bundle.putSerializable("intent_value_a", video);
         ContextHandler.toActivity(ActVideoDetail.class, bundle);
     }
 
@@ -183,7 +183,7 @@ public class FragVideoList extends BaseFragment {
         }
 
         @Override
-        protected void bindData(BaseViewHolder helper, final VideoBean date, final int position) {
+        protected void bindData(BaseViewHolder helper, final VideoBean video, final int position) {
             final ImageView imageView = helper.getView(R.id.iv_icon);
 
 
@@ -203,14 +203,14 @@ public class FragVideoList extends BaseFragment {
             }
 
 
-            helper.setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
-                    .setText(R.id.tv_type, date.ptypename)
-                    .setText(R.id.tv_price, "￥" + date.price + "元")
+            helper.setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "本套课程共" + video.num + "堂课")
+                    .setText(R.id.tv_type, video.ptypename)
+                    .setText(R.id.tv_price, "￥" + video.price + "元")
                     .setOnChildClickListener(R.id.parent, v ->
-                            listener.OnClock(position, date, 0));
+                            listener.OnClock(position, video, 0));
 
-            loadCover(imageView, date.vaddr);
+            loadCover(imageView, video.vaddr);
         }
 
         private void loadCover(final ImageView imageView, final String url) {

@@ -101,10 +101,10 @@ public class FragVideoListNew extends BaseFragment {
     }
 
 
-    private void clickItem(final VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(final VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
             String token = MyApplication.getInstance().getToken();
@@ -119,7 +119,7 @@ public class FragVideoListNew extends BaseFragment {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
@@ -146,38 +146,38 @@ public class FragVideoListNew extends BaseFragment {
         }
 
         @Override
-        protected void bindData(final BaseViewHolder helper, final VideoBean date, final int position) {
+        protected void bindData(final BaseViewHolder helper, final VideoBean video, final int position) {
             final ImageView imageView = helper.getView(R.id.iv_icon);
-            imageView.setTag(R.id.iv_icon, date);
+            imageView.setTag(R.id.iv_icon, video);
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
             params.width = width;
             params.height = height;
             imageView.setLayoutParams(params);
 
-            helper.setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
-                    .setText(R.id.tv_type, date.ptypename)
-                    .setText(R.id.tv_price, "￥" + date.price + "元")
-                    .setOnItemClickListener(v -> listener.OnClock(position, date, 0));
+            helper.setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "本套课程共" + video.num + "堂课")
+                    .setText(R.id.tv_type, video.ptypename)
+                    .setText(R.id.tv_price, "￥" + video.price + "元")
+                    .setOnItemClickListener(v -> listener.OnClock(position, video, 0));
 
             //普通视频
-            if (date.type == 1) {
+            if (video.type == 1) {
                 helper.getView(R.id.tv_video).setVisibility(View.VISIBLE);
                 helper.getView(R.id.tv_living).setVisibility(View.GONE);
-                final String cover = date.cover;
+                final String cover = video.cover;
                 if (StringUtil.isEmpty(cover)) {
-                    loadCover(imageView, date.vaddr);
+                    loadCover(imageView, video.vaddr);
                 } else {
                     GlideUtil.loadSquareNoline(context, cover, imageView);
                 }
 
             }
             //直播
-            else if (date.type == 2) {
+            else if (video.type == 2) {
                 helper.getView(R.id.tv_video).setVisibility(View.GONE);
                 helper.getView(R.id.tv_living).setVisibility(View.VISIBLE);
-                GlideUtil.loadSquareNoline(context, date.cover, imageView);
+                GlideUtil.loadSquareNoline(context, video.cover, imageView);
             }
         }
 

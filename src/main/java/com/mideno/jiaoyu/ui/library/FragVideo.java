@@ -102,8 +102,8 @@ public class FragVideo extends BaseFragment {
                 .parms(new ParmsBean("listType", 2))
                 .url("https://edu.example/?service=Video.GetListNew").setCallBack(false, new RequestCallBack() {
             @Override
-            public void onSuccess(JSONObject date) {
-                mTemp = JSON.parseArray(date.get("videos").toString(), VideoBean.class);
+            public void onSuccess(JSONObject data) {
+                mTemp = JSON.parseArray(data.get("videos").toString(), VideoBean.class);
                 if (!setHaveData(mTemp.size() > 0)) return;
                 list.clear();
                 list.addAll(mTemp);
@@ -112,10 +112,10 @@ public class FragVideo extends BaseFragment {
         });
     }
 
-    private void clickItem(VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
             //登录聊天后进入直播页面
@@ -130,7 +130,7 @@ public class FragVideo extends BaseFragment {
                                 @Override
                                 public void gotResult(final int responseCode, final String responseMessage) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
@@ -156,10 +156,10 @@ public class FragVideo extends BaseFragment {
         }
 
         @Override
-        protected void bindData(BaseViewHolder holder, VideoBean date, int position) {
+        protected void bindData(BaseViewHolder holder, VideoBean video, int position) {
 
             final ImageView ivCover = (ImageView) holder.getView(R.id.iv_icon);
-            ivCover.setTag(R.id.iv_icon, date.vaddr);//此行现在显示的视频，迟到的封面只设给它
+            ivCover.setTag(R.id.iv_icon, video.vaddr);//此行现在显示的视频，迟到的封面只设给它
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivCover.getLayoutParams();
             //设置宽高
@@ -167,23 +167,23 @@ public class FragVideo extends BaseFragment {
             layoutParams.height = height;
             ivCover.setLayoutParams(layoutParams);
 
-            holder.setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
-                    .setText(R.id.tv_type, date.ptypename)
-                    .setText(R.id.tv_price, "￥" + date.price + "元")
-                    .setOnItemClickListener(v -> listener.OnClock(position, date, 0));
-            if (date.type == 1) {
+            holder.setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "本套课程共" + video.num + "堂课")
+                    .setText(R.id.tv_type, video.ptypename)
+                    .setText(R.id.tv_price, "￥" + video.price + "元")
+                    .setOnItemClickListener(v -> listener.OnClock(position, video, 0));
+            if (video.type == 1) {
                 holder.getView(R.id.tv_video).setVisibility(View.VISIBLE);
                 holder.getView(R.id.tv_living).setVisibility(View.GONE);
-                final String cover = date.cover;
+                final String cover = video.cover;
                 if (StringUtil.isEmpty(cover)) {
-                    loadCover(ivCover, date.vaddr);
+                    loadCover(ivCover, video.vaddr);
                 } else
                     GlideUtil.loadSquareNoline(context, cover, ivCover);
-            } else if (date.type == 2) {
+            } else if (video.type == 2) {
                 holder.getView(R.id.tv_video).setVisibility(View.GONE);
                 holder.getView(R.id.tv_living).setVisibility(View.VISIBLE);
-                GlideUtil.loadSquareNoline(context, date.cover, ivCover);
+                GlideUtil.loadSquareNoline(context, video.cover, ivCover);
             }
         }
 

@@ -107,7 +107,7 @@ public class FragLivingList extends BaseFragment {
         }
     }
 
-    private void clickItem(int position, VideoBean date) {
+    private void clickItem(int position, VideoBean video) {
         String token = MyApplication.getInstance().getToken();
         new RequestUtils(getActivity(), refreshLayout).tag(TAG)
                 .url("https://api.example/?service=User.Jiguang_update")
@@ -119,7 +119,7 @@ public class FragLivingList extends BaseFragment {
                             @Override
                             public void gotResult(int i, String s) {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("intent_value_a", date);
+                                bundle.putSerializable("intent_value_a", video);
                                 ContextHandler.toActivity(ActLiving.class, bundle);
                             }
                         });

@@ -94,10 +94,10 @@ public class FragLivingListNew extends BaseFragment {
                 });
     }
 
-    private void clickItem(VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
            String token = MyApplication.getInstance().getToken();
@@ -111,7 +111,7 @@ public class FragLivingListNew extends BaseFragment {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
