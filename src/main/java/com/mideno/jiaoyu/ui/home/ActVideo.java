@@ -183,12 +183,12 @@ public class ActVideo extends BaseActivity {
         }
 
 
-        private void loadCover(ImageView iv, String finalUrl) {
+        private void loadCover(ImageView iv, String url) {
             Object item = iv.getTag(R.id.iv_icon);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setImageResource(R.mipmap.bg_f2f2f2);
             new Thread(() -> {
-                Bitmap videoThumbnail = Utils.getVideoThumbnail(finalUrl);
+                Bitmap videoThumbnail = Utils.getVideoThumbnail(url);
                 if (context != null) {
                     context.runOnUiThread(() -> {
                         if (iv.getTag(R.id.iv_icon) == item) {

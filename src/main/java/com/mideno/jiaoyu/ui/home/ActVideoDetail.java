@@ -316,12 +316,12 @@ public class ActVideoDetail extends GSYBaseActivityDetail<StandardGSYVideoPlayer
         }
     }
 
-    private void loadCover(ImageView iv, String finalUrl) {
+    private void loadCover(ImageView iv, String videoUrl) {
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setImageResource(R.mipmap.ic_default_head_n);
 
         new Thread(() -> {
-            Bitmap videoThumbnail = Utils.getVideoThumbnail(finalUrl);
+            Bitmap videoThumbnail = Utils.getVideoThumbnail(videoUrl);
 
             runOnUiThread(() -> GlideUtil.loadBitmap(ActVideoDetail.this, videoThumbnail, iv));
 
