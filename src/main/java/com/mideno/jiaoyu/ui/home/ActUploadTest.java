@@ -381,10 +381,10 @@ public class ActUploadTest extends BaseActivity {
         }
     }
 
-    private void compress(String paths, int pos) {
+    private void compress(String path, int pos) {
 
         Luban.with(this)
-                .load(paths)//原图路径。
+                .load(path)//原图路径。
                 .ignoreBy(300)  //忽略小于300kb的图片不压缩。
                 .setTargetDir(Constant.IMAGE_FILE_PATH)//设置压缩后文件存储的路径。
                 .setCompressListener(new OnCompressListener() {
