@@ -37,9 +37,9 @@ public class ActAiTitle extends BaseActivity {
     @BindView(R.id.tv_hint)
     TextView tvHint;
 
-    private String hint1 = "订阅习题上架通知\n习题上架后我们会第一时间通知您";
+    private String hintNotSubscribed = "订阅习题上架通知\n习题上架后我们会第一时间通知您";
 
-    private String hint2 = "你已订阅，请等待上架通知";
+    private String hintSubscribed = "你已订阅，请等待上架通知";
 
     @Override
     protected int getViewLayout() {
@@ -84,10 +84,10 @@ public class ActAiTitle extends BaseActivity {
                             if (list == null || list.size() < 1) {
                                 no.setVisibility(View.VISIBLE);
                                 if (status == 0) {
-                                    tvHint.setText(hint1);
+                                    tvHint.setText(hintNotSubscribed);
                                     tvSubscribe.setEnabled(true);
                                 } else {
-                                    tvHint.setText(hint2);
+                                    tvHint.setText(hintSubscribed);
                                     tvSubscribe.setEnabled(false);
                                 }
                             }
@@ -104,7 +104,7 @@ public class ActAiTitle extends BaseActivity {
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        tvHint.setText(hint2);
+                        tvHint.setText(hintSubscribed);
                         tvSubscribe.setEnabled(false);
                     }
                 });
