@@ -98,9 +98,9 @@ public class ActCertExercises extends BaseActivity {
         @Override
         protected void bindData(BaseViewHolder holder, final MyCertBean data, final int position) {
             if (position == 0) {
-                String sex = "0".equals(gender) ? "女" : "1".equals(gender) ? "男" : "", age1 = age == null ? "" : ("/" + age + "岁");
+                String sex = "0".equals(gender) ? "女" : "1".equals(gender) ? "男" : "", ageText = age == null ? "" : ("/" + age + "岁");
                 GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
-                holder.setText(R.id.tv_name, nickname).setText(R.id.tv_sex_age, sex + age1);
+                holder.setText(R.id.tv_name, nickname).setText(R.id.tv_sex_age, sex + ageText);
             } else {
                 holder.setText(R.id.tv_name, data.cert);
                 LinearLayout parent = holder.getView(R.id.parent);

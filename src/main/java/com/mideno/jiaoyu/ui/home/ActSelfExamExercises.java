@@ -132,11 +132,11 @@ public class ActSelfExamExercises extends BaseActivity {
         @Override
         protected void bindData(BaseViewHolder holder, MyStudyBean bean, int position) {
             if (position == 0) {
-                String g1 = gender.equals("0") ? "女" : gender.equals("1") ? "男" : "";
+                String genderText = gender.equals("0") ? "女" : gender.equals("1") ? "男" : "";
                 GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
-                        .setText(R.id.tv_sex_age_edu, g1 + (age == null ? "" : ("/" + age + "岁")) + "/" + edu)
+                        .setText(R.id.tv_sex_age_edu, genderText + (age == null ? "" : ("/" + age + "岁")) + "/" + edu)
                         .setText(R.id.tv_major, major)
                         .setText(R.id.tv_provice, province);
 
