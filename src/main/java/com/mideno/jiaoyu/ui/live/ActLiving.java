@@ -45,7 +45,7 @@ public class ActLiving extends BaseActivity {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    private VideoBean temp;
+    private VideoBean video;
     private LivingBean bean;
     private List<String> messages = new ArrayList<>();
     private MyAdapter adapter;
@@ -57,13 +57,13 @@ public class ActLiving extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        temp = (VideoBean) getIntent().getSerializableExtra("intent_value_a");
-        if (temp == null) {
+        video = (VideoBean) getIntent().getSerializableExtra("intent_value_a");
+        if (video == null) {
             ToastUtil.showShort("数据异常");
             ContextHandler.finish();
             return;
         }
-        _setTitle(temp.name);
+        _setTitle(video.name);
         adapter = new MyAdapter(this, messages, R.layout.row_living_message);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -76,7 +76,7 @@ public class ActLiving extends BaseActivity {
         new RequestUtils(this, null)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .parms(new ParmsBean("vid", temp.id))
+                .parms(new ParmsBean("vid", video.id))
                 .url("https://exam-portal.example/?service=Video.GetShow")
                 .setCallBack(false, new RequestCallBack() {
                     @Override
@@ -117,7 +117,7 @@ public class ActLiving extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (temp == null) {
+        if (video == null) {
             return;
         }
         JMessageClient.unRegisterEventReceiver(this);
