@@ -110,21 +110,21 @@ public class ActCertExamLibrary extends BaseActivity {
         protected void bindData(BaseViewHolder holder, MyCertBean item, int position) {
 
             if (position == 0) {
-                String s = gender.equals("0") ? "女" : (gender.equals("1") ? "男" : "");
+                String sex = gender.equals("0") ? "女" : (gender.equals("1") ? "男" : "");
                 GlideUtil.loadHead(avatar, ((ImageView) holder.getView(R.id.iv_head)));
                 holder.setText(R.id.tv_name, nickname)
-                        .setText(R.id.tv_sex_age, s + ((age == null ? "" : "/" + age + "岁")));
+                        .setText(R.id.tv_sex_age, sex + ((age == null ? "" : "/" + age + "岁")));
             } else {
                 holder.setText(R.id.tv_name, item.cert);
 
-                LinearLayout view = (LinearLayout) holder.getView(R.id.parent);
-                ImageView view1 = (ImageView) holder.getView(R.id.iv_show);
+                LinearLayout llSubjects = (LinearLayout) holder.getView(R.id.parent);
+                ImageView ivArrow = (ImageView) holder.getView(R.id.iv_show);
                 if (item.isShow) {
-                    view.setVisibility(View.VISIBLE);
-                    view1.setBackgroundResource(R.mipmap.arrow_up);
+                    llSubjects.setVisibility(View.VISIBLE);
+                    ivArrow.setBackgroundResource(R.mipmap.arrow_up);
                 } else {
-                    view.setVisibility(View.GONE);
-                    view1.setBackgroundResource(R.mipmap.arrow_down);
+                    llSubjects.setVisibility(View.GONE);
+                    ivArrow.setBackgroundResource(R.mipmap.arrow_down);
                 }
 
                 holder.setOnChildClickListener(R.id.tv_name, (v) -> {
@@ -132,34 +132,34 @@ public class ActCertExamLibrary extends BaseActivity {
                     notifyItemChanged(position);
                 });
 
-                view1.setOnClickListener((v) -> {
+                ivArrow.setOnClickListener((v) -> {
                     item.isShow = !item.isShow;
                     notifyItemChanged(position);
                 });
 
-                view.removeAllViews();
+                llSubjects.removeAllViews();
                 for (int i = 0; i < item.subjects.size(); i++) {
                     MyCertBean.SubjectsBean subjectsBean = item.subjects.get(i);
                     View inflate = inflater.inflate(R.layout.row_cert_exam_2, null);
                     TextView tvTitle = inflate.findViewById(R.id.tv_title);
                     TextView tvProgress = inflate.findViewById(R.id.tv_progress);
                     tvTitle.setText(subjectsBean.name);
-                    int aa = subjectsBean.c == 0 ? 0 : (subjectsBean.d * 100 / subjectsBean.c);
-                    tvProgress.setText(aa + "%");
+                    int percent = subjectsBean.c == 0 ? 0 : (subjectsBean.d * 100 / subjectsBean.c);
+                    tvProgress.setText(percent + "%");
                     tvProgress.setOnClickListener(v -> {
                         startExam(subjectsBean, item.packing, item.paystatus, item.certId, subjectsBean.name);
                     });
                     tvTitle.setOnClickListener(v -> {
                         startExam(subjectsBean, item.packing, item.paystatus, item.certId, subjectsBean.name);
                     });
-                    view.addView(inflate);
+                    llSubjects.addView(inflate);
                 }
             }
         }
 
         @Override
-        public int getLayoutId(MyCertBean data, int viewtype) {
-            if (viewtype == 0) {
+        public int getLayoutId(MyCertBean item, int position) {
+            if (position == 0) {
                 return R.layout.base_cert_info_top;
             } else {
                 return R.layout.row_cert_exam_example;
