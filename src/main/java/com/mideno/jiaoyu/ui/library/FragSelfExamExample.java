@@ -112,13 +112,13 @@ public class FragSelfExamExample extends BaseFragment {
      * timer below takes this value when the field is initialised, so changing it later does not
      * change the countdown length.
      */
-    private long maxSecond = 20 * 1000;
+    private long maxMillis = 20 * 1000;
     /**
      * These are milliseconds counted while this page is visible. The count goes up by 1000 per
-     * tick, is clamped to maxSecond, and is added to the "total_duration" preference when the page
+     * tick, is clamped to maxMillis, and is added to the "total_duration" preference when the page
      * is hidden, which sets it back to 0.
      */
-    private long second = 0;
+    private long countedMillis = 0;
     private String key;
     private String name;
     private int position;
@@ -162,22 +162,22 @@ public class FragSelfExamExample extends BaseFragment {
     }
 
     /**
-     * Once the page's flushes have used up maxSecond the page no longer restarts the timer, so one
+     * Once the page's flushes have used up maxMillis the page no longer restarts the timer, so one
      * page adds at most 20000 ms in total to total_duration.
      */
-    private CountDownTimer timer = new CountDownTimer(maxSecond, 1000) {
+    private CountDownTimer timer = new CountDownTimer(maxMillis, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
             // This counts whole ticks rather than using millisUntilFinished. A tick is 1000 ms, so
             // 7 ticks count as 7000 ms even if the page was shown for 7.6 s.
-            second += 1000;
+            countedMillis += 1000;
             LogUtil.e("222", position + ":millisUntilFinished = " + millisUntilFinished);
         }
 
         @Override
         public void onFinish() {
-            LogUtil.e("222", position + "达到最大时长：" + second);
+            LogUtil.e("222", position + "达到最大时长：" + countedMillis);
         }
     };
 
@@ -192,7 +192,7 @@ public class FragSelfExamExample extends BaseFragment {
             return;
         }
         if (isVisibleToUser) {
-            if (second < maxSecond) {
+            if (countedMillis < maxMillis) {
                 timer.start();
             }
             // The stored value is the highest page number reached, counted from 1. If position is
@@ -203,18 +203,18 @@ public class FragSelfExamExample extends BaseFragment {
                 SharedPreferencesUtil.put(key, position + 1);
             }
         } else {
-            // The clamp keeps one page's share at no more than maxSecond. It matters because ticks
-            // can push second past the cap.
-            if (second > maxSecond) {
-                second = maxSecond;
+            // The clamp keeps one page's share at no more than maxMillis. It matters because ticks
+            // can push countedMillis past the cap.
+            if (countedMillis > maxMillis) {
+                countedMillis = maxMillis;
             }
             // The time counted since the last flush is added, then taken off what the page may
             // still count, so a page shown twice for 3 s each adds 3000 and then 3000 more.
-            if (second > 0) {
+            if (countedMillis > 0) {
                 Long value = (Long) SharedPreferencesUtil.get("total_duration", 0L);
-                SharedPreferencesUtil.put("total_duration", value + second);
-                maxSecond -= second;
-                second = 0;
+                SharedPreferencesUtil.put("total_duration", value + countedMillis);
+                maxMillis -= countedMillis;
+                countedMillis = 0;
             }
             LogUtil.e("222", (position + "停止计时"));
             timer.cancel();
