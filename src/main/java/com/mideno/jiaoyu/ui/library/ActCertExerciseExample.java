@@ -74,8 +74,8 @@ public class ActCertExerciseExample extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         context = this;
-        ViewGroup decorView = (ViewGroup) findViewById(android.R.id.content);
-        ViewGroup subView = (ViewGroup) decorView.getChildAt(0);
+        ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup subView = (ViewGroup) contentFrameLayout.getChildAt(0);
         statusBar = subView.getChildAt(0);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -132,20 +132,20 @@ public class ActCertExerciseExample extends BaseActivity {
 
 
     private void initColor() {
-        int i = (Integer) SharedPreferencesUtil.get("exam_font_size", 1);
-        if (i == 1) {
+        int size = (Integer) SharedPreferencesUtil.get("exam_font_size", 1);
+        if (size == 1) {
             ActExaming.ts12 = getResources().getDimensionPixelSize(R.dimen.font_size_12);
             ActExaming.ts16 = getResources().getDimensionPixelSize(R.dimen.font_size_16);
-        } else if (i == 2) {
+        } else if (size == 2) {
             ActExaming.ts12 = getResources().getDimensionPixelSize(R.dimen.font_size_14);
             ActExaming.ts16 = getResources().getDimensionPixelSize(R.dimen.font_size_18);
-        } else if (i == 3) {
+        } else if (size == 3) {
             ActExaming.ts12 = getResources().getDimensionPixelSize(R.dimen.font_size_16);
             ActExaming.ts16 = getResources().getDimensionPixelSize(R.dimen.font_size_20);
         }
 
-        boolean aBoolean = (boolean) SharedPreferencesUtil.get("exam_night", false);
-        if (aBoolean) {
+        boolean night = (boolean) SharedPreferencesUtil.get("exam_night", false);
+        if (night) {
             ActExaming.editTextBg = R.drawable.select_black_border_0dx_empty;
             ActExaming.textColor = ActExaming.white;
             ActExaming.bgColor = ActExaming.black;
@@ -161,10 +161,10 @@ public class ActCertExerciseExample extends BaseActivity {
             statusBar.setBackgroundColor(ContextCompat.getColor(context, R.color.main_color));
             ActExaming.textColor = ActExaming.black;
         }
-        tvLeftTopic.setSelected(aBoolean);
-        tvAnswerCard.setSelected(aBoolean);
-        tvHandOver.setSelected(aBoolean);
-        tvRightTopic.setSelected(aBoolean);
+        tvLeftTopic.setSelected(night);
+        tvAnswerCard.setSelected(night);
+        tvHandOver.setSelected(night);
+        tvRightTopic.setSelected(night);
 
     }
 
