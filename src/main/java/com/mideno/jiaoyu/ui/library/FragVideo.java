@@ -79,7 +79,7 @@ public class FragVideo extends BaseFragment {
         _setTitle("视频专区");
         adapter = new MyAdapter(getActivity(), list, R.layout.row_video_new, new OnItemClickListener() {
             @Override
-            public void OnClock(int position, Object data, int bindCodeWord) {
+            public void OnClock(int position, Object data, int type) {
                 clickItem((VideoBean) data);
             }
         });

@@ -59,7 +59,7 @@ public class FragLivingList extends BaseFragment {
     protected void init(View view) {
         toolbar.setVisibility(View.GONE);
         setStatue(noData, recyclerView);
-        adapter = new MyAdapter(getActivity(), list, R.layout.row_living_list, (position, item, data) -> {
+        adapter = new MyAdapter(getActivity(), list, R.layout.row_living_list, (position, item, kind) -> {
             clickItem(position, (VideoBean) item);
         });
         recyclerView.setAdapter(adapter);

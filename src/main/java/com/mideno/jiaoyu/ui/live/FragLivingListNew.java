@@ -59,7 +59,7 @@ public class FragLivingListNew extends BaseFragment {
     protected void init(View view) {
         toolbar.setVisibility(View.GONE);
         setStatue(noData, recyclerView);
-        adapter = new MyAdapter(getActivity(), list, R.layout.row_video_new, (position, item, data) -> {
+        adapter = new MyAdapter(getActivity(), list, R.layout.row_video_new, (position, item, type) -> {
             clickItem((VideoBean) item);
         });
         recyclerView.setAdapter(adapter);
