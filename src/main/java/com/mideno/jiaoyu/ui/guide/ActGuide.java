@@ -62,7 +62,7 @@ public class ActGuide extends BaseActivity {
             ContextHandler.toActivity(ActLogin.class, true);
             return;
         }
-        // White status bar; the boolean is passed through to Utils.setStatus as is.
+        // White status bar; true adds a white view of the status bar's height above the content.
         Utils.setStatus(this, Color.parseColor("#ffffff"), true);
         context = this;
         // The highlight dot sits over the gray dots added by addPoint, and its left margin is
@@ -86,7 +86,6 @@ public class ActGuide extends BaseActivity {
      * 初始化数据
      */
     private void initData() {
-        // This field is not used by the code shown.
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         LayoutInflater lay = LayoutInflater.from(context);
