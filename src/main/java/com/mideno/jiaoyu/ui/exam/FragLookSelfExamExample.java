@@ -206,10 +206,10 @@ public class FragLookSelfExamExample extends BaseFragment {
         // This method also runs from setUserVisibleHint, which calls it on every page regardless
         // of type, so this guard keeps non-choice questions from being rebuilt as radio lists.
         if (bean == null || (bean.etype != 1 && bean.etype != 2)) return;
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
@@ -277,10 +277,10 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
+        etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         Map<String, Map<String, Object>> allMap = bean.getContent();
         // Copying into TreeMaps at both levels sorts groups and items by key string. That gives a
@@ -334,11 +334,11 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
+        etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         // The question number is position plus one, so position 0 shows as "1.". Because of string
         // concatenation order, position + 1 is added as a number before "." is appended.
@@ -374,10 +374,10 @@ public class FragLookSelfExamExample extends BaseFragment {
     }
 
     private void initUI6(View view) {
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        etContent = (EditText) view.findViewById(R.id.et_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        etContent = view.findViewById(R.id.et_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
@@ -401,9 +401,9 @@ public class FragLookSelfExamExample extends BaseFragment {
     }
 
     private void initUI26(View view) {
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvAnswer = view.findViewById(R.id.tv_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
@@ -426,11 +426,11 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
+        etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
@@ -463,10 +463,10 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText(position + 1 + "." + Html.fromHtml(bean.getTitle()));
         for (Map.Entry<Integer, Object> entry : bean.getOption().entrySet()) {
             TextView textView = (TextView) inflater.inflate(R.layout.row_example_text, null);
@@ -492,11 +492,11 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
+        etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
@@ -545,9 +545,9 @@ public class FragLookSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
+        etContent = view.findViewById(R.id.et_content);
         view.findViewById(R.id.answer).setVisibility(View.VISIBLE);
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
@@ -567,7 +567,7 @@ public class FragLookSelfExamExample extends BaseFragment {
     private void initUI999(View view) {
         // Fallback for unhandled types: the empty layout's temp view shows the bean's raw toString
         // so the data remains visible.
-        TextView tvTemp = (TextView) view.findViewById(R.id.temp);
+        TextView tvTemp = view.findViewById(R.id.temp);
         tvTemp.setText(bean.toString());
     }
 
