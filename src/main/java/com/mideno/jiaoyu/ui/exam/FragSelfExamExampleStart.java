@@ -269,8 +269,8 @@ public class FragSelfExamExampleStart extends BaseFragment {
         if (bean == null || (bean.etype != 1 && bean.etype != 2)) {
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
 
         String titleString = (position + 1) + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(titleString, new MImageGetter(tvTitle, getActivity()), null));
@@ -396,8 +396,8 @@ public class FragSelfExamExampleStart extends BaseFragment {
      * There is no null check on bean. init only calls this when bean is non-null.
      */
     private void initUI6(View view) {//',6=>'材料分析题',7=>'案例分析题',11=>'简答题', 12=>'论述题', 13=>'判断题',
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        etContent = (EditText) view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        etContent = view.findViewById(R.id.et_content);
 
         String titleString = (position + 1) + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(titleString, new MImageGetter(tvTitle, getActivity()), null));
@@ -427,9 +427,9 @@ public class FragSelfExamExampleStart extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        etContent = (EditText) view.findViewById(R.id.et_content);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
+        etContent = view.findViewById(R.id.et_content);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActExaming.ts16);
         tvTitle.setTextColor(ActExaming.textColor);
 
