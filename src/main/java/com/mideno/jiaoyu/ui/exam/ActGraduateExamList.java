@@ -166,7 +166,7 @@ public class ActGraduateExamList extends BaseActivity {
                 } else if (gender.equals("1")) {
                     sex = "男";
                 }
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_sex_age, sex + (age == null ? "" : "/" + age + "岁"));
             } else if (list.size() - 1 == position) {
@@ -181,8 +181,8 @@ public class ActGraduateExamList extends BaseActivity {
                 });
             } else {
                 holder.setText(R.id.tv_name, bean.cert);
-                LinearLayout parent = (LinearLayout) holder.getView(R.id.parent);
-                ImageView ivShow = (ImageView) holder.getView(R.id.iv_show);
+                LinearLayout parent = holder.getView(R.id.parent);
+                ImageView ivShow = holder.getView(R.id.iv_show);
                 if (bean.isShow) {
                     parent.setVisibility(View.VISIBLE);
                     ivShow.setBackgroundResource(R.mipmap.arrow_up);
@@ -204,8 +204,8 @@ public class ActGraduateExamList extends BaseActivity {
                 for (int i = 0; i < bean.subjects.size(); i++) {
                     MyCertBean.SubjectsBean chapterBean = bean.subjects.get(i);
                     View view = inflater.inflate(R.layout.row_cert_exam_1, null);
-                    TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-                    TextView tv_test = (TextView) view.findViewById(R.id.tv_test);
+                    TextView tv_title = view.findViewById(R.id.tv_title);
+                    TextView tv_test = view.findViewById(R.id.tv_test);
                     tv_title.setText(chapterBean.name);
                     tv_test.setSelected(chapterBean.isCheck);
                     tv_test.setOnClickListener(v -> {
