@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -167,7 +166,7 @@ public class ActSelfExamList extends BaseActivity {
                 } else if (gender.equals("1")) {
                     sex = "男";
                 }
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
                         .setText(R.id.tv_sex_age_edu, sex + (age == null ? "" : "/" + age + "岁") + "/" + edu)
