@@ -233,10 +233,10 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText(Html.fromHtml((position + 1) + "." + bean.getTitle(), new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
         // The order of groups and options here follows the Map that bean returns. Unlike initUI20,
@@ -307,10 +307,10 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setVisibility(View.GONE);
         Map<String, Map<String, Object>> content = bean.getContent();
         TreeMap<String, Map<String, Object>> treeMap = new TreeMap(content);
@@ -367,10 +367,10 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
 
         // 展示答案
@@ -405,9 +405,9 @@ public class FragSelfExamExample extends BaseFragment {
      * 初始化简答
      */
     private void initUI6(View view) {
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText(Html.fromHtml((position + 1) + "." + bean.getTitle(), new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
         Map<String, Object> content = bean.getAnswer();
@@ -433,9 +433,9 @@ public class FragSelfExamExample extends BaseFragment {
      * 初始化综合
      */
     private void initUI26(View view) {
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvAnswer = view.findViewById(R.id.tv_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText(Html.fromHtml((position + 1) + "." + bean.getTitle(), new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
         Map<String, Object> answer = bean.getAnswer();
@@ -460,10 +460,10 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
         Map<Integer, Object> option = bean.getOption();
         Iterator<Map.Entry<Integer, Object>> i = option.entrySet().iterator();
@@ -498,10 +498,10 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        llContent = (LinearLayout) view.findViewById(R.id.ll_content);
-        llAnswer = (LinearLayout) view.findViewById(R.id.ll_answer);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        llContent = view.findViewById(R.id.ll_content);
+        llAnswer = view.findViewById(R.id.ll_answer);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
         Map<Integer, Object> option = bean.getOption();
         Iterator<Map.Entry<Integer, Object>> i = option.entrySet().iterator();
@@ -551,8 +551,8 @@ public class FragSelfExamExample extends BaseFragment {
             ToastUtil.showShort("数据为空");
             return;
         }
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvAnalyses = (TextView) view.findViewById(R.id.tv_analyses);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvAnalyses = view.findViewById(R.id.tv_analyses);
         tvTitle.setText((position + 1) + "." + Html.fromHtml(bean.getTitle()));
         if (!TextUtils.isEmpty(bean.getAnalyses())) {
             tvAnalyses.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class FragSelfExamExample extends BaseFragment {
      * 初始化其他类型
      */
     private void initUI999(View view) {
-        TextView tv = (TextView) view.findViewById(R.id.temp);
+        TextView tv = view.findViewById(R.id.temp);
         tv.setText(bean.toString());
     }
 
