@@ -212,7 +212,7 @@ public class FragLibraryNew extends BaseFragment {
                         .setText(R.id.tv_num, "本套题共" + bean.c + "道题")
                         .setText(R.id.tv_progress, str)
                         .setOnChildClickListener(R.id.tv_look, v -> listener.OnClock(position, bean, 0));
-                TextView textView = (TextView) helper.getView(R.id.tv_look);
+                TextView textView = helper.getView(R.id.tv_look);
                 if (bean.d > 0) {
                     textView.setText("继续看题");
                     textView.setSelected(true);
@@ -238,7 +238,7 @@ public class FragLibraryNew extends BaseFragment {
                         .setText(R.id.tv_num, "本套题共" + bean.c + "道题")
                         .setText(R.id.tv_progress, str)
                         .setOnChildClickListener(R.id.tv_look, v -> listener.OnClock(position, bean, 1));
-                TextView textView = (TextView) helper.getView(R.id.tv_look);
+                TextView textView = helper.getView(R.id.tv_look);
                 if (bean.d > 0) {
                     textView.setText("继续看题");
                     textView.setSelected(true);
