@@ -111,14 +111,14 @@ public class ActCertExamLibrary extends BaseActivity {
 
             if (position == 0) {
                 String sex = gender.equals("0") ? "女" : (gender.equals("1") ? "男" : "");
-                GlideUtil.loadHead(avatar, ((ImageView) holder.getView(R.id.iv_head)));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_sex_age, sex + ((age == null ? "" : "/" + age + "岁")));
             } else {
                 holder.setText(R.id.tv_name, item.cert);
 
-                LinearLayout llSubjects = (LinearLayout) holder.getView(R.id.parent);
-                ImageView ivArrow = (ImageView) holder.getView(R.id.iv_show);
+                LinearLayout llSubjects = holder.getView(R.id.parent);
+                ImageView ivArrow = holder.getView(R.id.iv_show);
                 if (item.isShow) {
                     llSubjects.setVisibility(View.VISIBLE);
                     ivArrow.setBackgroundResource(R.mipmap.arrow_up);
