@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -103,14 +102,14 @@ public class ActSelfExamLibrary extends BaseActivity {
         protected void bindData(final BaseViewHolder helper, final MyStudyBean item, int position) {
             if (position == 0) {
                 String gender = ActSelfExamLibrary.this.gender.equals("0") ? "女" : ActSelfExamLibrary.this.gender.equals("1") ? "男" : "";
-                GlideUtil.loadHead(avatar, (ImageView) helper.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, helper.getView(R.id.iv_head));
                 helper
                         .setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
                         .setText(R.id.tv_sex_age_edu, gender + (age != null ? "/" + age + "岁" : "") + "/" + edu)
                         .setText(R.id.tv_major, major)
                         .setText(R.id.tv_provice, province);
-                TextView tv = (TextView) helper.getView(R.id.tv_sex_age_edu);
+                TextView tv = helper.getView(R.id.tv_sex_age_edu);
                 if (ActSelfExamLibrary.this.gender.equals("0")) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
