@@ -150,7 +150,7 @@ public class ActVideo extends BaseActivity {
 
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean video, int position) {
-            ImageView iv = (ImageView) holder.getView(R.id.iv_icon);
+            ImageView iv = holder.getView(R.id.iv_icon);
             iv.setTag(R.id.iv_icon, video);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) iv.getLayoutParams();
             params.width = width;

@@ -158,7 +158,7 @@ public class FragVideo extends BaseFragment {
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean video, int position) {
 
-            final ImageView ivCover = (ImageView) holder.getView(R.id.iv_icon);
+            final ImageView ivCover = holder.getView(R.id.iv_icon);
             ivCover.setTag(R.id.iv_icon, video.vaddr);//此行现在显示的视频，迟到的封面只设给它
 
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ivCover.getLayoutParams();

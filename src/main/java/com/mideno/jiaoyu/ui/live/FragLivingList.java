@@ -140,7 +140,7 @@ public class FragLivingList extends BaseFragment {
 
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean bean, int position) {
-            TextView tv_price=(TextView)holder.getView(R.id.tv_price);
+            TextView tv_price=holder.getView(R.id.tv_price);
             if(bean.ptype==0){//课程
                 if(bean.payStatus==0)
                     tv_price.setText("￥"+bean.price+"元");

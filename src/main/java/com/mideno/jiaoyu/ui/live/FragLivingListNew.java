@@ -138,7 +138,7 @@ public class FragLivingListNew extends BaseFragment {
 
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean bean, int position) {
-            ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+            ImageView iv_icon = holder.getView(R.id.iv_icon);
             iv_icon.setTag(R.id.iv_icon, bean);
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) iv_icon.getLayoutParams();
             param.width=width;
