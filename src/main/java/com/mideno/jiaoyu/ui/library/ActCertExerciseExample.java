@@ -74,7 +74,7 @@ public class ActCertExerciseExample extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         context = this;
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentFrameLayout = findViewById(android.R.id.content);
         ViewGroup subView = (ViewGroup) contentFrameLayout.getChildAt(0);
         statusBar = subView.getChildAt(0);
 

@@ -72,9 +72,9 @@ public class ActExerciseExample extends BaseActivity {
     protected void init(Bundle savedInstanceState) {
         context = this;
         //获取状态栏视图
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentFrameLayout = findViewById(android.R.id.content);
         ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);
-        statusBar = (View) parentView.getChildAt(0);
+        statusBar = parentView.getChildAt(0);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         //设置适配器

@@ -73,7 +73,7 @@ public class ActSelfExamExample extends BaseActivity {
     @SuppressLint("ResourceAsColor")
     protected void init(Bundle savedInstanceState) {
         context = this;
-        ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentFrameLayout = findViewById(android.R.id.content);
         ViewGroup parentView = (ViewGroup) contentFrameLayout.getChildAt(0);
         statusBar = parentView.getChildAt(0);
         statusBar.setBackgroundColor(R.color.login_color);
