@@ -115,7 +115,7 @@ public class ActMessage extends BaseActivity {
 
         @Override
         protected void bindData(BaseViewHolder holder, final NewsBean bean, final int position) {
-            TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+            TextView tvContent = holder.getView(R.id.tv_content);
             if (bean.isread.equals("1")) {// 已读状态
                 tvContent.setTextColor(ContextCompat.getColor(context, R.color.text_color_gray));
             } else {
