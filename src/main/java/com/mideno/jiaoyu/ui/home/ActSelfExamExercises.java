@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -133,14 +132,14 @@ public class ActSelfExamExercises extends BaseActivity {
         protected void bindData(BaseViewHolder holder, MyStudyBean bean, int position) {
             if (position == 0) {
                 String genderText = gender.equals("0") ? "女" : gender.equals("1") ? "男" : "";
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
                         .setText(R.id.tv_sex_age_edu, genderText + (age == null ? "" : ("/" + age + "岁")) + "/" + edu)
                         .setText(R.id.tv_major, major)
                         .setText(R.id.tv_provice, province);
 
-                TextView textView = (TextView) holder.getView(R.id.tv_sex_age_edu);
+                TextView textView = holder.getView(R.id.tv_sex_age_edu);
                 if (gender.equals("0")) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
