@@ -99,7 +99,7 @@ public class ActCertExercises extends BaseActivity {
         protected void bindData(BaseViewHolder holder, final MyCertBean data, final int position) {
             if (position == 0) {
                 String sex = "0".equals(gender) ? "女" : "1".equals(gender) ? "男" : "", ageText = age == null ? "" : ("/" + age + "岁");
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname).setText(R.id.tv_sex_age, sex + ageText);
             } else {
                 holder.setText(R.id.tv_name, data.cert);
@@ -124,8 +124,8 @@ public class ActCertExercises extends BaseActivity {
                 for (int i = 0; i < data.subjects.size(); i++) {
                     MyCertBean.SubjectsBean subjects = data.subjects.get(i);
                     View row = inflater.inflate(R.layout.row_cert_exam_2, null);
-                    TextView tvTitle = (TextView) row.findViewById(R.id.tv_title);
-                    TextView tvStatus = (TextView) row.findViewById(R.id.tv_progress);
+                    TextView tvTitle = row.findViewById(R.id.tv_title);
+                    TextView tvStatus = row.findViewById(R.id.tv_progress);
                     tvStatus.setVisibility(View.GONE);
                     tvTitle.setText(subjects.name);
                     tvTitle.setOnClickListener(v -> startExam(subjects,data.packing,data.paystatus,data.certId,subjects.name));
