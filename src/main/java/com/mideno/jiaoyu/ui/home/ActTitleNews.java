@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -109,16 +108,16 @@ public class ActTitleNews extends BaseActivity {
                     .setOnItemClickListener(v -> listener.OnClock(position, item, 0));
 
             if (item.img != null) {
-                GlideUtil.loadSquareNoline(ActTitleNews.this, item.img, (ImageView)holder.getView(R.id.iv_image));
+                GlideUtil.loadSquareNoline(ActTitleNews.this, item.img, holder.getView(R.id.iv_image));
             }
 
-            LinearLayout space = (LinearLayout)holder.getView(R.id.space);
+            LinearLayout space = holder.getView(R.id.space);
             if (position == 0) {
                 space.setVisibility(View.GONE);
             } else {
                 TitleNewsBean lastItem = list.get(position - 1);
                 if (item.img == null) {
-                    LinearLayout temp = (LinearLayout)holder.getView(R.id.temp);
+                    LinearLayout temp = holder.getView(R.id.temp);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) temp.getLayoutParams();
 
                     if (lastItem.img == null) {
