@@ -214,7 +214,6 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        String answer = this.answer;
         List<ExamBean> list = new ArrayList<>();
         // Options are collected from every inner map of the content, in the maps' own iteration
         // order. No sorting is done here, unlike initUI20, which sorts both levels.
@@ -295,7 +294,6 @@ public class FragLookSelfExamExample extends BaseFragment {
                 llContent.addView(tvContent);
             }
         }
-        String answer = this.answer;
         etContent.setText(answer);
         // The hint is cleared so that an empty stored answer shows as a blank, disabled field with
         // no placeholder text.
@@ -345,7 +343,6 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        String answer = this.answer;
         etContent.setText(answer);
         etContent.setEnabled(false);
 
@@ -382,7 +379,6 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        String answer = this.answer;
         etContent.setText(answer);
         etContent.setEnabled(false);
         Map<String, Object> mapAnswer = bean.getAnswer();
@@ -435,7 +431,6 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        String answer = this.answer;
         etContent.setText(answer);
         etContent.setEnabled(false);
         // Option values are shown as plain strings in the map's iteration order.
@@ -552,7 +547,6 @@ public class FragLookSelfExamExample extends BaseFragment {
         String title = position + 1 + "." + bean.getTitle();
         tvTitle.setText(Html.fromHtml(title, new MImageGetter(tvTitle, getActivity()), null));
         tvTitle.setMovementMethod(LinkMovementMethodExt.getInstance(handler, ImageSpan.class));
-        String answer = this.answer;
         etContent.setText(answer);
         etContent.setEnabled(false);
         if (!TextUtils.isEmpty(bean.getAnalyses())) {
