@@ -50,9 +50,8 @@ public class ActSelfExamExercisesList extends BaseActivity {
         _setTitle("科目习题");
         int id = getIntent().getExtras().getInt("intent_value_a");
 
-        ActSelfExamExercisesList that = this;
         adapter = new MyAdapter(this, list, R.layout.row_exercises_list, (position, item, type) -> {
-            that.onItemClick((ExercisesDateBean) item);
+            onItemClick((ExercisesDateBean) item);
         });
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -83,18 +82,16 @@ public class ActSelfExamExercisesList extends BaseActivity {
 
         @Override
         protected void bindData(BaseViewHolder holder, ExercisesDateBean bean, int position) {
-            MyAdapter that = this;
             holder.setText(R.id.tv_title, bean.subject)
                     .setText(R.id.tv_date, bean.dd)
-                    .setOnItemClickListener(v -> that.listener.OnClock(position, bean, 0));
+                    .setOnItemClickListener(v -> listener.OnClock(position, bean, 0));
         }
 
     }
 
     private void request(int id) {
         String token = (String) SharedPreferencesUtil.get("token", "");
-        RequestUtils requestTest = new RequestUtils(this, null);
-        requestTest.tag(TAG)
+        new RequestUtils(this, null).tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("sid", id))
                 .url("https://edu-app.example/?service=Home.GetMystudyYearSY")
