@@ -90,8 +90,7 @@ public class ActSelfExamExercises extends BaseActivity {
 
     private void request() {
         String token = (String) SharedPreferencesUtil.get("token", "");
-        RequestUtils requestTest = new RequestUtils(ActSelfExamExercises.this, refreshLayout);
-        requestTest.tag(TAG)
+        new RequestUtils(ActSelfExamExercises.this, refreshLayout).tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .url("https://edu-app.example/?service=Home.GetMystudyYearS")
                 .setCallBack(false, new RequestCallBack() {
@@ -163,9 +162,8 @@ public class ActSelfExamExercises extends BaseActivity {
                         holder.getView(R.id.top_line).setVisibility(View.GONE);
                     }
                     holder.getView(R.id.tv_progress).setVisibility(View.GONE);
-                    MyAdapter that = this;
                     holder.setText(R.id.tv_name_code, bean.name + "（" + bean.code + "）")
-                            .setOnChildClickListener(R.id.ll_item, v -> that.listener.OnClock(position, bean, 0));
+                            .setOnChildClickListener(R.id.ll_item, v -> listener.OnClock(position, bean, 0));
                 }
             }
         }
