@@ -103,10 +103,8 @@ public class ActSearchEdu extends BaseActivity {
     }
 
     private String getErrorHtml(String url) {
-        String html = "<html><body><br/><center><h3>Please check your network connection!</h3><a href=\"" + TextUtils.htmlEncode(url) + "\"><u>" +
+        return "<html><body><br/><center><h3>Please check your network connection!</h3><a href=\"" + TextUtils.htmlEncode(url) + "\"><u>" +
                 "Refresh</u></a></center></body></html>";
-
-        return html;
     }
 
     private CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
