@@ -59,8 +59,7 @@ public class ActHotMarjors extends BaseActivity {
                     public void onSuccess(JSONObject response) {
                         LogUtil.e(response.toString());
                         List<TempleBean> list = JSON.parseArray(response.get("hotmarjors").toString(), TempleBean.class);
-                        boolean have = setHaveData(list.size() > 0);
-                        if (have) {
+                        if (setHaveData(list.size() > 0)) {
                             setHot(list);
                         }
                     }

@@ -90,8 +90,7 @@ public class ActMessage extends BaseActivity {
                         }
                         // 加上"恭喜您注册成功"的消息
                         list.add(list.size(), new NewsBean("", "恭喜您注册成功", "恭喜您注册成功，现在您可以使用APP内所有模块，如有疑问可以随时联系我们的客服，现在开始您的探索之旅吧。", userFirstTime, "1"));
-                        boolean have = setHaveData(list.size() > 0);
-                        if (have) {
+                        if (setHaveData(list.size() > 0)) {
                             adapter.notifyDataSetChanged();
                         }
                     }
