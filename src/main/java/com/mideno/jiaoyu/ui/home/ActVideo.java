@@ -64,8 +64,7 @@ public class ActVideo extends BaseActivity {
         adapter = new MyAdapter(this, list, R.layout.row_video_new, new OnItemClickListener() {
             @Override
             public void OnClock(int position, Object obj, int t) {
-                VideoBean date = (VideoBean) obj;
-                clickItem(date);
+                clickItem((VideoBean) obj);
             }
         });
         recyclerView.setAdapter(adapter);
