@@ -155,8 +155,7 @@ public class ActTitleNews extends BaseActivity {
                     @Override
                     public void onSuccess(JSONObject result) {
                         list.clear();
-                        List<TitleNewsBean> temp = JSON.parseArray(result.get("news").toString(), TitleNewsBean.class);
-                        list.addAll(temp);
+                        list.addAll(JSON.parseArray(result.get("news").toString(), TitleNewsBean.class));
 
                         if (setHaveData(list.size() > 0)) {
                             adapter.notifyDataSetChanged();
