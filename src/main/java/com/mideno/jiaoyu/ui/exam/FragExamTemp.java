@@ -94,7 +94,7 @@ public class FragExamTemp extends BaseFragment {
         _setHindBack();
         setStatue(noData, recyclerView);
         _setTitle("模拟考试");
-        _setTitleIcon(0);
+        _setTitleIcon(View.VISIBLE);
         toolbar.findViewById(R.id.iv_right).setVisibility(View.GONE);
         // Request code 1000 is matched in onActivityResult to reload after the major is changed.
         _setRight("修改专业", view -> startActivityForResult(new Intent(getActivity(), ActChangeCert.class), 1000));
