@@ -104,7 +104,7 @@ public class ActExercisesList extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == -1){
+        if (requestCode == 1000 && resultCode == RESULT_OK){
             request();
         }
     }
