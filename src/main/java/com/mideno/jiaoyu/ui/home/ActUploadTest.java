@@ -224,7 +224,7 @@ public class ActUploadTest extends BaseActivity {
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         });
@@ -476,7 +476,7 @@ public class ActUploadTest extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //此处多了个判断，7.0的手机直接使用Uri.fromFile()获取的uri不再可用，需要进行下面的处理
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             imageUri = FileProvider.getUriForFile(context, "com.shouzhou.examination.fileprovider", file);
         }else {
             imageUri = Uri.fromFile(file);
