@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mideno.http.API;
 import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
 import com.mideno.jiaoyu.R;
@@ -77,7 +78,7 @@ public class ActLiving extends BaseActivity {
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .parms(new ParmsBean("vid", video.id))
-                .url("https://exam-portal.example/?service=Video.GetShow")
+                .url(API.NETWORK_GET_SHOW)
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {
