@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -167,7 +166,7 @@ public class ActSelfExamList extends BaseActivity {
                 } else if (gender.equals("1")) {
                     sex = "男";
                 }
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
                         .setText(R.id.tv_sex_age_edu, sex + (age == null ? "" : "/" + age + "岁") + "/" + edu)
@@ -175,13 +174,13 @@ public class ActSelfExamList extends BaseActivity {
                         .setText(R.id.tv_provice, province);
                 TextView textView = holder.getView(R.id.tv_sex_age_edu);
                 if (gender.equals("0")) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    textView.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable genderIcon = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
+                    genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                    textView.setCompoundDrawables(genderIcon, null, null, null);
                 } else if (gender.equals("1")) {
-                    Drawable nav_up = getResources().getDrawable(R.mipmap.icon_boy_mylibrary);
-                    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                    textView.setCompoundDrawables(nav_up, null, null, null);
+                    Drawable genderIcon = getResources().getDrawable(R.mipmap.icon_boy_mylibrary);
+                    genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                    textView.setCompoundDrawables(genderIcon, null, null, null);
                 }
             } else if (position == list.size() - 1) {
                 holder.setOnChildClickListener(R.id.tv_start, new View.OnClickListener() {

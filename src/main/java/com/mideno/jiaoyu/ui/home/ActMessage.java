@@ -90,8 +90,7 @@ public class ActMessage extends BaseActivity {
                         }
                         // 加上"恭喜您注册成功"的消息
                         list.add(list.size(), new NewsBean("", "恭喜您注册成功", "恭喜您注册成功，现在您可以使用APP内所有模块，如有疑问可以随时联系我们的客服，现在开始您的探索之旅吧。", userFirstTime, "1"));
-                        boolean have = setHaveData(list.size() > 0);
-                        if (have) {
+                        if (setHaveData(list.size() > 0)) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -115,7 +114,7 @@ public class ActMessage extends BaseActivity {
 
         @Override
         protected void bindData(BaseViewHolder holder, final NewsBean bean, final int position) {
-            TextView tvContent = (TextView) holder.getView(R.id.tv_content);
+            TextView tvContent = holder.getView(R.id.tv_content);
             if (bean.isread.equals("1")) {// 已读状态
                 tvContent.setTextColor(ContextCompat.getColor(context, R.color.text_color_gray));
             } else {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -91,8 +90,7 @@ public class ActSelfExamExercises extends BaseActivity {
 
     private void request() {
         String token = (String) SharedPreferencesUtil.get("token", "");
-        RequestUtils requestTest = new RequestUtils(ActSelfExamExercises.this, refreshLayout);
-        requestTest.tag(TAG)
+        new RequestUtils(ActSelfExamExercises.this, refreshLayout).tag(TAG)
                 .parms(new ParmsBean("token", token))
                 .url("https://edu-app.example/?service=Home.GetMystudyYearS")
                 .setCallBack(false, new RequestCallBack() {
@@ -132,15 +130,15 @@ public class ActSelfExamExercises extends BaseActivity {
         @Override
         protected void bindData(BaseViewHolder holder, MyStudyBean bean, int position) {
             if (position == 0) {
-                String g1 = gender.equals("0") ? "女" : gender.equals("1") ? "男" : "";
-                GlideUtil.loadHead(avatar, (ImageView) holder.getView(R.id.iv_head));
+                String genderText = gender.equals("0") ? "女" : gender.equals("1") ? "男" : "";
+                GlideUtil.loadHead(avatar, holder.getView(R.id.iv_head));
                 holder.setText(R.id.tv_name, nickname)
                         .setText(R.id.tv_school, school)
-                        .setText(R.id.tv_sex_age_edu, g1 + (age == null ? "" : ("/" + age + "岁")) + "/" + edu)
+                        .setText(R.id.tv_sex_age_edu, genderText + (age == null ? "" : ("/" + age + "岁")) + "/" + edu)
                         .setText(R.id.tv_major, major)
                         .setText(R.id.tv_provice, province);
 
-                TextView textView = (TextView) holder.getView(R.id.tv_sex_age_edu);
+                TextView textView = holder.getView(R.id.tv_sex_age_edu);
                 if (gender.equals("0")) {
                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_gril_mylibrary);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -164,9 +162,8 @@ public class ActSelfExamExercises extends BaseActivity {
                         holder.getView(R.id.top_line).setVisibility(View.GONE);
                     }
                     holder.getView(R.id.tv_progress).setVisibility(View.GONE);
-                    MyAdapter that = this;
                     holder.setText(R.id.tv_name_code, bean.name + "（" + bean.code + "）")
-                            .setOnChildClickListener(R.id.ll_item, v -> that.listener.OnClock(position, bean, 0));
+                            .setOnChildClickListener(R.id.ll_item, v -> listener.OnClock(position, bean, 0));
                 }
             }
         }

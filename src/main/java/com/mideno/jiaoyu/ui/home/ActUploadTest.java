@@ -224,7 +224,7 @@ public class ActUploadTest extends BaseActivity {
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         });
@@ -381,10 +381,10 @@ public class ActUploadTest extends BaseActivity {
         }
     }
 
-    private void compress(String paths, int pos) {
+    private void compress(String path, int pos) {
 
         Luban.with(this)
-                .load(paths)//原图路径。
+                .load(path)//原图路径。
                 .ignoreBy(300)  //忽略小于300kb的图片不压缩。
                 .setTargetDir(Constant.IMAGE_FILE_PATH)//设置压缩后文件存储的路径。
                 .setCompressListener(new OnCompressListener() {
@@ -476,7 +476,7 @@ public class ActUploadTest extends BaseActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //此处多了个判断，7.0的手机直接使用Uri.fromFile()获取的uri不再可用，需要进行下面的处理
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             imageUri = FileProvider.getUriForFile(context, "com.shouzhou.examination.fileprovider", file);
         }else {
             imageUri = Uri.fromFile(file);

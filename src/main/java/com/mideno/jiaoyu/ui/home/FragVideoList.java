@@ -64,7 +64,7 @@ public class FragVideoList extends BaseFragment {
 
     private int type = 3;
     private List<VideoBean> list = new ArrayList<>();
-    private List<VideoBean> temp = new ArrayList<>();
+    private List<VideoBean> allVideos = new ArrayList<>();
 
     @Override
     protected int getViewLayout() {
@@ -99,11 +99,11 @@ public class FragVideoList extends BaseFragment {
             window.dissmiss();
         list.clear();
         if (type == 3) {
-            list.addAll(temp);
+            list.addAll(allVideos);
         } else {
-            for (int i = 0; i < temp.size(); i++) {
-                if (temp.get(i).vtype.equals(String.valueOf(type))) {
-                    list.add(temp.get(i));
+            for (int i = 0; i < allVideos.size(); i++) {
+                if (allVideos.get(i).vtype.equals(String.valueOf(type))) {
+                    list.add(allVideos.get(i));
                 }
             }
         }
@@ -134,10 +134,10 @@ public class FragVideoList extends BaseFragment {
         window.showAsDropDown(top);
     }
 
-    private void onItemClick(int position, VideoBean date) {
+    private void onItemClick(int position, VideoBean video) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("intent_value_a", date);
+        bundle.putSerializable("intent_value_a", video);
         ContextHandler.toActivity(ActVideoDetail.class, bundle);
     }
 
@@ -151,8 +151,8 @@ public class FragVideoList extends BaseFragment {
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject j) {
-                        temp.clear();
-                        temp = JSON.parseArray(j.get("videos").toString(), VideoBean.class);
+                        allVideos.clear();
+                        allVideos = JSON.parseArray(j.get("videos").toString(), VideoBean.class);
                         setList(null, type);
                     }
                 });
@@ -167,15 +167,15 @@ public class FragVideoList extends BaseFragment {
         private OnItemClickListener listener;
         private List<VideoBean> list;
 
-        private int temp;
+        private int spacing;
 
         public MyAdapter(Context context, List<VideoBean> data, int layoutId, OnItemClickListener listener) {
             super(context, data, layoutId);
             multiTypeSupport = this;
             list = data;
             this.listener = listener;
-            temp=getResources().getDimensionPixelSize(R.dimen.dp_15_x);
-            width = (ScreenUtil.getScreenWidth(context) - temp*3) / 2;
+            spacing=getResources().getDimensionPixelSize(R.dimen.dp_15_x);
+            width = (ScreenUtil.getScreenWidth(context) - spacing*3) / 2;
         }
 
         public void setShow(boolean show) {
@@ -183,7 +183,7 @@ public class FragVideoList extends BaseFragment {
         }
 
         @Override
-        protected void bindData(BaseViewHolder helper, final VideoBean date, final int position) {
+        protected void bindData(BaseViewHolder helper, final VideoBean video, final int position) {
             final ImageView imageView = helper.getView(R.id.iv_icon);
 
 
@@ -196,21 +196,21 @@ public class FragVideoList extends BaseFragment {
                 imageView.setLayoutParams(params);
 
                 if (position==list.size()-1){
-                    helper.getView(R.id.tv_price).setPadding(0,0,0,temp);
+                    helper.getView(R.id.tv_price).setPadding(0,0,0,spacing);
                 }else {
                     helper.getView(R.id.tv_price).setPadding(0,0,0,0);
                 }
             }
 
 
-            helper.setText(R.id.tv_title, date.name)
-                    .setText(R.id.tv_num, "本套课程共" + date.num + "堂课")
-                    .setText(R.id.tv_type, date.ptypename)
-                    .setText(R.id.tv_price, "￥" + date.price + "元")
+            helper.setText(R.id.tv_title, video.name)
+                    .setText(R.id.tv_num, "本套课程共" + video.num + "堂课")
+                    .setText(R.id.tv_type, video.ptypename)
+                    .setText(R.id.tv_price, "￥" + video.price + "元")
                     .setOnChildClickListener(R.id.parent, v ->
-                            listener.OnClock(position, date, 0));
+                            listener.OnClock(position, video, 0));
 
-            loadCover(imageView, date.vaddr);
+            loadCover(imageView, video.vaddr);
         }
 
         private void loadCover(final ImageView imageView, final String url) {

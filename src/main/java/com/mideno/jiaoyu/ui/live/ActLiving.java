@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mideno.http.API;
 import com.mideno.http.RequestCallBack;
 import com.mideno.http.RequestUtils;
 import com.mideno.jiaoyu.R;
@@ -45,7 +46,7 @@ public class ActLiving extends BaseActivity {
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
-    private VideoBean temp;
+    private VideoBean video;
     private LivingBean bean;
     private List<String> messages = new ArrayList<>();
     private MyAdapter adapter;
@@ -57,13 +58,13 @@ public class ActLiving extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        temp = (VideoBean) getIntent().getSerializableExtra("intent_value_a");
-        if (temp == null) {
+        video = (VideoBean) getIntent().getSerializableExtra("intent_value_a");
+        if (video == null) {
             ToastUtil.showShort("数据异常");
             ContextHandler.finish();
             return;
         }
-        _setTitle(temp.name);
+        _setTitle(video.name);
         adapter = new MyAdapter(this, messages, R.layout.row_living_message);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -76,8 +77,8 @@ public class ActLiving extends BaseActivity {
         new RequestUtils(this, null)
                 .tag(TAG)
                 .parms(new ParmsBean("token", token))
-                .parms(new ParmsBean("vid", temp.id))
-                .url("https://exam-portal.example/?service=Video.GetShow")
+                .parms(new ParmsBean("vid", video.id))
+                .url(API.NETWORK_GET_SHOW)
                 .setCallBack(false, new RequestCallBack() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -117,7 +118,7 @@ public class ActLiving extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (temp == null) {
+        if (video == null) {
             return;
         }
         JMessageClient.unRegisterEventReceiver(this);

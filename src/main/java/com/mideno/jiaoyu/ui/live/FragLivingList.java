@@ -59,7 +59,7 @@ public class FragLivingList extends BaseFragment {
     protected void init(View view) {
         toolbar.setVisibility(View.GONE);
         setStatue(noData, recyclerView);
-        adapter = new MyAdapter(getActivity(), list, R.layout.row_living_list, (position, item, data) -> {
+        adapter = new MyAdapter(getActivity(), list, R.layout.row_living_list, (position, item, kind) -> {
             clickItem(position, (VideoBean) item);
         });
         recyclerView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class FragLivingList extends BaseFragment {
         }
     }
 
-    private void clickItem(int position, VideoBean date) {
+    private void clickItem(int position, VideoBean video) {
         String token = MyApplication.getInstance().getToken();
         new RequestUtils(getActivity(), refreshLayout).tag(TAG)
                 .url("https://api.example/?service=User.Jiguang_update")
@@ -119,7 +119,7 @@ public class FragLivingList extends BaseFragment {
                             @Override
                             public void gotResult(int i, String s) {
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("intent_value_a", date);
+                                bundle.putSerializable("intent_value_a", video);
                                 ContextHandler.toActivity(ActLiving.class, bundle);
                             }
                         });
@@ -140,7 +140,7 @@ public class FragLivingList extends BaseFragment {
 
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean bean, int position) {
-            TextView tv_price=(TextView)holder.getView(R.id.tv_price);
+            TextView tv_price=holder.getView(R.id.tv_price);
             if(bean.ptype==0){//课程
                 if(bean.payStatus==0)
                     tv_price.setText("￥"+bean.price+"元");

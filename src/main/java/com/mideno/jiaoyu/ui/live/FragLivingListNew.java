@@ -59,7 +59,7 @@ public class FragLivingListNew extends BaseFragment {
     protected void init(View view) {
         toolbar.setVisibility(View.GONE);
         setStatue(noData, recyclerView);
-        adapter = new MyAdapter(getActivity(), list, R.layout.row_video_new, (position, item, data) -> {
+        adapter = new MyAdapter(getActivity(), list, R.layout.row_video_new, (position, item, type) -> {
             clickItem((VideoBean) item);
         });
         recyclerView.setAdapter(adapter);
@@ -94,10 +94,10 @@ public class FragLivingListNew extends BaseFragment {
                 });
     }
 
-    private void clickItem(VideoBean date) {
-        if (date.type == 1) {
+    private void clickItem(VideoBean video) {
+        if (video.type == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("intent_value_a", date);
+            bundle.putSerializable("intent_value_a", video);
             ContextHandler.toActivity(ActVideoDetail.class, bundle);
         } else {
            String token = MyApplication.getInstance().getToken();
@@ -111,7 +111,7 @@ public class FragLivingListNew extends BaseFragment {
                                 @Override
                                 public void gotResult(int i, String s) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("intent_value_a", date);
+                                    bundle.putSerializable("intent_value_a", video);
                                     ContextHandler.toActivity(ActLiving.class, bundle);
                                 }
                             });
@@ -138,7 +138,7 @@ public class FragLivingListNew extends BaseFragment {
 
         @Override
         protected void bindData(BaseViewHolder holder, VideoBean bean, int position) {
-            ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+            ImageView iv_icon = holder.getView(R.id.iv_icon);
             iv_icon.setTag(R.id.iv_icon, bean);
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) iv_icon.getLayoutParams();
             param.width=width;
