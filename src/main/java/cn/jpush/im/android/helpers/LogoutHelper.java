@@ -5,10 +5,7 @@ import cn.jpush.im.android.userdb.ConversationManager;
 import cn.jpush.im.android.userdb.UserInfoCache;
 import cn.jpush.im.android.userdb.core.DatabaseManager;
 
-/**
- * Drops what the client kept for the user who logged out. The client shows no notifications to clear: the
- * service name in CommonManager's string table is blank, so it holds no NotificationManager.
- */
+/** Drops what the client kept for the user who logged out. */
 public final class LogoutHelper {
     public static void cleanUp() {
         UserInfoCache.getInstance().clearCache();
